@@ -1,0 +1,9 @@
+package com.dordero.scope;
+
+
+public class Buffer
+{
+  public int bufLen = 2048;
+  public String buffer;
+  public byte[] bArray = new byte[bufLen];
+}

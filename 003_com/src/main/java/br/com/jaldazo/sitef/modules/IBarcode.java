@@ -1,0 +1,5 @@
+package br.com.jaldazo.sitef.modules;
+
+public interface IBarcode {
+	public int validate(String barcode);
+}

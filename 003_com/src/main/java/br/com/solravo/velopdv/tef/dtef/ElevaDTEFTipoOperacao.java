@@ -1,0 +1,7 @@
+package br.com.solravo.velopdv.tef.dtef;
+
+public enum ElevaDTEFTipoOperacao {
+
+    TRANSACAO,
+    ADM
+}

@@ -1,0 +1,5 @@
+package br.com.solravo.velopdv.visual.acrescimo;
+
+public enum AcrescimoValorCalculo {
+    UNITARIO,TOTAL;
+}

@@ -1,0 +1,5 @@
+package br.com.solravo.velopdv.visualdesconto;
+
+public enum DescontoValorCalculo {
+    UNITARIO,TOTAL;
+}
