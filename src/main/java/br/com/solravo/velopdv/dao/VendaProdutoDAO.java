@@ -1,6 +1,8 @@
 package br.com.solravo.velopdv.dao;
 
 import br.com.solravo.velopdv.conf.ConexaoManager;
+import br.com.solravo.velopdv.fiscal.ResultadoFiscalItem;
+import br.com.solravo.velopdv.fiscal.ResultadoFiscalVenda;
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.model.Produto;
@@ -667,6 +669,145 @@ public class VendaProdutoDAO {
 			return null;
 		} finally {		
 			ConexaoManager.fechar(ps, rs, con);
+		}
+	}
+
+	/**
+	 * Carrega os produtos do kit gravados para o item da venda (logo após o gravarVendaProdutoKit)
+	 */
+	public static List<VendaProdutoKit> carregaVendaProdutoKitAfterInsert(String vendaUnicoId, int numItem){
+		
+		List<VendaProdutoKit> listaRetorno = new ArrayList<VendaProdutoKit>();
+		
+		String strSql = "SELECT "
+					  + "	numItem, "
+					  + "	produtoId, "
+					  + "	produtoGradeId, "
+					  + "	quantidade, "
+					  + "	valorUnitario, "
+					  + "	valorTotal, "
+					  + "	isControleEstoque, "
+					  + "	produtoEstoqueId, "
+					  + "	isCancelado, "
+					  + "	precoCusto, "
+					  + "	precoVenda "
+					  + " FROM "
+					  + "	vendaprodutokit "
+					  + " WHERE "
+					  + "     vendaUnicoId = ? "
+					  + " AND "
+					  + "     numItem = ? ";
+		
+		try (Connection con = ConexaoManager.getConnexaoLocal();
+				PreparedStatement ps = con.prepareStatement(strSql)) {
+			
+			ps.setString(1, vendaUnicoId);
+			ps.setInt(2, numItem);
+			
+			try (ResultSet rs = ps.executeQuery()) {
+				while(rs.next()) {
+					VendaProdutoKit vendaProdutoKit = new VendaProdutoKit();
+					vendaProdutoKit.setNumItem(rs.getInt("numItem"));
+					vendaProdutoKit.setIsControleEstoque(rs.getInt("isControleEstoque"));
+					vendaProdutoKit.setPrecoCusto(rs.getBigDecimal("precoCusto"));
+					vendaProdutoKit.setPrecoVenda(rs.getBigDecimal("precoVenda"));
+					vendaProdutoKit.setProdutoEstoqueId(rs.getInt("produtoEstoqueId"));
+					vendaProdutoKit.setProdutoGradeId(rs.getInt("produtoGradeId"));
+					vendaProdutoKit.setProdutoId(rs.getInt("produtoId"));
+					vendaProdutoKit.setQuantidade(rs.getBigDecimal("quantidade"));
+					vendaProdutoKit.setValorTotal(rs.getBigDecimal("valorTotal"));
+					vendaProdutoKit.setValorUnitario(rs.getBigDecimal("valorUnitario"));
+					vendaProdutoKit.setIsCancelado(rs.getInt("isCancelado"));
+					
+					listaRetorno.add(vendaProdutoKit);
+				}
+			}
+			
+		} catch (SQLException e) {
+			VeloLog.logErro("Erro ao carregar os itens de kit do item da venda", e);
+		}
+		return listaRetorno;
+	}
+	
+	/**
+	 * Cancela os produtos do kit do item cancelado da venda
+	 */
+	public static boolean cancelarVendaProdutoKit(int numItem, String vendaUnicoId) {
+		
+		String strSql = " 	UPDATE "
+						+ "                 vendaprodutokit "
+						+ "             SET "
+						+ "                 isCancelado = 1 "
+						+ "             WHERE "
+						+ " 		    vendaUnicoId = ? "
+						+ "             AND "
+						+ " 		    numItem = ?;";
+		
+		try (Connection con = ConexaoManager.getConnexaoLocal();
+				PreparedStatement ps = con.prepareStatement(strSql)) {
+			
+			ps.setString(1, vendaUnicoId);
+			ps.setInt(2, numItem);
+			
+			LOGGER.info(ps);
+			ps.executeUpdate();
+			
+			return true;
+			
+		} catch (SQLException e) {
+			VeloLog.logErro("Erro ao cancelar os itens de kit do item da venda", e);
+			return false;
+		}
+	}
+	
+	/**
+	 * Grava nos itens da venda os valores fiscais calculados (CalculoFiscalService)
+	 */
+	public static void atualizaFiscalItens(String vendaUnicoId, ResultadoFiscalVenda resultado) throws SQLException {
+		
+		if (resultado == null || resultado.getItens() == null || resultado.getItens().isEmpty()) {
+			return;
+		}
+		
+		String strSql = "      UPDATE "
+					+ "		vendaproduto "
+					+ "	SET"
+					+ "		vBC = ?, "
+					+ "		pIcms = ?, "
+					+ "		vICMSOp = ?, "
+					+ "		vBCPis = ?, "
+					+ "		pPis = ?, "
+					+ "		vPis = ?, "
+					+ "		vBCCofins = ?, "
+					+ "		pCofins = ?, "
+					+ "		vCofins = ?, "
+					+ "		vTotTrib = ? "
+					+ "     WHERE "
+					+ "         vendaUnicoId = ? "
+					+ "     AND "
+					+ "         numItem = ? ";
+		
+		try (Connection con = ConexaoManager.getConnexaoLocal();
+				PreparedStatement ps = con.prepareStatement(strSql)) {
+			
+			for (ResultadoFiscalItem item : resultado.getItens()) {
+				ps.setBigDecimal(1, item.getVBC());
+				ps.setBigDecimal(2, item.getPICMS());
+				ps.setBigDecimal(3, item.getVICMSOp());
+				ps.setBigDecimal(4, item.getVBCPis());
+				ps.setBigDecimal(5, item.getPPis());
+				ps.setBigDecimal(6, item.getVPis());
+				ps.setBigDecimal(7, item.getVBCCofins());
+				ps.setBigDecimal(8, item.getPCofins());
+				ps.setBigDecimal(9, item.getVCofins());
+				ps.setBigDecimal(10, item.getVTotTrib());
+				ps.setString(11, vendaUnicoId);
+				ps.setInt(12, item.getNumItem());
+				ps.addBatch();
+			}
+			
+			LOGGER.info(ps);
+			ps.executeBatch();
 		}
 	}
 

@@ -216,6 +216,10 @@ public class MainPDV {
 					Global.isCustom = 0;
 				}
 				DataSource.hostPreVenda = ini.getString("PREVENDA", "HOST");
+				DataSource.urlPDVAPI = ini.getString("API", "URL").isEmpty() ? DataSource.urlPDVAPI : ini.getString("API", "URL");
+				DataSource.urlAtualizacao = ini.getString("ATUALIZACAO", "URL").isEmpty() ? DataSource.urlAtualizacao : ini.getString("ATUALIZACAO", "URL");
+				DataSource.urlPix = ini.getString("PIX", "URL").isEmpty() ? DataSource.urlPix : ini.getString("PIX", "URL");
+				DataSource.urlScanntech = ini.getString("SCANNTECH", "URL").isEmpty() ? DataSource.urlScanntech : ini.getString("SCANNTECH", "URL");
 				try {
 					Global.isPreVendaLocal = ini.getString("PREVENDA", "IMPORTAR_LOCAL").equalsIgnoreCase("1");
 				} catch (Exception ex) {

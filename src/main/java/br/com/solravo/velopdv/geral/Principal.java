@@ -520,7 +520,10 @@ public final class Principal {
         if (cliente == null) {
             return;
         }
+        adicionaClienteVenda(cliente, limparTela);
+    }
 
+    public static void adicionaClienteVenda(Pessoa cliente, boolean limparTela) {
         PessoaClassificacao pessoaClassificacao = null;
         try {
             pessoaClassificacao = PessoaService.verificaBloqueioPessoa(cliente.getPessoaId());

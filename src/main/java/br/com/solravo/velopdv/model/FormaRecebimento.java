@@ -51,6 +51,7 @@ public class FormaRecebimento implements Serializable {
     private int exigeCliente = 0;
     private int adquirentePOS = 0;
     private String numeroSeriePOS;
+    private String cnpjIntegradora;
 
     private List<PrazoRecebimento> prazos;
     private List<FormaRecebimento> formaRecebimentoCartao;
@@ -125,6 +126,7 @@ public class FormaRecebimento implements Serializable {
         this.listaPOS = fp.getListaPOS();
         this.isGiftCard = fp.getIsGiftCard();
         this.isSolicitarNSU = fp.getIsSolicitarNSUVenda();
+        this.cnpjIntegradora = fp.getCnpjIntegradora();
     }
 
     public FormaRecebimento(int formaRecebimentoId, String formaRecebimento, int isPdvOnline, int isPdv, int isNota,
@@ -555,6 +557,14 @@ public class FormaRecebimento implements Serializable {
 
     public void setNumeroSeriePOS(String numeroSeriePOS) {
         this.numeroSeriePOS = numeroSeriePOS;
+    }
+
+    public String getCnpjIntegradora() {
+        return cnpjIntegradora;
+    }
+
+    public void setCnpjIntegradora(String cnpjIntegradora) {
+        this.cnpjIntegradora = cnpjIntegradora;
     }
 
     public int getIsGiftCard() {

@@ -43,6 +43,8 @@ public class Produto {
     private String cstOrigem;
     private String cstCsosnNfce;
     private BigDecimal aliquotaIcmsNfce;
+    private BigDecimal aliquotaIcmsSt;
+    private int motivoDesoneracao;
     private BigDecimal aliquotaFcpNfce;
     private String cfopNfce;
     private BigDecimal impostoFederal;
@@ -241,6 +243,22 @@ public class Produto {
 
 	public void setAliquotaIcmsNfce(BigDecimal aliquotaIcmsNfce) {
 		this.aliquotaIcmsNfce = aliquotaIcmsNfce;
+	}
+
+	public BigDecimal getAliquotaIcmsSt() {
+		return aliquotaIcmsSt;
+	}
+
+	public void setAliquotaIcmsSt(BigDecimal aliquotaIcmsSt) {
+		this.aliquotaIcmsSt = aliquotaIcmsSt;
+	}
+
+	public int getMotivoDesoneracao() {
+		return motivoDesoneracao;
+	}
+
+	public void setMotivoDesoneracao(int motivoDesoneracao) {
+		this.motivoDesoneracao = motivoDesoneracao;
 	}
 
 	public BigDecimal getAliquotaFcpNfce() {

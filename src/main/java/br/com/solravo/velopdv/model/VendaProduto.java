@@ -351,6 +351,14 @@ public class VendaProduto {
             .setScale(3, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
     }
 
+    public void calculaValorIcms() {
+        if (vBC != null && aliquota != null) {
+            vIcmsOp = vBC.multiply(new BigDecimal(aliquota)).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+        } else {
+            vIcmsOp = BigDecimal.ZERO;
+        }
+    }
+
     public void setvBC(BigDecimal vBC) {
         this.vBC = vBC;
     }
@@ -449,6 +457,10 @@ public class VendaProduto {
 
     public BigDecimal getvIcmsOp() {
         return vIcmsOp;
+    }
+
+    public void setvIcms(BigDecimal vIcmsOp) {
+        this.vIcmsOp = vIcmsOp;
     }
 
     public BigDecimal getVICMSDeson() {

@@ -74,7 +74,7 @@ import javax.swing.table.TableCellRenderer;
 import jiconfont.icons.font_awesome.FontAwesome;
 import jiconfont.swing.IconFontSwing;
 
-import org.gpl.JSplitButton.action.SplitButtonActionListener;
+import com.alexandriasoftware.swing.action.SplitButtonActionListener;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Minutes;

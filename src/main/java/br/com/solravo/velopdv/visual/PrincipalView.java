@@ -2,6 +2,7 @@ package br.com.solravo.velopdv.visual;
 
 import br.com.solravo.velopdv.api.config.UnirestConfig;
 import br.com.solravo.velopdv.conf.DataSource;
+import br.com.solravo.velopdv.dao.TouchDAO;
 import br.com.solravo.velopdv.estilo.FormataCodBarras;
 import br.com.solravo.velopdv.estilo.FormataQuantidade;
 import br.com.solravo.velopdv.estilo.FormataValor;
@@ -14,8 +15,11 @@ import br.com.solravo.velopdv.geral.Principal;
 import br.com.solravo.velopdv.geral.PrincipalController;
 import br.com.solravo.velopdv.geral.VendaController;
 import br.com.solravo.velopdv.log.VeloLog;
+import br.com.solravo.velopdv.model.GrupoProdutoTouch;
+import br.com.solravo.velopdv.model.Produto;
 import br.com.solravo.velopdv.model.VendaProduto;
 import br.com.solravo.velopdv.util.IniFiles;
+import br.com.solravo.velopdv.visual.touch.RendererTouch;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -38,6 +42,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -46,17 +51,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractCellEditor;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -137,6 +145,7 @@ public final class PrincipalView extends javax.swing.JFrame {
     public javax.swing.JLabel lblLogoVelo1;
     public javax.swing.JLabel lblNumPedido;
     public javax.swing.JLabel lblOperador;
+    public javax.swing.JLabel lblPDV;
     public javax.swing.JLabel lblPontosCliente;
     private javax.swing.JLabel lblPrecoUnitario;
     private javax.swing.JLabel lblQuantidade;
@@ -165,6 +174,8 @@ public final class PrincipalView extends javax.swing.JFrame {
     // End of variables declaration//GEN-END:variables
 // </editor-fold>
     public DGItensTableModel dgItensTableModel;
+    private JList<Object> lstGruposTouch;
+    private JList<Object> lstProdutosTouch;
 
     public PrincipalView() {
         setIconImage(icon);
@@ -344,6 +355,7 @@ public final class PrincipalView extends javax.swing.JFrame {
 
                 lblVersao.setLocation(10, 691);
                 lblCaixa.setLocation(110, 690);
+                lblPDV.setLocation(10, 707);
                 lblOperador.setLocation(220, 690);
 
                 setExtendedState(MAXIMIZED_BOTH);
@@ -419,6 +431,8 @@ public final class PrincipalView extends javax.swing.JFrame {
                 (int) (lblVersao.getSize().getHeight() * scaleHeight)));
         lblCaixa.setSize(new Dimension((int) (lblCaixa.getSize().getWidth() * scaleWidth),
                 (int) (lblCaixa.getSize().getHeight() * scaleHeight)));
+        lblPDV.setSize(new Dimension((int) (lblPDV.getSize().getWidth() * scaleWidth),
+                (int) (lblPDV.getSize().getHeight() * scaleHeight)));
         lblImagemProduto.setSize(new Dimension((int) (lblImagemProduto.getSize().getWidth() * scaleWidth),
                 (int) (lblImagemProduto.getSize().getHeight() * scaleHeight)));
         lblStatusAPIIcon.setSize(new Dimension((int) (lblStatusAPIIcon.getSize().getWidth() * scaleWidth),
@@ -544,6 +558,8 @@ public final class PrincipalView extends javax.swing.JFrame {
                 (int) (lblVersao.getLocation().getY() * scaleHeight)));
         lblCaixa.setLocation(new Point((int) (lblCaixa.getLocation().getX() * scaleWidth),
                 (int) (lblCaixa.getLocation().getY() * scaleHeight)));
+        lblPDV.setLocation(new Point((int) (lblPDV.getLocation().getX() * scaleWidth),
+                (int) (lblPDV.getLocation().getY() * scaleHeight)));
         lblImagemProduto.setLocation(new Point((int) (lblImagemProduto.getLocation().getX() * scaleWidth),
                 (int) (lblImagemProduto.getLocation().getY() * scaleHeight)));
         lblStatusAPIIcon.setLocation(new Point((int) (lblStatusAPIIcon.getLocation().getX() * scaleWidth),
@@ -681,6 +697,8 @@ public final class PrincipalView extends javax.swing.JFrame {
                 lblVersao.getFont().getStyle(), (int) (lblVersao.getFont().getSize() * scaleHeight)));
         lblCaixa.setFont(new Font(lblCaixa.getFont().getFontName(),
                 lblCaixa.getFont().getStyle(), (int) (lblCaixa.getFont().getSize() * scaleHeight)));
+        lblPDV.setFont(new Font(lblPDV.getFont().getFontName(),
+                lblPDV.getFont().getStyle(), (int) (lblPDV.getFont().getSize() * scaleHeight)));
         lblImagemProduto.setFont(new Font(lblImagemProduto.getFont().getFontName(),
                 lblImagemProduto.getFont().getStyle(), (int) (lblImagemProduto.getFont().getSize() * scaleHeight)));
         lblStatusAPIIcon.setFont(new Font(lblStatusAPIIcon.getFont().getFontName(),
@@ -906,6 +924,7 @@ public final class PrincipalView extends javax.swing.JFrame {
         lblOperador = new javax.swing.JLabel();
         lblVersao = new javax.swing.JLabel();
         lblCaixa = new javax.swing.JLabel();
+        lblPDV = new javax.swing.JLabel();
         lblImagemProduto = new javax.swing.JLabel();
         lblStatusAPI = new javax.swing.JLabel();
         lblStatusAPIIcon = new javax.swing.JLabel();
@@ -1522,6 +1541,12 @@ public final class PrincipalView extends javax.swing.JFrame {
         lblCaixa.setHorizontalAlignment(javax.swing.JLabel.LEFT);
         pnPrincipal.add(lblCaixa);
         lblCaixa.setBounds(110, 695, 90, 15);
+
+        lblPDV.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        lblPDV.setForeground(new java.awt.Color(112, 112, 112));
+        lblPDV.setHorizontalAlignment(javax.swing.JLabel.LEFT);
+        pnPrincipal.add(lblPDV);
+        lblPDV.setBounds(10, 712, 570, 15);
         pnPrincipal.add(lblImagemProduto);
         lblImagemProduto.setBounds(180, 270, 230, 210);
 
@@ -1617,17 +1642,9 @@ public final class PrincipalView extends javax.swing.JFrame {
     }//GEN-LAST:event_btnAjudaMouseClicked
 
     private void btnIsOnlineActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnIsOnlineActionPerformed
-        if (!Global.isContingencia) {
-            Global.isContingencia = true;
-            btnIsOnline.setText("Desabilitar Contingência");
-            btnIsOnline.setForeground(Color.white);
-            btnIsOnline.setBackground(new Color(92, 26, 104));            
-        } else {
-            Global.isContingencia = false;
-            btnIsOnline.setText("Habilitar Contingência");
-            btnIsOnline.setForeground(Global.cor1);
-            btnIsOnline.setBackground(Color.white);
-        }
+        Global.isContingencia = !Global.isContingencia;
+        Global.gravarEstadoContingencia();
+        atualizarBotaoContingencia();
     }//GEN-LAST:event_btnIsOnlineActionPerformed
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
@@ -1674,9 +1691,7 @@ public final class PrincipalView extends javax.swing.JFrame {
     }//GEN-LAST:event_txtCodBarrasKeyTyped
 
     private void btnAcrescimoItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnAcrescimoItemActionPerformed
-        if (dgItens.getSelectedRow() > -1 && dgItensTableModel.getItemCupom(dgItens.getSelectedRow()).getIsCancelado() == 0) {
-            Principal.abrirAcrescimoItemLancado(dgItensTableModel.getItemCupom(dgItens.getSelectedRow()));
-        }
+        abrirAcrescimoItemSelecionado();
     }//GEN-LAST:event_btnAcrescimoItemActionPerformed
 
     private void btnDescontoItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnDescontoItemActionPerformed
@@ -1773,6 +1788,198 @@ public final class PrincipalView extends javax.swing.JFrame {
             principal = new PrincipalView();
         }
         return principal;
+    }
+
+    /**
+     * Reaplica as cores do PDV (que os parâmetros carregados no login podem ter trocado)
+     * aos componentes da tela; os rótulos usam Global.corLabelsPdv quando definida.
+     */
+    public void aplicarTemaPrincipal() {
+        Color corLabels = Global.corLabelsPdv != null ? Global.corLabelsPdv : Global.cor1;
+
+        pnDescricao.setkStartColor(Global.cor1);
+        pnDescricao.setkEndColor(Global.tipoCor == 0 ? Global.cor2 : (Global.tipoCor == 2 ? Global.cor1 : Global.cor3));
+        btnFinalizar.setBackground(Global.cor2);
+        btnAguardar.setBackground(Global.cor1);
+        btnFinalizarRapido.setBackground(Global.cor1);
+        for (JButton btn : new JButton[]{btnCancelar, btnAguardando, btnCliente, btnObservacao}) {
+            btn.setBackground(Global.cor1a30);
+            btn.setForeground(Global.cor1);
+        }
+        dgItens.setSelectionBackground(Global.cor1a60);
+        txtQuantidade.setForeground(Global.cor1);
+        for (JLabel lbl : new JLabel[]{lblQuantidade, lblPrecoUnitario, lblVendedorDesc, lblVendedorDesc1, jLabel9, jLabel12, jLabel14, jLabel16}) {
+            lbl.setForeground(corLabels);
+        }
+
+        atualizarBotaoContingencia();
+        mostrarLogoPdv();
+        repaint();
+    }
+
+    /**
+     * Layout loja: os botões de ação ficam ocultos (a venda é conduzida pelo teclado).
+     */
+    public void esconderBotoesAcaoLoja() {
+        btnAguardando.setVisible(false);
+        btnAguardar.setVisible(false);
+        btnCancelar.setVisible(false);
+        btnCliente.setVisible(false);
+        btnFinalizar.setVisible(false);
+        btnFinalizarRapido.setVisible(false);
+        btnObservacao.setVisible(false);
+    }
+
+    /**
+     * Layout loja: recarrega o fundo da tela, o do PDV (Global.fundoPdvArquivo) se houver, senão o padrão da loja.
+     */
+    public void recarregarFundoLoja() {
+        ImageIcon fundo = carregarFundoPdv(imgBack.getIconWidth() > 0 ? imgBack.getIconWidth() : Global.SCREEN_SIZE.width,
+                imgBack.getIconHeight() > 0 ? imgBack.getIconHeight() : Global.SCREEN_SIZE.height);
+        background.setIcon(fundo != null ? fundo : new ImageIcon(imgBack.getImage()));
+        background.setBounds(0, 0, background.getIcon().getIconWidth(), background.getIcon().getIconHeight());
+        background.setVisible(true);
+        if (background.getParent() == null) {
+            getContentPane().add(background);
+        }
+        backgroundGeral.setVisible(false);
+        pnPrincipal.setOpaque(false);
+        repaint();
+    }
+
+    /**
+     * Layout padrão: recarrega o fundo da tela; com fundo do PDV (Global.fundoPdvArquivo) ele cobre a tela
+     * atrás dos componentes, senão volta a imagem padrão.
+     */
+    public void recarregarFundoPadrao() {
+        ImageIcon fundo = carregarFundoPdv(Global.SCREEN_SIZE.width, Global.SCREEN_SIZE.height);
+        if (fundo != null) {
+            backgroundGeral.setIcon(fundo);
+            backgroundGeral.setBounds(0, 0, fundo.getIconWidth(), fundo.getIconHeight());
+            backgroundGeral.setVisible(true);
+            if (backgroundGeral.getParent() == null) {
+                getContentPane().add(backgroundGeral);
+            }
+        } else {
+            backgroundGeral.setIcon(new ImageIcon(imgBackGeral.getImage()));
+            backgroundGeral.setBounds(0, getHeight() / 2, imgBackGeral.getIconWidth(), imgBackGeral.getIconHeight());
+            backgroundGeral.setVisible(Global.isCustom != 1);
+        }
+        pnPrincipal.setOpaque(fundo == null);
+        repaint();
+    }
+
+    private ImageIcon carregarFundoPdv(int largura, int altura) {
+        if (Global.fundoPdvArquivo == null || Global.fundoPdvArquivo.isEmpty() || !new File(Global.fundoPdvArquivo).exists()) {
+            return null;
+        }
+        try {
+            return new ImageIcon(ImageIO.read(new File(Global.fundoPdvArquivo)).getScaledInstance(largura, altura, Image.SCALE_SMOOTH));
+        } catch (Exception e) {
+            VeloLog.logErro("Não foi possivel carregar a imagem de fundo do PDV", e);
+            return null;
+        }
+    }
+
+    /**
+     * Mostra a logo do PDV (Global.logoPdvArquivo) no lugar da imagem do produto; sem logo, limpa a imagem.
+     */
+    public void mostrarLogoPdv() {
+        lblImagemProduto.setIcon(null);
+        if (Global.logoPdvArquivo == null || Global.logoPdvArquivo.isEmpty() || !new File(Global.logoPdvArquivo).exists()) {
+            return;
+        }
+        try {
+            Image logo = ImageIO.read(new File(Global.logoPdvArquivo));
+            int w = lblImagemProduto.getWidth() > 0 ? lblImagemProduto.getWidth() : 230;
+            int h = lblImagemProduto.getHeight() > 0 ? lblImagemProduto.getHeight() : 210;
+            double escala = Math.min((double) w / logo.getWidth(null), (double) h / logo.getHeight(null));
+            lblImagemProduto.setHorizontalAlignment(SwingConstants.CENTER);
+            lblImagemProduto.setIcon(new ImageIcon(logo.getScaledInstance(Math.max(1, (int) (logo.getWidth(null) * escala)),
+                    Math.max(1, (int) (logo.getHeight(null) * escala)), Image.SCALE_SMOOTH)));
+        } catch (Exception e) {
+            VeloLog.logErro("Não foi possivel carregar a imagem da logo do PDV", e);
+        }
+    }
+
+    /**
+     * Deixa o botão de contingência de acordo com Global.isContingencia.
+     */
+    public void atualizarBotaoContingencia() {
+        if (Global.isContingencia) {
+            btnIsOnline.setText("Desabilitar Contingência");
+            btnIsOnline.setForeground(Color.white);
+            btnIsOnline.setBackground(new Color(92, 26, 104));
+        } else {
+            btnIsOnline.setText("Habilitar Contingência");
+            btnIsOnline.setForeground(Global.cor1);
+            btnIsOnline.setBackground(Color.white);
+        }
+    }
+
+    /**
+     * Parâmetro 110: com 1 a finalização rápida fica oculta.
+     */
+    public void changeBtnFinalizarRapido(int isOcultarFinalizacaoRapida) {
+        btnFinalizarRapido.setVisible(isOcultarFinalizacaoRapida != 1);
+    }
+
+    /**
+     * Abre o acréscimo do item selecionado na lista (se não estiver cancelado).
+     */
+    public void abrirAcrescimoItemSelecionado() {
+        if (dgItens.getSelectedRow() > -1 && dgItensTableModel.getItemCupom(dgItens.getSelectedRow()).getIsCancelado() == 0) {
+            Principal.abrirAcrescimoItemLancado(dgItensTableModel.getItemCupom(dgItens.getSelectedRow()));
+        }
+    }
+
+    /**
+     * Layout touch: mostra os grupos de produtos (TouchDAO) no lugar da imagem do produto; tocar num grupo
+     * lista os produtos dele e tocar num produto o vende.
+     */
+    public void carregarGruposTouch() {
+        if (lstGruposTouch == null) {
+            lstGruposTouch = criarListaTouch();
+            lstProdutosTouch = criarListaTouch();
+            lstGruposTouch.addListSelectionListener(evt -> {
+                if (!evt.getValueIsAdjusting() && lstGruposTouch.getSelectedValue() != null) {
+                    GrupoProdutoTouch grupo = (GrupoProdutoTouch) lstGruposTouch.getSelectedValue();
+                    lstProdutosTouch.setListData(TouchDAO.listarProdutosPorGrupo(Global.elevaEmpresa.getEmpresaId(), grupo.getProdutoGrupoId()).toArray());
+                }
+            });
+            lstProdutosTouch.addMouseListener(new MouseAdapter() {
+                @Override
+                public void mouseClicked(MouseEvent evt) {
+                    Produto produto = (Produto) lstProdutosTouch.getSelectedValue();
+                    lstProdutosTouch.clearSelection();
+                    if (produto != null && produto.getCodBarras() != null && Global.caixaAbertura != null) {
+                        VendaController.vender(produto.getCodBarras().split(",")[0], false);
+                    }
+                }
+            });
+            JScrollPane spGruposTouch = new JScrollPane(lstGruposTouch);
+            JScrollPane spProdutosTouch = new JScrollPane(lstProdutosTouch);
+            pnPrincipal.add(spGruposTouch);
+            spGruposTouch.setBounds(10, 270, 568, 70);
+            pnPrincipal.add(spProdutosTouch);
+            spProdutosTouch.setBounds(10, 345, 568, 140);
+            lblImagemProduto.setVisible(false);
+        }
+        lstGruposTouch.setListData(TouchDAO.listarGrupos(Global.elevaEmpresa.getEmpresaId()).toArray());
+        lstProdutosTouch.setListData(new Object[0]);
+        pnPrincipal.revalidate();
+        pnPrincipal.repaint();
+    }
+
+    private JList<Object> criarListaTouch() {
+        JList<Object> lista = new JList<>();
+        lista.setCellRenderer(new RendererTouch());
+        lista.setLayoutOrientation(JList.HORIZONTAL_WRAP);
+        lista.setVisibleRowCount(-1);
+        lista.setFixedCellWidth(108);
+        lista.setFixedCellHeight(58);
+        lista.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        return lista;
     }
 
     public class DGItensTableModel extends AbstractTableModel {

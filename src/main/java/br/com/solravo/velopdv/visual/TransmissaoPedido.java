@@ -39,7 +39,7 @@ public class TransmissaoPedido extends JDialog {
         jMenuItem1 = new javax.swing.JMenuItem();
         lblTroco = new javax.swing.JLabel();
         btnNovoPedido = new javax.swing.JButton();
-        btnImprimirPedido = new org.gpl.JSplitButton.JSplitButton();
+        btnImprimirPedido = new com.alexandriasoftware.swing.JSplitButton();
         btnEmitirNFCe = new javax.swing.JButton();
 
         jPopupMenu1.setFont(new java.awt.Font("Tahoma", 1, 18)); // NOI18N
@@ -116,7 +116,7 @@ public class TransmissaoPedido extends JDialog {
         btnImprimirPedido.setPopupMenu(jPopupMenu1);
         btnImprimirPedido.setPreferredSize(new java.awt.Dimension(678, 80));
         btnImprimirPedido.setSplitWidth(40);
-        btnImprimirPedido.addSplitButtonActionListener(new org.gpl.JSplitButton.action.SplitButtonActionListener() {
+        btnImprimirPedido.addSplitButtonActionListener(new com.alexandriasoftware.swing.action.SplitButtonActionListener() {
             public void buttonClicked(java.awt.event.ActionEvent e) {
                 imprimirPedido();
             }
@@ -223,7 +223,7 @@ public class TransmissaoPedido extends JDialog {
 
     // Variables declaration - do not modify
     private javax.swing.JButton btnEmitirNFCe;
-    private org.gpl.JSplitButton.JSplitButton btnImprimirPedido;
+    private com.alexandriasoftware.swing.JSplitButton btnImprimirPedido;
     private javax.swing.JButton btnNovoPedido;
     private javax.swing.JMenuItem jMenuItem1;
     private javax.swing.JPopupMenu jPopupMenu1;

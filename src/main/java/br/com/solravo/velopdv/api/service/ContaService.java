@@ -15,12 +15,15 @@ import kong.unirest.Unirest;
 
 public class ContaService {
 
-	public static List<ContaParcela> listarParcelas(String strTexto ) {
+	public static List<ContaParcela> listarParcelas(String strTexto, String dataInicial, String dataFinal, String tipoPesquisa) {
 
 		List<ContaParcela> response = Unirest.get(DataSource.urlPDVAPI + "listarParcelas")
 				.header("Content-Type", "application/json")
 				.queryString("veloId", Global.veloIdCrypt)
 				.queryString("strTexto", strTexto)
+				.queryString("dataInicial", dataInicial)
+				.queryString("dataFinal", dataFinal)
+				.queryString("tipoPesquisa", tipoPesquisa)
 				.queryString("empresaId", Global.elevaEmpresa.getEmpresaId())
 				.asObject(new GenericType<List<ContaParcela>>() {
 				}).getBody();

@@ -2,8 +2,11 @@ package br.com.solravo.velopdv.api.service;
 
 import br.com.solravo.velopdv.conf.DataSource;
 import br.com.solravo.velopdv.geral.Global;
+import br.com.solravo.velopdv.model.CashbackFidelidadeResponse;
 import br.com.solravo.velopdv.model.Pessoa;
 import br.com.solravo.velopdv.model.PessoaClassificacao;
+import br.com.solravo.velopdv.model.ResgateAsyncResponse;
+import br.com.solravo.velopdv.model.ResgateStatusResponse;
 import br.com.solravo.velopdv.visual.PopCarregando;
 
 import java.math.BigDecimal;
@@ -142,6 +145,67 @@ public class PessoaService {
         };
         sw1.execute();
         popCarregando.setVisible(true);
+    }
+
+    private static CashbackFidelidadeResponse cashbackFidelidade(int pessoaId) {
+        try {
+            return Unirest.get(DataSource.urlPDVAPI + "cashbackFidelidade")
+                    .queryString("pessoaId", pessoaId)
+                    .queryString("veloId", Global.veloIdCrypt)
+                    .asObject(new GenericType<CashbackFidelidadeResponse>() {
+                    }).getBody();
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public static void verificarCashbackFidelidadeClienteSelecionado(Pessoa pessoaSelecionada) {
+        PopCarregando popCarregando = new PopCarregando(null, true, "Verificando cashback do cliente");
+        SwingWorker sw1 = new SwingWorker() {
+            @Override
+            protected String doInBackground() throws Exception {
+                CashbackFidelidadeResponse cashback = cashbackFidelidade(pessoaSelecionada.getPessoaId());
+                if (cashback != null) {
+                    pessoaSelecionada.setTotalPontos(cashback.getPontos());
+                    pessoaSelecionada.setValorCashbackFidelidade(cashback.getValorCashback());
+                }
+                return "";
+            }
+
+            @Override
+            protected void done() {
+                popCarregando.dispose();
+            }
+        };
+        sw1.execute();
+        popCarregando.setVisible(true);
+    }
+
+    public static ResgateAsyncResponse iniciarResgate(int pessoaId, BigDecimal pontos, BigDecimal cashback) {
+        try {
+            return Unirest.post(DataSource.urlPDVAPI + "resgateCashbackFidelidade")
+                    .header("Content-Type", "application/json")
+                    .queryString("pessoaId", pessoaId)
+                    .queryString("pontos", pontos)
+                    .queryString("cashback", cashback)
+                    .queryString("veloId", Global.veloIdCrypt)
+                    .asObject(new GenericType<ResgateAsyncResponse>() {
+                    }).getBody();
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public static ResgateStatusResponse consultarStatusResgate(String requestId) {
+        try {
+            return Unirest.get(DataSource.urlPDVAPI + "statusResgateCashbackFidelidade")
+                    .queryString("requestId", requestId)
+                    .queryString("veloId", Global.veloIdCrypt)
+                    .asObject(new GenericType<ResgateStatusResponse>() {
+                    }).getBody();
+        } catch (Exception ex) {
+            return null;
+        }
     }
 
     public static PessoaClassificacao verificaBloqueioPessoa(int pessoaId) {

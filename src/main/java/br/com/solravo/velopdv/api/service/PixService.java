@@ -5,7 +5,10 @@ import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.model.pix.MateraConta;
 import br.com.solravo.velopdv.model.pix.PaymentResponse;
+import br.com.solravo.velopdv.model.pix.PixCobrancaRequest;
+import br.com.solravo.velopdv.model.pix.PixCobrancaResponse;
 import br.com.solravo.velopdv.model.pix.PixMateraTransacoes;
+import br.com.solravo.velopdv.model.pix.PixStatusResponse;
 
 import java.math.BigDecimal;
 
@@ -15,7 +18,7 @@ import kong.unirest.Unirest;
 
 public class PixService {
 
-    static final String URL_PIX_MATERA = "https://pix-gateway.example/";
+    static final String URL_PIX_MATERA = DataSource.urlPix;
 
     public static void verificaContaMatera() {
         Thread thr = new Thread() {
@@ -66,6 +69,61 @@ public class PixService {
                 }).getBody();
 
         return response;
+    }
+
+    public static PixCobrancaResponse gerarCobrancaEfi(BigDecimal valor, String vendaUnicoId) {
+        return gerarCobranca("gerarCobrancaEfi", 4, valor, vendaUnicoId);
+    }
+
+    public static PixCobrancaResponse gerarCobrancaFiserv(BigDecimal valor, String vendaUnicoId) {
+        return gerarCobranca("gerarCobrancaFiserv", 3, valor, vendaUnicoId);
+    }
+
+    public static PixStatusResponse verificaStatusPixEfi(String transactionId) {
+        return verificaStatus("verificaStatusPixEfi", transactionId);
+    }
+
+    public static PixStatusResponse verificaStatusPixFiserv(String transactionId) {
+        return verificaStatus("verificaStatusPixFiserv", transactionId);
+    }
+
+    // Cobrança PIX com QR Code (copia e cola) pelo gateway; isPix 3 = Fiserv, 4 = Efí (como em Recebimento)
+    private static PixCobrancaResponse gerarCobranca(String path, int isPix, BigDecimal valor, String vendaUnicoId) {
+        try {
+            PixCobrancaRequest request = PixCobrancaRequest.builder()
+                    .veloId(Global.getVeloId())
+                    .empresaId(Global.elevaEmpresa.getEmpresaId())
+                    .isPix(isPix)
+                    .valor(valor)
+                    .registroId(vendaUnicoId)
+                    .origem(1)
+                    .descricao("Cupom número: " + Global.venda.getVendaId())
+                    .build();
+
+            return Unirest.post(URL_PIX_MATERA + path)
+                    .header("Content-Type", "application/json")
+                    .queryString("veloId", Global.veloIdCrypt)
+                    .body(request)
+                    .asObject(new GenericType<PixCobrancaResponse>() {
+                    }).getBody();
+        } catch (Exception ex) {
+            VeloLog.logErro("Não foi possível gerar a cobrança PIX (" + path + ")", ex);
+            return null;
+        }
+    }
+
+    private static PixStatusResponse verificaStatus(String path, String transactionId) {
+        try {
+            return Unirest.get(URL_PIX_MATERA + path)
+                    .header("Content-Type", "application/json")
+                    .queryString("veloId", Global.veloIdCrypt)
+                    .queryString("id", transactionId)
+                    .asObject(new GenericType<PixStatusResponse>() {
+                    }).getBody();
+        } catch (Exception ex) {
+            VeloLog.logErro("Não foi possível verificar o status do PIX (" + path + ")", ex);
+            return null;
+        }
     }
 
 }

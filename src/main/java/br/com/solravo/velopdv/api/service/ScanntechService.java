@@ -4,6 +4,7 @@ import br.com.solravo.velopdv.api.http.VeloHttpClient;
 import br.com.solravo.velopdv.api.scanntech.ScanntechFechamentoApiRequest;
 import br.com.solravo.velopdv.api.scanntech.ScanntechVendaApiRequest;
 import br.com.solravo.velopdv.api.scanntech.ScanntechVendaLoteApiResponse;
+import br.com.solravo.velopdv.conf.DataSource;
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.model.ScanntechAuth;
 import br.com.solravo.velopdv.util.JacksonUtils;
@@ -37,7 +38,7 @@ public class ScanntechService {
         return VeloHttpClient.get("scanntechAuth/getAuth", params, new TypeReference<ScanntechAuth>() {});
     }
 
-    private final String URL_BASE = "https://parceiro.scanntech.com/api-minoristas/api/v2/minoristas/";
+    private final String URL_BASE = DataSource.urlScanntech;
 
     public ScanntechVendaLoteApiResponse enviarVendaLote(List<ScanntechVendaApiRequest> lote, ScanntechAuth auth, int idCaixa) throws VeloException {
         //URL path: {idEmpresa}/locales/{idLocal}/cajas/{idCaixa}/movimientos/lotes

@@ -19,7 +19,6 @@ import br.com.solravo.velopdv.visual.ListaDetalhesSincronismo;
 import br.com.solravo.velopdv.visual.PrincipalView;
 import br.com.solravo.velopdv.visual.ResumoCaixa;
 import br.com.solravo.velopdv.visual.Sincronizacao;
-import br.com.solravo.velopdv.visual.SincronizacaoEnvio;
 import br.com.solravo.velopdv.visual.VendasScanntech;
 
 import java.awt.event.KeyEvent;
@@ -175,10 +174,7 @@ public class AcaoExecutor {
                 break;
 
             case SINCRONIZACAO_ENVIO:
-                if (!Global.cupomAberto) {
-                    SincronizacaoEnvio se = new SincronizacaoEnvio(principal, true);
-                    se.setVisible(true);
-                }
+                Principal.abrirSincronizacaoPendente();
                 break;
 
             case LISTA_DETALHES_SINCRONISMO:

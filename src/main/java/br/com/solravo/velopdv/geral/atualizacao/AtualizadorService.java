@@ -30,8 +30,6 @@ public class AtualizadorService {
     // Constantes — ajustar apenas aqui se a URL ou o executável mudarem
     // =========================================================================
 
-    private static final String URL_BASE        = "https://atualizacoes.example/";
-    private static final String URL_LATEST_JSON = URL_BASE + "latest.json";
     private static final String PDV_EXE         = "VeloPDV.exe";
 
     private static final int TIMEOUT_CONEXAO_MS = 4_000;
@@ -75,7 +73,7 @@ public class AtualizadorService {
      */
     public static Optional<InfoAtualizacao> verificarAtualizacao() {
         try {
-            String json = baixarTexto(URL_LATEST_JSON);
+            String json = baixarTexto(DataSource.urlAtualizacao + "latest.json");
             if (json == null || json.trim().isEmpty()) {
                 VeloLog.logInfo("[Atualizador] latest.json vazio ou indisponível — ignorando.");
                 return Optional.empty();
@@ -116,7 +114,7 @@ public class AtualizadorService {
      */
     private static void lancarAtualizador(InfoAtualizacao info) {
         String installDir = new File("").getAbsolutePath();
-        String zipUrl     = URL_BASE + info.getPacote();
+        String zipUrl     = DataSource.urlAtualizacao + info.getPacote();
         String versao     = info.getVersao();
 
         File updaterJar = new File(installDir, "VeloUpdater.jar");

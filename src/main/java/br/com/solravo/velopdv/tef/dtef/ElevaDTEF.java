@@ -317,7 +317,7 @@ public class ElevaDTEF extends JDialog {
                 }
             });
 
-            TefSharedLibrary.INSTANCE.RegPDVEntraValor((String Label, Pointer Value, int MinValue, int MaxValue) -> {
+            TefSharedLibrary.INSTANCE.RegPDVEntraValor((String Label, Pointer Value, String MinValue, String MaxValue) -> {
                 System.out.println("Seleciona Opcao label" + Label);
                 System.out.println("Seleciona Opcao value" + Value.getString(0));
                 System.out.println("Seleciona Opcao minValue" + MinValue);
@@ -372,8 +372,8 @@ public class ElevaDTEF extends JDialog {
                 }
             });
 
-            TefSharedLibrary.INSTANCE.RegPDVSetaOperacaoCancelada((String Message) -> {
-                System.out.println("Seta Operacao Cancelada: " + Message);
+            TefSharedLibrary.INSTANCE.RegPDVSetaOperacaoCancelada((boolean Cancelada) -> {
+                System.out.println("Seta Operacao Cancelada: " + Cancelada);
                 return 0;
             });
 
@@ -431,8 +431,8 @@ public class ElevaDTEF extends JDialog {
 
             });
 
-            TefSharedLibrary.INSTANCE.RegPDVImagemAdicional((String AdditionalMessage) -> {
-                System.out.println("ImagemAdicional: " + AdditionalMessage);
+            TefSharedLibrary.INSTANCE.RegPDVImagemAdicional((int Imagem) -> {
+                System.out.println("ImagemAdicional: " + Imagem);
 
             });
 

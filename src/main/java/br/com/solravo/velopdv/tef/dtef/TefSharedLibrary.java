@@ -85,7 +85,7 @@ public interface TefSharedLibrary extends Library {
     }
 
     interface EnterExpirationDate extends StdCallLibrary.StdCallCallback {
-        int enterExpirationDate(String message, String data);
+        int enterExpirationDate(String message, Pointer data);
     }
 
     interface EnterDate extends StdCallLibrary.StdCallCallback {
@@ -93,7 +93,7 @@ public interface TefSharedLibrary extends Library {
     }
 
     interface EnterSecurityCode extends StdCallLibrary.StdCallCallback {
-        int enterSecurityCode(String message, String code, int maxlength);
+        int enterSecurityCode(String message, Pointer code, int maxlength);
     }
 
     interface SelectOption extends StdCallLibrary.StdCallCallback{
@@ -137,11 +137,11 @@ public interface TefSharedLibrary extends Library {
     }
 
     interface EnterBarcode extends StdCallLibrary.StdCallCallback{
-        int enterBarcode(String message, String valorRetorno);
+        int enterBarcode(String message, Pointer valorRetorno);
     }
 
     interface BarcodeRead extends StdCallLibrary.StdCallCallback{
-        int barcodeRead(String codigoBarras, String isCartaoLido);
+        int barcodeRead(String codigoBarras, Pointer isCartaoLido);
     }
 
     interface AlertMessage extends StdCallLibrary.StdCallCallback{
@@ -154,8 +154,8 @@ public interface TefSharedLibrary extends Library {
 
     interface SelectPlans extends StdCallLibrary.StdCallCallback{
         int selectPlans(int first, int last, int decplaces, int quant, String message,
-                        int arredondamento, Pointer aFooBar, String opcao1, String opcao2, String opcao3,
-                        String opcao4);
+                        int arredondamento, Pointer aFooBar, Pointer opcao1, Pointer opcao2, Pointer opcao3,
+                        Pointer opcao4);
     }
 
     interface EnterSpecialValue extends StdCallLibrary.StdCallCallback{

@@ -52,6 +52,49 @@ public class ElevaSiTEFPagamento extends ElevaTEFPagamento {
   private String codEstabelecimento;
   private String ultimasPosicoesCartao;
 
+  // Chaves fiscais com que a transação foi iniciada na CliSiTef (as mesmas confirmam ou desfazem o cupom)
+  private String cupomFiscal = "";
+  private String dataFiscal = "";
+  private String horaFiscal = "";
+  // Número do pagamento no cupom (campo 161), para desfazer só este pagamento
+  private String numeroPagamentoCupom = "";
+  // Pagamento já desfeito: não é confirmado nem desfeito de novo
+  private boolean estornado = false;
+
+  public void setChavesFiscais(String cupomFiscal, String dataFiscal, String horaFiscal) {
+    this.cupomFiscal = cupomFiscal;
+    this.dataFiscal = dataFiscal;
+    this.horaFiscal = horaFiscal;
+  }
+
+  public String getCupomFiscal() {
+    return cupomFiscal;
+  }
+
+  public String getDataFiscal() {
+    return dataFiscal;
+  }
+
+  public String getHoraFiscal() {
+    return horaFiscal;
+  }
+
+  public String getNumeroPagamentoCupom() {
+    return numeroPagamentoCupom;
+  }
+
+  public void setNumeroPagamentoCupom(String numeroPagamentoCupom) {
+    this.numeroPagamentoCupom = numeroPagamentoCupom != null ? numeroPagamentoCupom.trim() : "";
+  }
+
+  public boolean isEstornado() {
+    return estornado;
+  }
+
+  public void setEstornado(boolean estornado) {
+    this.estornado = estornado;
+  }
+
   @Override
   public String getTBandNFCe() {
     // Converte o código de bandeira SiTEF para o código tBand da NFC-e

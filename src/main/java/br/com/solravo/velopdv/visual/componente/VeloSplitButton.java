@@ -3,7 +3,7 @@ package br.com.solravo.velopdv.visual.componente;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 
-import org.gpl.JSplitButton.JSplitButton;
+import com.alexandriasoftware.swing.JSplitButton;
 
 public class VeloSplitButton extends JSplitButton {
     
@@ -17,10 +17,10 @@ public class VeloSplitButton extends JSplitButton {
 
     // Ignora o movimento do mouse até o botão ter sido pintado pela primeira vez
     @Override
-    public void mouseMoved(MouseEvent e) {
-        if (!jaPintado) {
+    protected void processMouseMotionEvent(MouseEvent e) {
+        if (!jaPintado && e.getID() == MouseEvent.MOUSE_MOVED) {
             return;
         }
-        super.mouseMoved(e);
+        super.processMouseMotionEvent(e);
     }
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for PWCnf of the PayGo ("velmeno") integration library: the confirmation status handed to
+ * PW_iConfirmation. The library is not available here; only the statuses the program names.
+ */
+package br.com.velmeno.enums;
+
+public enum PWCnf {
+	/** Confirmed automatically by the application. */
+	AUTO,
+	/** Undone automatically by the application after a power failure. */
+	REV_PWR_AUT
+}
