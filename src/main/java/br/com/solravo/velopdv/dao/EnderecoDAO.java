@@ -1,6 +1,7 @@
 package br.com.solravo.velopdv.dao;
 
 import br.com.solravo.velopdv.conf.ConexaoManager;
+import br.com.solravo.velopdv.conf.DataSource;
 import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.model.EnderecoViaCep;
 import br.com.solravo.velopdv.model.Estado;
@@ -37,7 +38,7 @@ public class EnderecoDAO {
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	
 		try {
-			URL url = new URL("https://viacep.com.br/ws/" + cep + "/json/");
+			URL url = new URL(DataSource.urlViaCep + "ws/" + cep + "/json/");
 	
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
@@ -80,7 +81,7 @@ public class EnderecoDAO {
 
 	public static List<MunicipioIBGE> pesquisaMunicipiosIBGE(int codigoIBGEEstado) {
 		List<MunicipioIBGE> listaMunicipios = null;
-		HttpsURLConnection conn = null;
+		HttpURLConnection conn = null;
 		String ret = "";
 		
 		ObjectMapper mapper = new ObjectMapper();
@@ -89,9 +90,9 @@ public class EnderecoDAO {
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		
 		try {
-			URL url = new URL("https://servicodados.ibge.gov.br/api/v1/localidades/estados/" + codigoIBGEEstado + "/municipios?orderBy=nome");
+			URL url = new URL(DataSource.urlIbge + "api/v1/localidades/estados/" + codigoIBGEEstado + "/municipios?orderBy=nome");
 	
-			conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setInstanceFollowRedirects(false);
 			conn.setRequestMethod("GET");

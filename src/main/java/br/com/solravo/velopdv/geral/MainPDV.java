@@ -220,6 +220,10 @@ public class MainPDV {
 				DataSource.urlAtualizacao = ini.getString("ATUALIZACAO", "URL").isEmpty() ? DataSource.urlAtualizacao : ini.getString("ATUALIZACAO", "URL");
 				DataSource.urlPix = ini.getString("PIX", "URL").isEmpty() ? DataSource.urlPix : ini.getString("PIX", "URL");
 				DataSource.urlScanntech = ini.getString("SCANNTECH", "URL").isEmpty() ? DataSource.urlScanntech : ini.getString("SCANNTECH", "URL");
+				DataSource.urlViaCep = ini.getString("VIACEP", "URL").isEmpty() ? DataSource.urlViaCep : ini.getString("VIACEP", "URL");
+				DataSource.urlIbge = ini.getString("IBGE", "URL").isEmpty() ? DataSource.urlIbge : ini.getString("IBGE", "URL");
+				DataSource.urlCnpjWs = ini.getString("CNPJWS", "URL").isEmpty() ? DataSource.urlCnpjWs : ini.getString("CNPJWS", "URL");
+				DataSource.urlDownloads = ini.getString("DOWNLOADS", "URL").isEmpty() ? DataSource.urlDownloads : ini.getString("DOWNLOADS", "URL");
 				try {
 					Global.isPreVendaLocal = ini.getString("PREVENDA", "IMPORTAR_LOCAL").equalsIgnoreCase("1");
 				} catch (Exception ex) {

@@ -234,7 +234,7 @@ public class SincS3 {
         + "useUnicode=true&characterEncoding=UTF-8&serverTimezone=UTC"
         + "&allowMultiQueries=true&useSSL=false&allowPublicKeyRetrieval=true"
         + "&allowZeroDateTime=true&convertZeroDatetime=true"
-        + "&sessionVariables=FOREIGN_KEY_CHECKS=0" + "&allowLoadLocalInfile=true", "DB_USER_PLACEHOLDER",
+        + "&sessionVariables=FOREIGN_KEY_CHECKS=0" + "&allowLoadLocalInfile=true", "db_usuario",
         "DB_PASSWORD_PLACEHOLDER");
   }
 }

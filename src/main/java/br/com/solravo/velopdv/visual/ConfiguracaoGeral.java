@@ -2010,7 +2010,7 @@ public class ConfiguracaoGeral extends javax.swing.JDialog {
                 File file = new File("scopeapi.dll");
                 try {
                     if (!file.exists()) {
-                        if (!downloadFile("https://release.pdv-downloads.example/dll/Scope.zip")) {
+                        if (!downloadFile(DataSource.urlDownloads + "dll/Scope.zip")) {
                             JOptionPane.showMessageDialog(this, "Não foi possivel fazer o download dos arquivos do TEF SCOPE.", "Atenção", JOptionPane.WARNING_MESSAGE);
                         }
                     }
@@ -2063,7 +2063,7 @@ public class ConfiguracaoGeral extends javax.swing.JDialog {
                 File file = new File("CliSiTef32I.dll");
                 try {
                     if (!file.exists()) {
-                        if (!downloadFile("https://release.pdv-downloads.example/dll/CliSitef.zip")) {
+                        if (!downloadFile(DataSource.urlDownloads + "dll/CliSitef.zip")) {
                             JOptionPane.showMessageDialog(this, "Não foi possivel fazer o download dos arquivos do TEF SiTEF.", "Atenção", JOptionPane.WARNING_MESSAGE);
                         }
                     }

@@ -38,9 +38,12 @@ public class Grade extends javax.swing.JDialog {
         pnGrades.removeAll();
         if (grades != null && !grades.isEmpty()) {
             int colunas = Math.max(1, Math.min(grades.get(0).getNumColuna(), 5));
-            pnGrades.setLayout(new GridLayout(0, colunas, 10, 10));
+            javax.swing.JPanel pnLinhas = new javax.swing.JPanel(new GridLayout(0, colunas, 10, 10));
+            pnLinhas.setBackground(Color.WHITE);
+            pnGrades.add(pnLinhas, java.awt.BorderLayout.NORTH);
             for (ProdutoGrade grade : grades) {
                 gradeRenderer gr = new gradeRenderer();
+                gr.setPreferredSize(new java.awt.Dimension(150, 160));
                 gr.btnGrade.setBackground(Global.cor1);
                 gr.btnGrade.setText("<html><center>" + grade.getColunaLinha() + "</center></html>");
                 gr.lblColuna.setText("R$ " + Global.formataValor.format(grade.getPrecoVenda()));
@@ -52,7 +55,7 @@ public class Grade extends javax.swing.JDialog {
                         formKeyPressed(evt);
                     }
                 });
-                pnGrades.add(gr);
+                pnLinhas.add(gr);
             }
         }
         pnGrades.revalidate();
@@ -99,6 +102,7 @@ public class Grade extends javax.swing.JDialog {
         jScrollPane1.setBorder(javax.swing.BorderFactory.createEmptyBorder());
 
         pnGrades.setBackground(new java.awt.Color(255, 255, 255));
+        pnGrades.setLayout(new java.awt.BorderLayout());
         jScrollPane1.setViewportView(pnGrades);
 
         getContentPane().add(jScrollPane1);

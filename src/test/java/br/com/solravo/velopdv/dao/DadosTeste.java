@@ -11,12 +11,12 @@ import java.sql.Statement;
  * Carrega src/test/resources/dados-teste.sql no banco local pdv (servidor de db/servidor.sh)
  * por uma conexão do ConexaoManager.
  */
-final class DadosTeste {
+public final class DadosTeste {
 
     private DadosTeste() {
     }
 
-    static void carregar() throws Exception {
+    public static void carregar() throws Exception {
         String sql;
         try (InputStream in = DadosTeste.class.getResourceAsStream("/dados-teste.sql")) {
             sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);

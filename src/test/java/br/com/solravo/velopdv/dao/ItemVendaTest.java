@@ -63,7 +63,15 @@ class ItemVendaTest {
             st.executeUpdate("DELETE FROM vendaproduto WHERE vendaUnicoId = '" + Global.venda.getVendaUnicoId() + "'");
             st.executeUpdate("DELETE FROM venda WHERE vendaUnicoId = '" + Global.venda.getVendaUnicoId() + "'");
             st.executeUpdate("DELETE FROM caixaabertura WHERE caixaAberturaUnicoId = '" + Global.caixaAbertura.getCaixaAberturaUnicoId() + "'");
+            apagarGrade(st);
         }
+    }
+
+    private static void apagarGrade(Statement st) throws Exception {
+        st.executeUpdate("DELETE FROM produto WHERE produtoId = 90");
+        st.executeUpdate("DELETE FROM produtoempresa WHERE produtoId = 90");
+        st.executeUpdate("DELETE FROM produtograde WHERE produtoId = 90");
+        st.executeUpdate("DELETE FROM produtogradeempresa WHERE produtoGradeId IN (901, 902, 903)");
     }
 
     private static VendaProduto lancar(int produtoId, String produto, String preco, String quantidade) {
@@ -125,10 +133,7 @@ class ItemVendaTest {
     @Test
     void gradeListaAsOpcoesAtivasComPrecoEEstoque() throws Exception {
         try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
-            st.executeUpdate("DELETE FROM produto WHERE produtoId = 90");
-            st.executeUpdate("DELETE FROM produtoempresa WHERE produtoId = 90");
-            st.executeUpdate("DELETE FROM produtograde WHERE produtoId = 90");
-            st.executeUpdate("DELETE FROM produtogradeempresa WHERE produtoGradeId IN (901, 902, 903)");
+            apagarGrade(st);
             st.executeUpdate("INSERT INTO produto (produtoId, produto, unidade, codBarras, isGrade, isAtivo) VALUES (90, 'CAMISETA', 'UN', '7891000000908', 2, 1)");
             st.executeUpdate("INSERT INTO produtoempresa (produtoId, elevaEmpresaId, isAtivo, precoVenda) VALUES (90, 1, 1, 49.90)");
             st.executeUpdate("INSERT INTO produtograde (produtoGradeId, produtoId, coluna, linha, codBarras, isAtivo, ordemColuna, ordemLinha) VALUES "

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
  * abre o caixa, inicia a venda, lança dois itens pelo código de barras, grava o pagamento, finaliza e lê de volta.
  * Precisa do banco local (127.0.0.1:33306, base pdv: bash db/servidor.sh) com src/test/resources/dados-teste.sql.
  */
-class VendaDAOTest {
+public class VendaDAOTest {
 
     private String vendaUnicoId = "";
     private String caixaAberturaUnicoId = "";
@@ -98,7 +98,7 @@ class VendaDAOTest {
     }
 
     // VendaController.vender -> vendeProduto: produto pelo código de barras, item com os dados do produto, gravarVendaProduto
-    private static int vender(String codBarras, BigDecimal quantidade) {
+    public static int vender(String codBarras, BigDecimal quantidade) {
         Produto produto = ProdutoDAO.pesquisaProduto(codBarras, 0, 0, 0);
         assertNotNull(produto, codBarras);
         BigDecimal precoVenda = produto.getPrecoVenda();

@@ -16,6 +16,9 @@ public class FechaDialogos implements BeforeAllCallback {
 
     private static Thread vigia;
 
+    /** Um teste que ele mesmo responde aos dialogos (como o do lancador) desliga o fechamento enquanto roda. */
+    public static volatile boolean ativo = true;
+
     @Override
     public synchronized void beforeAll(ExtensionContext context) {
         if (vigia != null || java.awt.GraphicsEnvironment.isHeadless()) {
@@ -27,7 +30,7 @@ public class FechaDialogos implements BeforeAllCallback {
                     Thread.sleep(500);
                     EventQueue.invokeLater(() -> {
                         for (Window w : Window.getWindows()) {
-                            if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal()) {
+                            if (ativo && w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal()) {
                                 w.dispose();
                             }
                         }

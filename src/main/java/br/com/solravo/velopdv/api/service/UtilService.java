@@ -2,6 +2,7 @@ package br.com.solravo.velopdv.api.service;
 
 import br.com.solravo.velopdv.api.http.VeloHttpClient;
 import br.com.solravo.velopdv.api.response.ConsultaCNPJResponse;
+import br.com.solravo.velopdv.conf.DataSource;
 import br.com.solravo.velopdv.geral.Global;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -14,7 +15,7 @@ import java.util.Map;
  */
 public class UtilService {
 
-    private static final String CNPJ_WS_BASE_URL = "https://comercial.cnpj.ws/";
+    private static final String CNPJ_WS_BASE_URL = DataSource.urlCnpjWs;
 
     public static String carregarNumNFCeSerie(int serie, int elevaEmpresaId) {
         Map<String, String> lRequestPropertiesTemp = new LinkedHashMap<String, String>();

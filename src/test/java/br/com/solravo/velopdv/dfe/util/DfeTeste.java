@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /** Certificado de teste (gerado pelo keytool), empresa e venda de dois itens com duas formas de recebimento. */
-final class DfeTeste {
+public final class DfeTeste {
 
     static final String NS = "http://www.portalfiscal.inf.br/nfe";
     static final String CNPJ = "11222333000181";
@@ -42,7 +42,7 @@ final class DfeTeste {
     }
 
     /** Certificado A1 autoassinado do CNPJ de teste, carregado no CertificadoService. */
-    static synchronized ElevaEmpresaCertificado certificado() throws Exception {
+    public static synchronized ElevaEmpresaCertificado certificado() throws Exception {
         if (certificado == null) {
             File dir = Files.createTempDirectory("dfe-teste").toFile();
             File pfx = new File(dir, "teste.pfx");

@@ -1,5 +1,6 @@
-// Stand-in for the maker's back-office API server (DataSource.urlPDVAPI, api.retail-host.example) and for its
-// update host (AtualizadorService: latest.json and the package it names), which cannot be had here.
+// Stand-in for the maker's back-office API server (DataSource.urlPDVAPI, api.retail-host.example), for its
+// update host (AtualizadorService: latest.json and the package it names) and for its download host of the TEF
+// libraries (ConfiguracaoGeral, DataSource.urlDownloads: dll/<nome>.zip), which cannot be had here.
 // A separate program: java -cp target/classes:target/lib/* br.com.solravo.standin.api.ApiStandIn [port]
 // (port: argument, or env VELO_API_PORTA, default 8089; listens on 127.0.0.1 only). Its store is the back-office
 // database base_<veloId> on this machine's MariaDB (env VELO_API_BANCO, default 127.0.0.1:33306) and a folder
@@ -131,8 +132,10 @@ public class ApiStandIn {
     private final Exportacao exportacao;
     private final Dados dados;
     private final Pagamentos pagamentos;
+    private final Consultas consultas;
     private final Path arquivos;
     private final Path atualizacoes;
+    private final Path bibliotecas;
 
     ApiStandIn(String banco, Path pasta, int veloIdPadrao) throws IOException {
         this.veloIdPadrao = veloIdPadrao;
@@ -140,8 +143,10 @@ public class ApiStandIn {
         this.exportacao = new Exportacao(loja, Files.createDirectories(pasta.resolve("exportacao")).toAbsolutePath());
         this.arquivos = Files.createDirectories(pasta.resolve("arquivos")).toAbsolutePath();
         this.atualizacoes = Files.createDirectories(pasta.resolve("atualizacoes")).toAbsolutePath();
+        this.bibliotecas = Files.createDirectories(pasta.resolve("dll")).toAbsolutePath();
         this.dados = new Dados(loja, mapper, pasta.toAbsolutePath());
         this.pagamentos = new Pagamentos(loja, mapper);
+        this.consultas = new Consultas(loja, mapper);
     }
 
     public static void main(String[] args) throws Exception {
@@ -220,6 +225,13 @@ public class ApiStandIn {
         }
         if (c.caminho.startsWith("atualizacoes/") && c.metodo.equals("GET")) {
             return atualizacao(c.caminho.substring("atualizacoes/".length()));
+        }
+        if (c.caminho.startsWith("dll/") && c.metodo.equals("GET")) { // bibliotecas do TEF publicadas na pasta dll
+            Path p = bibliotecas.resolve(c.caminho.substring("dll/".length())).normalize();
+            if (!p.startsWith(bibliotecas) || !Files.isRegularFile(p)) {
+                throw new Erro(404, "Arquivo não encontrado");
+            }
+            return Files.readAllBytes(p);
         }
         switch (rota) {
             // ---------------- licença, plano e configuração
@@ -338,6 +350,9 @@ public class ApiStandIn {
                 Object resposta = dados.rotear(c, c.veloId(veloIdPadrao));
                 if (resposta == null) {
                     resposta = pagamentos.rotear(c, c.veloId(veloIdPadrao));
+                }
+                if (resposta == null) {
+                    resposta = consultas.rotear(c, c.veloId(veloIdPadrao));
                 }
                 if (resposta == null) {
                     throw new Erro(404, "Caminho desconhecido: " + rota);

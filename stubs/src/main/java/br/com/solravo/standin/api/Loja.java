@@ -91,6 +91,12 @@ final class Loja {
         "CREATE TABLE IF NOT EXISTS standinsmartpay (transactionId VARCHAR(60) NOT NULL, nsu INT NOT NULL AUTO_INCREMENT,"
             + " json LONGTEXT, status VARCHAR(20), dataHora DATETIME DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (transactionId),"
             + " UNIQUE KEY uk_standinsmartpay_nsu (nsu)) DEFAULT CHARSET=utf8mb4",
+        // POS Stone (Stone Connect): os terminais da empresa (nenhum: integração inativa) e os pedidos enviados a eles
+        "CREATE TABLE IF NOT EXISTS standinstonepos (numeroSerie VARCHAR(60) NOT NULL, descricao VARCHAR(100),"
+            + " PRIMARY KEY (numeroSerie)) DEFAULT CHARSET=utf8mb4",
+        "CREATE TABLE IF NOT EXISTS standinstonepedido (id VARCHAR(40) NOT NULL, nsu INT NOT NULL AUTO_INCREMENT,"
+            + " valor INT DEFAULT 0, status VARCHAR(20), json LONGTEXT, dataHora DATETIME DEFAULT CURRENT_TIMESTAMP,"
+            + " PRIMARY KEY (id), UNIQUE KEY uk_standinstonepedido_nsu (nsu)) DEFAULT CHARSET=utf8mb4",
         // Scanntech: credenciais por empresa, lotes de vendas e fechamentos recebidos
         "CREATE TABLE IF NOT EXISTS standinscanntech (elevaEmpresaId INT NOT NULL, email VARCHAR(200), senha VARCHAR(200),"
             + " idEmpresa INT DEFAULT 0, idLocal INT DEFAULT 0, PRIMARY KEY (elevaEmpresaId)) DEFAULT CHARSET=utf8mb4",
@@ -144,13 +150,18 @@ final class Loja {
         }
     }
 
-    /** Schema comum `cep`, com as atualizações de modelo (velopdvupdate). */
+    /** Schema comum `cep`, com as atualizações de modelo (velopdvupdate), os CEPs (cep) e os municípios (municipio). */
     Connection cep() throws SQLException {
         try (Connection con = conectar(""); Statement st = con.createStatement()) {
             st.execute("CREATE DATABASE IF NOT EXISTS cep DEFAULT CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci");
             st.execute("CREATE TABLE IF NOT EXISTS cep.velopdvupdate (velopdvupdateid INT NOT NULL AUTO_INCREMENT,"
                     + " comando LONGTEXT, dataHora DATETIME DEFAULT CURRENT_TIMESTAMP,"
                     + " PRIMARY KEY (velopdvupdateid)) DEFAULT CHARSET=utf8mb4");
+            // base de CEPs e municípios do IBGE das consultas públicas (Consultas)
+            st.execute("CREATE TABLE IF NOT EXISTS cep.municipio (codigoIbge INT NOT NULL, municipio VARCHAR(100) NOT NULL,"
+                    + " uf CHAR(2) NOT NULL, PRIMARY KEY (codigoIbge)) DEFAULT CHARSET=utf8mb4");
+            st.execute("CREATE TABLE IF NOT EXISTS cep.cep (cep CHAR(8) NOT NULL, logradouro VARCHAR(255), complemento VARCHAR(255),"
+                    + " bairro VARCHAR(100), codigoIbge INT NOT NULL, PRIMARY KEY (cep)) DEFAULT CHARSET=utf8mb4");
         }
         return conectar("cep");
     }

@@ -2,7 +2,9 @@
 // services it fronts: the PIX gateway (PixService.URL_PIX_MATERA: Matera, Efí, Fiserv charges with a real BR Code
 // and QR image; a charge reads as paid once a test or a person marks it paid on the stand-in), the VeloSmartPay POS
 // terminals (a terminal is a device: the transaction completes as approved after it is created, with the data it
-// was given) and Scanntech (ScanntechService.URL_BASE: sale lots and daily closings, checked and kept).
+// was given), the Stone POS terminals behind the API's stone-* endpoints (likewise: the order is paid on the terminal
+// once created, and stays open until the PDV closes it) and Scanntech (ScanntechService.URL_BASE: sale lots and daily
+// closings, checked and kept).
 package br.com.solravo.standin.api;
 
 import br.com.solravo.standin.api.ApiStandIn.Chamada;
@@ -10,6 +12,7 @@ import br.com.solravo.standin.api.ApiStandIn.Erro;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
@@ -82,6 +85,33 @@ final class Pagamentos {
                 return criarTransacaoPos(veloId, c);
             case "GET smartpay-consultatransacao":
                 return consultarTransacaoPos(veloId, c.p("transactionId"));
+
+            // ---------------- POS Stone (pos/stone/ConnectStone)
+            case "GET stone-verificaintegracao":
+                try (Connection con = loja.base(veloId)) {
+                    if (Sql.primeira(con, "SELECT 1 FROM standinstonepos LIMIT 1") == null) {
+                        throw new Erro(404, "Empresa sem integração com a Stone");
+                    }
+                    return "";
+                }
+            case "POST stone-criarpedido":
+                return criarPedidoStone(veloId, c);
+            case "GET stone-consultapedido":
+                return eventoPedidoStone(veloId, c.p("orderId"));
+            case "PATCH stone-fecharpedido":
+                return fecharPedidoStone(veloId, c.p("orderId"), mapper.readTree(c.corpo).path("status").asText(""));
+            case "GET stone-listarpedidos":
+                try (Connection con = loja.base(veloId)) {
+                    ArrayNode pedidos = mapper.createArrayNode();
+                    for (Map<String, Object> p : Sql.consultar(con, "SELECT id FROM standinstonepedido WHERE status = 'pending'"
+                            + " ORDER BY nsu")) {
+                        pedidos.add(pedidoStone(con, (String) p.get("id")));
+                    }
+                    ObjectNode r = mapper.createObjectNode();
+                    r.set("data", pedidos);
+                    r.putObject("paging").put("total", pedidos.size());
+                    return r;
+                }
 
             // ---------------- Scanntech
             case "GET scanntechAuth/getAuth":
@@ -317,6 +347,97 @@ final class Pagamentos {
             r.put("tPagNFCe", forma.equals("DEBITO") ? "04" : forma.equals("PIX") ? "17" : "03");
             r.put("tBandNFCe", "99");
             return r;
+        }
+    }
+
+    // ================================================================ POS Stone
+
+    /**
+     * Pedido (StonePayment) para o terminal de devices_serial_number, que tem de estar cadastrado; o valor é a soma
+     * dos itens em centavos. O terminal é um aparelho: o pagamento sai aprovado, e o pedido fica aberto (pending)
+     * até o PDV fechá-lo.
+     */
+    private ObjectNode criarPedidoStone(int veloId, Chamada c) throws Exception {
+        JsonNode req = mapper.readTree(c.corpo);
+        int valor = 0;
+        for (JsonNode item : req.path("items")) {
+            valor += item.path("amount").asInt() * Math.max(1, item.path("quantity").asInt(1));
+        }
+        if (valor <= 0) {
+            throw new Erro(400, "Pedido sem valor");
+        }
+        String terminal = req.at("/poi_payment_settings/devices_serial_number/0").asText("");
+        try (Connection con = loja.base(veloId)) {
+            if (Sql.primeira(con, "SELECT 1 FROM standinstonepos WHERE numeroSerie = ?", terminal) == null) {
+                throw new Erro(404, "POS Stone não cadastrado: " + terminal);
+            }
+            String id = "or_" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            Sql.executar(con, "INSERT INTO standinstonepedido (id, valor, status, json) VALUES (?, ?, 'pending', ?)", id, valor,
+                    req.toString());
+            return pedidoStone(con, id);
+        }
+    }
+
+    /** StoneOrder: id, code (o NSU do terminal), amount em centavos, status, created_at. */
+    private ObjectNode pedidoStone(Connection con, String id) throws SQLException {
+        Map<String, Object> p = Sql.primeira(con, "SELECT id, nsu, valor, status, CAST(dataHora AS CHAR) AS dataHora"
+                + " FROM standinstonepedido WHERE id = ?", id);
+        if (p == null) {
+            throw new Erro(404, "Pedido não encontrado");
+        }
+        ObjectNode r = mapper.createObjectNode();
+        r.put("id", id);
+        r.put("code", String.format("%06d", ((Number) p.get("nsu")).intValue()));
+        r.put("amount", ((Number) p.get("valor")).intValue());
+        r.put("status", (String) p.get("status"));
+        r.put("created_at", (String) p.get("dataHora"));
+        return r;
+    }
+
+    /**
+     * Último evento do pedido (StoneWebhookEvent): charge.paid com o que o terminal cobrou (tipo e parcelas pedidos),
+     * ou charge.refunded se o pedido foi fechado como cancelado ou com falha (o pagamento é devolvido).
+     */
+    private ObjectNode eventoPedidoStone(int veloId, String id) throws Exception {
+        try (Connection con = loja.base(veloId)) {
+            Map<String, Object> p = Sql.primeira(con, "SELECT nsu, status, json FROM standinstonepedido WHERE id = ?", id);
+            if (p == null) {
+                throw new Erro(404, "Pedido não encontrado");
+            }
+            JsonNode setup = mapper.readTree((String) p.get("json")).at("/poi_payment_settings/payment_setup");
+            String tipo = setup.path("type").asText("credit");
+            String status = (String) p.get("status");
+            ObjectNode r = mapper.createObjectNode();
+            r.put("id", "hook_" + id.substring(3));
+            r.put("type", status.equals("canceled") || status.equals("failed") ? "charge.refunded" : "charge.paid");
+            ObjectNode data = r.putObject("data");
+            data.put("code", String.format("%06d", ((Number) p.get("nsu")).intValue()));
+            ObjectNode transacao = data.putObject("last_transaction");
+            if (tipo.equals("pix")) {
+                transacao.put("transaction_type", "pix");
+                transacao.put("end_to_end_id", "E16501555" + String.format("%023d", ((Number) p.get("nsu")).longValue()));
+            } else {
+                transacao.put("transaction_type", tipo.equals("voucher") ? "voucher" : tipo + "_card");
+                ObjectNode metadata = data.putObject("metadata");
+                metadata.put("scheme_name", "OUTROS");
+                metadata.put("account_funding_source", tipo.equals("voucher") ? "prepaid" : tipo);
+                metadata.put("installment_quantity", tipo.equals("credit") ? Math.max(1, setup.path("installments").asInt(1)) : 1);
+            }
+            return r;
+        }
+    }
+
+    /** Fecha um pedido aberto como pago (paid), cancelado (canceled) ou com falha (failed). */
+    private ObjectNode fecharPedidoStone(int veloId, String id, String status) throws SQLException {
+        if (!List.of("paid", "canceled", "failed").contains(status)) {
+            throw new Erro(400, "Situação inválida: " + status);
+        }
+        try (Connection con = loja.base(veloId)) {
+            ObjectNode pedido = pedidoStone(con, id);
+            if (Sql.executar(con, "UPDATE standinstonepedido SET status = ? WHERE id = ? AND status = 'pending'", status, id) == 0) {
+                throw new Erro(409, "Pedido já fechado (" + pedido.get("status").asText() + ")");
+            }
+            return pedidoStone(con, id);
         }
     }
 
