@@ -1,89 +1,70 @@
 package br.com.solravo.velopdv.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.solravo.velopdv.conf.ConexaoManager;
 import br.com.solravo.velopdv.geral.Global;
+import br.com.solravo.velopdv.geral.Principal;
+import br.com.solravo.velopdv.geral.VendaController;
 import br.com.solravo.velopdv.model.CaixaAbertura;
 import br.com.solravo.velopdv.model.ElevaPDV;
-import br.com.solravo.velopdv.model.FormaRecebimento;
-import br.com.solravo.velopdv.model.PrazoRecebimento;
-import br.com.solravo.velopdv.model.Produto;
 import br.com.solravo.velopdv.model.Venda;
 import br.com.solravo.velopdv.model.VendaProduto;
-import br.com.solravo.velopdv.model.VendaRecebimento;
+import br.com.solravo.velopdv.visual.AberturaCaixa;
+import br.com.solravo.velopdv.visual.PrincipalView;
 
+import java.awt.EventQueue;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.Date;
+import java.util.List;
 
+import jiconfont.icons.font_awesome.FontAwesome;
+import jiconfont.swing.IconFontSwing;
+
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A vida de uma venda pelas mesmas chamadas de DAO do programa (VendaController, Principal.finalizarRapido):
- * abre o caixa, inicia a venda, lança dois itens pelo código de barras, grava o pagamento, finaliza e lê de volta.
- * Precisa do banco local (127.0.0.1:33306, base pdv: bash db/servidor.sh) com src/test/resources/dados-teste.sql.
+ * A vida de uma venda pelo código do programa, com o PDV como fica depois do login e da abertura do caixa: dois itens
+ * lançados pelo código de barras (VendaController.vender, o que o campo de código de barras chama; o primeiro inicia
+ * a venda), pagamento em dinheiro e finalização (Principal.finalizarRapido) e a venda lida de volta pelo VendaDAO.
+ * Precisa do banco local (127.0.0.1:33306, base pdv: bash db/servidor.sh) e de um display (Xvfb).
  */
 public class VendaDAOTest {
 
+    private static CaixaAbertura caixa;
     private String vendaUnicoId = "";
-    private String caixaAberturaUnicoId = "";
 
     @BeforeAll
-    static void dados() throws Exception {
-        DadosTeste.carregar();
+    static void entrar() throws Exception {
+        caixa = entrarEAbrirCaixa();
+    }
+
+    @AfterAll
+    static void fecharCaixa() throws Exception {
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            st.executeUpdate("DELETE FROM caixaabertura WHERE caixaAberturaUnicoId = '" + caixa.getCaixaAberturaUnicoId() + "'");
+        }
     }
 
     @AfterEach
     void limpar() throws Exception {
-        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
-            for (String tabela : new String[]{"vendarecebimento", "vendaproduto", "venda"}) {
-                st.executeUpdate("DELETE FROM " + tabela + " WHERE vendaUnicoId = '" + vendaUnicoId + "'");
-            }
-            st.executeUpdate("DELETE FROM caixaabertura WHERE caixaAberturaUnicoId = '" + caixaAberturaUnicoId + "'");
-        }
+        apagarVenda(vendaUnicoId);
     }
 
     @Test
     void vendaComDoisItensEPagamentoEmDinheiroFicaFinalizadaNoBanco() throws Exception {
-        Global.elevaPDV = new ElevaPDV();
-        Global.elevaPDV.setElevaPdvId(1);
-        Global.elevaEmpresa = UtilsDAO.selecionarEmpresaLocal(1);
-        assertNotNull(Global.elevaEmpresa);
-        assertTrue(new UsuarioDAO().login("operador", "1234", 1));
-
-        // abertura de caixa (CaixaAbertura.gravarAbertura) e o caixa aberto que a venda usa (VendaController.verificaCaixa)
-        CaixaAbertura abertura = new CaixaAbertura();
-        abertura.setDataAbertura(new Date());
-        abertura.setHoraAbertura(Global.gravaHora.format(abertura.getDataAbertura()));
-        abertura.setObservacao("Abertura do teste");
-        assertNotNull(CaixaDAO.gravarAberturaCaixa(abertura));
-        caixaAberturaUnicoId = abertura.getCaixaAberturaUnicoId();
-        Global.caixaAbertura = CaixaDAO.verificaCaixaAberto();
-        assertNotNull(Global.caixaAbertura);
-
-        Global.venda = new Venda();
-        assertTrue(VendaDAO.iniciarVenda());
-        vendaUnicoId = Global.venda.getVendaUnicoId();
-
         assertEquals(1, vender("7891000000014", new BigDecimal("2")));
+        vendaUnicoId = Global.venda.getVendaUnicoId();
         assertEquals(2, vender("7891000000038", BigDecimal.ONE));
-        VendaDAO.atualizaVenda(Global.venda);
 
-        // Principal.finalizarRapido: um pagamento em dinheiro do total
-        VendaRecebimento recebimento = new VendaRecebimento();
-        recebimento.setFormaRecebimento(new FormaRecebimento(1, "Dinheiro"));
-        recebimento.setValorRecebido(Global.venda.getValorTotalVenda());
-        recebimento.setValorRecebimento(Global.venda.getValorTotalVenda());
-        recebimento.setPrazoRecebimento(new PrazoRecebimento(1, "A vista"));
-        assertTrue(VendaRecebimentoDAO.gravarVendaRecebimentoVenda(recebimento, vendaUnicoId, 1));
-        assertTrue(VendaDAO.finalizaVenda(Global.venda));
+        EventQueue.invokeAndWait(Principal::finalizarRapido); // botão "Finalizar rápido"
 
         BigDecimal total = new BigDecimal("65.79"); // 2 x 27,90 + 1 x 9,99
         Venda lida = VendaDAO.getByVendaId(vendaUnicoId);
@@ -91,55 +72,73 @@ public class VendaDAOTest {
         assertEquals(1, lida.getIsSituacao());
         assertEquals(2, lida.getNumeroItens());
         assertEquals(0, total.compareTo(lida.getValorTotalVenda()));
-        assertEquals(Global.caixaAbertura.getCaixaAberturaUnicoId(), lida.getCaixaAberturaUnicoId());
+        assertEquals(caixa.getCaixaAberturaUnicoId(), lida.getCaixaAberturaUnicoId());
         assertEquals(2, VendaProdutoDAO.getVendaProdutoByVendaId(vendaUnicoId).size());
         assertEquals(1, VendaRecebimentoDAO.getVendaRecebimentoByVendaId(vendaUnicoId).size());
         assertEquals(0, total.compareTo(VendaRecebimentoDAO.getVendaRecebimentoByVendaId(vendaUnicoId).get(0).getValorRecebido()));
+        assertFalse(Global.cupomAberto, "a tela fica livre para a venda seguinte");
     }
 
-    // VendaController.vender -> vendeProduto: produto pelo código de barras, item com os dados do produto, gravarVendaProduto
-    public static int vender(String codBarras, BigDecimal quantidade) {
-        Produto produto = ProdutoDAO.pesquisaProduto(codBarras, 0, 0, 0);
-        assertNotNull(produto, codBarras);
-        BigDecimal precoVenda = produto.getPrecoVenda();
-        VendaProduto item = new VendaProduto(produto.getProdutoId(), 0, precoVenda,
-                precoVenda.multiply(quantidade).setScale(2, RoundingMode.HALF_UP), quantidade, produto.getProduto());
-        item.setProdutoOrigem(produto);
-        item.setPrecoVenda(produto.getPrecoVenda());
-        item.setPrecoMinimo(produto.getPrecoMinimo());
-        item.setValorAcrescimoTotal(BigDecimal.ZERO);
-        item.setValorAcrescimoUnitario(BigDecimal.ZERO);
-        item.setValorUnitarioOriginal(precoVenda);
-        item.setPrecoCusto(produto.getPrecoCusto());
-        item.setUnidade(produto.getUnidade());
-        item.setCodBarras(produto.getCodBarras());
-        item.setImpostoEstadual(produto.getImpostoEstadual());
-        item.setImpostoFederal(produto.getImpostoFederal());
-        item.setImpostoMunicipal(produto.getImpostoMunicipal());
-        item.setImpostoImportado(produto.getImpostoImportado());
-        item.setIsTipoPreco(produto.getIsTipoPreco());
-        item.setCasaDecimal(produto.getCasaDecimal());
-        item.setPrecoPromocao(produto.getPrecoPromocao());
-        item.setCest(produto.getCest());
-        item.setCfop(produto.getCfopNfce());
-        item.setNcm(produto.getNcm());
-        item.setCstCsosn(produto.getCstCsosnNfce());
-        item.setCstOrigem(produto.getCstOrigem());
-        item.setDescontoMaximo(produto.getDescontoMaximo());
-        item.setIsControleEstoque(produto.getIsControleEstoque());
-        item.setCstCofins(produto.getCstCofins());
-        item.setCstPis(produto.getCstPis());
-        item.setvBCCofins(item.getValorTotal());
-        item.setvBCPis(item.getValorTotal());
-        item.setpCofins(produto.getpCofins());
-        item.setpPis(produto.getpPis());
-        item.setvCofins(item.getvBCCofins().multiply(item.getpCofins().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));
-        item.setvPis(item.getvBCPis().multiply(item.getpPis().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));
-        item.setAliquotaIcms(produto.getAliquotaIcmsNfce());
-        item.setProdutoGrupoTributarioId(produto.getProdutoGrupoTributarioId());
-        item.setpRedBC(produto.getRedBcIcmsNfce());
-        item.setValorDescontoUnitario(BigDecimal.ZERO);
-        item.setValorDescontoTotal(BigDecimal.ZERO);
-        return VendaProdutoDAO.gravarVendaProduto(item);
+    /**
+     * O PDV como InicializacaoController.inicializacaoSistema o deixa depois do login (operador, parâmetros, formas de
+     * recebimento, VELO.INI sem as chaves de CPF no início e de pedido) e a abertura do caixa (AberturaCaixa.abrirCaixa),
+     * com a janela principal criada sem ser mostrada. Devolve o caixa aberto.
+     */
+    public static CaixaAbertura entrarEAbrirCaixa() throws Exception {
+        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
+        EventQueue.invokeAndWait(() -> { // a janela principal existe antes do login (MainPDV.main)
+            PrincipalView tela = PrincipalView.getPrincipal();
+            tela.dgItensTableModel = (PrincipalView.DGItensTableModel) tela.dgItens.getModel(); // PrincipalView.formWindowOpened
+        });
+        DadosTeste.carregar();
+        SincApiDAO.criaTabelaSincronismoApi();
+        Global.elevaPDV = new ElevaPDV();
+        Global.elevaPDV.setElevaPdvId(1);
+        Global.elevaEmpresa = UtilsDAO.selecionarEmpresaLocal(1);
+        Global.solicitarCpfInicio = false; // MainPDV.carregaConfiguracoesIni sem [GERAL] SOLICITAR_CPF_INICIO
+        Global.isHabPedido = true; // MainPDV.carregaConfiguracoesIni sem [MOD] PEDIDO
+        assertTrue(new UsuarioDAO().login("operador", "1234", 1));
+        ElevaEmpresaDAO.carregaParametros();
+        Global.formasRecebimento = FormaRecebimentoDAO.listarFormasRecebimento();
+        CaixaAbertura aberto = AberturaCaixa.abrirCaixa(BigDecimal.ZERO, "");
+        assertNotNull(aberto);
+        EventQueue.invokeAndWait(() -> VendaController.limpaTela(false, true)); // fim do login: tela livre para vender
+        return aberto;
+    }
+
+    /**
+     * Lança um item como o campo de código de barras (PrincipalView.txtCodBarrasActionPerformed: VendaController.vender),
+     * com a quantidade no campo de quantidade. Devolve o número do item lançado (0 se nenhum).
+     */
+    public static int vender(String codBarras, BigDecimal quantidade) throws Exception {
+        int[] numItem = {0};
+        EventQueue.invokeAndWait(() -> {
+            PrincipalView tela = PrincipalView.getPrincipal();
+            if (tela.dgItensTableModel == null) {
+                tela.dgItensTableModel = (PrincipalView.DGItensTableModel) tela.dgItens.getModel(); // PrincipalView.formWindowOpened
+            }
+            if (Global.venda == null || Global.venda.getItens().isEmpty()) {
+                tela.dgItensTableModel.limpar(); // a tela de uma venda nova (VendaController.limpaTela)
+            }
+            tela.txtQuantidade.setText(Global.formataQtd[3].format(quantidade));
+            VendaController.vender(codBarras, true);
+            List<VendaProduto> itens = tela.dgItensTableModel.getLinhas();
+            numItem[0] = itens.isEmpty() ? 0 : itens.get(itens.size() - 1).getNumItem();
+        });
+        return numItem[0];
+    }
+
+    /** Apaga do banco local a venda, seus itens, recebimentos e o envio dela à API que a finalização põe na fila. */
+    public static void apagarVenda(String vendaUnicoId) throws Exception {
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            for (String tabela : new String[]{"vendarecebimento", "vendaproduto", "venda"}) {
+                st.executeUpdate("DELETE FROM " + tabela + " WHERE vendaUnicoId = '" + vendaUnicoId + "'");
+            }
+            // Principal.gravarVendaApi grava a fila em segundo plano
+            for (int i = 0; i < 20 && st.executeUpdate("DELETE FROM velopdvsincapi WHERE JSON LIKE '%\"vendaUnicoId\":\""
+                    + vendaUnicoId + "\"%'") == 0; i++) {
+                Thread.sleep(250);
+            }
+        }
     }
 }

@@ -65,13 +65,18 @@ class PesquisaPreVendaTest {
 
         assertEquals(List.of(PRE_VENDA), Global.venda.getPrevendasId());
         assertEquals("Entregar amanhã", Global.venda.getObservacao());
-        List<VendaProduto> itens = Global.venda.getItens();
-        assertEquals(2, itens.size());
-        assertEquals(1, itens.get(0).getProdutoId());
-        assertEquals(0, new BigDecimal("2").compareTo(itens.get(0).getQuantidade()));
-        assertEquals(0, new BigDecimal("55.80").compareTo(itens.get(0).getValorTotal()));
-        assertEquals(3, itens.get(1).getProdutoId());
-        assertEquals(0, new BigDecimal("9.99").compareTo(itens.get(1).getValorTotal()));
-        assertEquals("5102", itens.get(1).getCfop());
+        assertEquals(2, Global.venda.getItens().size());
+        VendaProduto arroz = item(1);
+        assertEquals(1, arroz.getNumItem());
+        assertEquals(0, new BigDecimal("2").compareTo(arroz.getQuantidade()));
+        assertEquals(0, new BigDecimal("55.80").compareTo(arroz.getValorTotal()));
+        VendaProduto refrigerante = item(3);
+        assertEquals(2, refrigerante.getNumItem());
+        assertEquals(0, new BigDecimal("9.99").compareTo(refrigerante.getValorTotal()));
+        assertEquals("5102", refrigerante.getCfop());
+    }
+
+    private static VendaProduto item(int produtoId) {
+        return Global.venda.getItens().stream().filter(i -> i.getProdutoId() == produtoId).findFirst().orElseThrow();
     }
 }
