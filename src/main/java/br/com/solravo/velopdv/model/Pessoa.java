@@ -21,7 +21,7 @@ public class Pessoa {
     private String apelidoFantasia;
     /** isTipo do cadastro: tipo de pessoa (física / jurídica) */
     private int tipoPessoa;
-    private String cpfCnpj;
+    private String cpfCnpj = "";
     private String rgIm;
     private String cnhIe;
     private String telefone;

@@ -46,6 +46,7 @@ import br.com.jaldazo.sitef.JCliSiTefI;
 import com.sun.jna.Function;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
+import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.win32.W32APIFunctionMapper;
 import com.sun.jna.win32.W32APITypeMapper;
@@ -1282,7 +1283,8 @@ public class ElevaTEFUtils {
         options.put(Library.OPTION_FUNCTION_MAPPER, W32APIFunctionMapper.UNICODE);
         options.put(Library.OPTION_TYPE_MAPPER, W32APITypeMapper.UNICODE);
         options.put(Library.OPTION_CALLING_CONVENTION, Function.C_CONVENTION);
-        USER_32 = (ElevaTEFUtils.User32) Native.loadLibrary("user32", ElevaTEFUtils.User32.class, options);
+        // user32 so existe no Windows; fora dele a classe carrega sem o bloqueio de teclado
+        USER_32 = Platform.isWindows() ? (ElevaTEFUtils.User32) Native.loadLibrary("user32", ElevaTEFUtils.User32.class, options) : null;
     }
 
     public interface User32 extends Library {

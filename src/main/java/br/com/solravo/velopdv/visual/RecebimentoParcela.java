@@ -803,6 +803,7 @@ public class RecebimentoParcela extends javax.swing.JDialog {
 
             BigDecimal jurosProporcional = new BigDecimal(lblTotalJurosSelecionado.getText().
                     replace("R$ ", "").replaceAll(",", "."));
+            jurosProporcional = jurosProporcional.divide(Global.contaRecebimento.getValorTotal(), 5, RoundingMode.HALF_UP);
             BigDecimal descontosProporcional = BigDecimal.ZERO;
 
             for (VendaRecebimento vr : Global.contaRecebimento.getRecebimentos()) {

@@ -22,9 +22,6 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,9 +45,7 @@ public class VendaDAOTest {
 
     @AfterAll
     static void fecharCaixa() throws Exception {
-        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
-            st.executeUpdate("DELETE FROM caixaabertura WHERE caixaAberturaUnicoId = '" + caixa.getCaixaAberturaUnicoId() + "'");
-        }
+        apagarCaixa(caixa);
     }
 
     @AfterEach
@@ -85,7 +80,6 @@ public class VendaDAOTest {
      * com a janela principal criada sem ser mostrada. Devolve o caixa aberto.
      */
     public static CaixaAbertura entrarEAbrirCaixa() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
         EventQueue.invokeAndWait(() -> { // a janela principal existe antes do login (MainPDV.main)
             PrincipalView tela = PrincipalView.getPrincipal();
             tela.dgItensTableModel = (PrincipalView.DGItensTableModel) tela.dgItens.getModel(); // PrincipalView.formWindowOpened
@@ -121,11 +115,21 @@ public class VendaDAOTest {
                 tela.dgItensTableModel.limpar(); // a tela de uma venda nova (VendaController.limpaTela)
             }
             tela.txtQuantidade.setText(Global.formataQtd[3].format(quantidade));
+            int antes = tela.dgItensTableModel.getLinhas().size();
             VendaController.vender(codBarras, true);
             List<VendaProduto> itens = tela.dgItensTableModel.getLinhas();
-            numItem[0] = itens.isEmpty() ? 0 : itens.get(itens.size() - 1).getNumItem();
+            numItem[0] = itens.size() > antes ? itens.get(0).getNumItem() : 0; // o último lançado fica no alto da lista
         });
         return numItem[0];
+    }
+
+    /** Apaga do banco local o caixa aberto pelo teste e o envio dele à API. */
+    public static void apagarCaixa(CaixaAbertura caixa) throws Exception {
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            st.executeUpdate("DELETE FROM caixaabertura WHERE caixaAberturaUnicoId = '" + caixa.getCaixaAberturaUnicoId() + "'");
+            st.executeUpdate("DELETE FROM velopdvsincapi WHERE tipo = 'caixa' AND JSON LIKE '%\"caixaAberturaUnicoId\":\""
+                    + caixa.getCaixaAberturaUnicoId() + "\"%'");
+        }
     }
 
     /** Apaga do banco local a venda, seus itens, recebimentos e o envio dela à API que a finalização põe na fila. */

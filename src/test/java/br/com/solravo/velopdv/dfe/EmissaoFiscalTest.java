@@ -3,43 +3,36 @@ package br.com.solravo.velopdv.dfe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.solravo.velopdv.conf.ConexaoManager;
-import br.com.solravo.velopdv.conf.DataSource;
-import br.com.solravo.velopdv.dao.DadosTeste;
 import br.com.solravo.velopdv.dao.ElevaCertificadoDao;
 import br.com.solravo.velopdv.dao.ElevaEmpresaDAO;
 import br.com.solravo.velopdv.dao.PessoaDAO;
-import br.com.solravo.velopdv.dao.SincApiDAO;
-import br.com.solravo.velopdv.dao.UsuarioDAO;
 import br.com.solravo.velopdv.dao.VendaDAO;
 import br.com.solravo.velopdv.dao.VendaDAOTest;
 import br.com.solravo.velopdv.dao.VendaNFCeDAO;
 import br.com.solravo.velopdv.dao.VendaNFeDAO;
-import br.com.solravo.velopdv.dao.VendaProdutoDAO;
-import br.com.solravo.velopdv.dao.VendaRecebimentoDAO;
 import br.com.solravo.velopdv.dfe.util.Certificado;
 import br.com.solravo.velopdv.dfe.util.CertificadoService;
 import br.com.solravo.velopdv.dfe.util.DfeTeste;
 import br.com.solravo.velopdv.dfe.util.Utilitarios;
-import br.com.solravo.velopdv.fiscal.CalculoFiscalService;
-import br.com.solravo.velopdv.fiscal.ResultadoFiscalVenda;
 import br.com.solravo.velopdv.geral.Global;
+import br.com.solravo.velopdv.geral.Principal;
 import br.com.solravo.velopdv.geral.VendaController;
+import br.com.solravo.velopdv.model.CaixaAbertura;
 import br.com.solravo.velopdv.model.ContaRecebimento;
 import br.com.solravo.velopdv.model.ElevaEmpresaCertificado;
-import br.com.solravo.velopdv.model.ElevaPDV;
 import br.com.solravo.velopdv.model.FormaRecebimento;
+import br.com.solravo.velopdv.model.Pessoa;
 import br.com.solravo.velopdv.model.PrazoRecebimento;
 import br.com.solravo.velopdv.model.Venda;
 import br.com.solravo.velopdv.model.VendaRecebimento;
 import br.com.solravo.velopdv.model.dfe.RetornoDFe;
 import br.com.solravo.velopdv.model.dfe.VendaNFCe;
 import br.com.solravo.velopdv.sinc.SincTransmissaoContingencia;
-import br.com.solravo.velopdv.visual.AberturaCaixa;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Path;
@@ -54,9 +47,6 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,10 +58,11 @@ import org.w3c.dom.Document;
 /**
  * Os trabalhos fiscais pelas mesmas entradas que o programa usa, contra o substituto da SEFAZ
  * (https://127.0.0.1:8443, stubs/iniciar.sh) e o banco local com src/test/resources/dados-teste.sql:
- * a venda de dois itens finalizada como no Principal.finalizarRapido/finalizacaoVenda e transmitida como no
- * Principal.enviarNFCe/emitirNFe; consulta e cancelamento como na PesquisaVenda; a contingência transmitida
- * depois pela SincTransmissaoContingencia. O certificado A1 (gerado pelo keytool, CNPJ da empresa de teste)
- * é gravado e lido do banco como na ConfiguracaoCertificado e na InicializacaoController.
+ * a venda de dois itens lançada e finalizada pela tela (VendaController.vender, Principal.finalizarRapido) e
+ * transmitida como no Principal.enviarNFCe/emitirNFe e na PesquisaVenda; consulta e cancelamento como na PesquisaVenda;
+ * a contingência transmitida depois pela SincTransmissaoContingencia; o carnê como no RecebimentoParcela.
+ * O certificado A1 (gerado pelo keytool, CNPJ da empresa de teste) é gravado e lido do banco como na
+ * ConfiguracaoCertificado e na InicializacaoController.
  */
 class EmissaoFiscalTest {
 
@@ -80,21 +71,15 @@ class EmissaoFiscalTest {
 
     @TempDir
     static Path pastaXml;
-    private Venda venda;
+    private static CaixaAbertura caixa;
+    private String vendaUnicoId;
 
     @BeforeAll
     static void dados() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
-        DadosTeste.carregar();
-        SincApiDAO.criaTabelaSincronismoApi();
-        VendaNFeDAO.criarTabelaSeNaoExistir();
-        DataSource.urlPDVAPI = "http://127.0.0.1:8089/"; // os XML autorizados vão para o substituto da API
-        Global.localSalvarXML = pastaXml.toString();
-        Global.elevaPDV = new ElevaPDV();
-        Global.elevaPDV.setElevaPdvId(1);
+        caixa = VendaDAOTest.entrarEAbrirCaixa();
+        VendaNFeDAO.criarTabelaSeNaoExistir(); // InicializacaoController.inicializacaoSistema
         Global.elevaPDV.setElevaEmpresaId(1);
-        Global.elevaEmpresa = ElevaEmpresaDAO.selecionarEmpresaNFCe(1, 2);
-        assertTrue(new UsuarioDAO().login("operador", "1234", 1));
+        Global.localSalvarXML = pastaXml.toString();
 
         // ConfiguracaoCertificado.btnGravarActionPerformed (A1): lê o PFX e grava o certificado da empresa
         ElevaEmpresaCertificado pfx = DfeTeste.certificado();
@@ -115,12 +100,18 @@ class EmissaoFiscalTest {
         Global.elevaEmpresa = ElevaEmpresaDAO.selecionarEmpresaNFCe(1, eec.getAmbienteCertificado());
         Global.elevaEmpresa.setCertificado(eec);
         assertEquals(1, ElevaEmpresaDAO.carregarSerie(1));
+    }
 
-        // O substituto da SEFAZ guarda o que autorizou entre execuções (e recusa o mesmo número com outra chave):
-        // cada execução começa a série num número ainda não usado.
+    /**
+     * O substituto da SEFAZ guarda o que autorizou entre execuções (e recusa o mesmo número com outra chave):
+     * a série segue de um número ainda não usado, que cresce com o relógio.
+     */
+    @BeforeEach
+    void numeracao() throws Exception {
         long inicio = (System.currentTimeMillis() / 1000 % 90_000_000L) * 10;
         try (Connection con = ConexaoManager.getConnexaoLocal();
-                PreparedStatement ps = con.prepareStatement("UPDATE elevanumeronfcenfe SET numeroNfce = ?, numeroNfe = ? WHERE serie = 1 AND elevaEmpresaId = 1")) {
+                PreparedStatement ps = con.prepareStatement("UPDATE elevanumeronfcenfe SET numeroNfce = GREATEST(numeroNfce, ?), "
+                        + "numeroNfe = GREATEST(numeroNfe, ?) WHERE serie = 1 AND elevaEmpresaId = 1")) {
             ps.setLong(1, inicio);
             ps.setLong(2, inicio);
             ps.executeUpdate();
@@ -128,39 +119,34 @@ class EmissaoFiscalTest {
     }
 
     @AfterAll
-    static void limparCertificado() throws Exception {
+    static void limparCertificadoECaixa() throws Exception {
         try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
             st.executeUpdate("DELETE FROM elevacertificado WHERE nomeArquivo = 'teste-emissao.pfx'");
         }
-        Global.emissaoNfePdv = 0;
-        Global.localSalvarXML = new File("").getAbsolutePath();
-    }
-
-    @BeforeEach
-    void caixa() {
-        assertNotNull(AberturaCaixa.abrirCaixa(BigDecimal.ZERO, ""));
+        VendaDAOTest.apagarCaixa(caixa);
     }
 
     @AfterEach
     void limpar() throws Exception {
-        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
-            if (venda != null) {
-                for (String tabela : new String[]{"vendarecebimento", "vendaproduto", "vendanfce", "vendanfe", "vendadfestatus", "venda"}) {
-                    st.executeUpdate("DELETE FROM " + tabela + " WHERE vendaUnicoId = '" + venda.getVendaUnicoId() + "'");
-                }
-            }
-            st.executeUpdate("DELETE FROM caixaabertura WHERE caixaAberturaUnicoId = '" + Global.caixaAbertura.getCaixaAberturaUnicoId() + "'");
+        if (vendaUnicoId == null) {
+            return;
         }
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            for (String tabela : new String[]{"vendanfce", "vendanfe", "vendadfestatus"}) {
+                st.executeUpdate("DELETE FROM " + tabela + " WHERE vendaUnicoId = '" + vendaUnicoId + "'");
+            }
+        }
+        VendaDAOTest.apagarVenda(vendaUnicoId);
     }
 
     @Test
     void nfceDaVendaFinalizadaEAutorizadaEGuardada() throws Exception {
-        venda = vendaFinalizada(false);
+        vendaUnicoId = vendaFinalizada(false);
 
-        RetornoDFe ret = NFCeEnviar.enviar(venda.getVendaUnicoId());
+        RetornoDFe ret = NFCeEnviar.enviar(vendaUnicoId);
 
         assertEquals("100", ret.getCodRetorno(), ret.getRetorno());
-        VendaNFCe nfce = VendaNFCeDAO.carregarNFCe(venda.getVendaUnicoId());
+        VendaNFCe nfce = VendaNFCeDAO.carregarNFCe(vendaUnicoId);
         assertTrue(nfce.getVendaNfceId() > 0);
         assertEquals("100", nfce.getCodStatus());
         assertTrue(Utilitarios.validaChaveDFe(nfce.getChNFce()), nfce.getChNFce());
@@ -168,7 +154,7 @@ class EmissaoFiscalTest {
         assertEquals(ret.getVendaNFCe().getChNFce(), nfce.getChNFce());
         assertEquals(1, nfce.getSerie());
         assertFalse(nfce.getProtNfe().isEmpty());
-        assertEquals(2, VendaDAO.getByVendaId(venda.getVendaUnicoId()).getIsSituacao());
+        assertEquals(2, VendaDAO.getByVendaId(vendaUnicoId).getIsSituacao());
 
         Document proc = nfeProc(nfce);
         assertEquals("nfeProc", proc.getDocumentElement().getLocalName());
@@ -181,12 +167,12 @@ class EmissaoFiscalTest {
 
     @Test
     void consultaDoProtocoloDaNFCeAutorizadaDevolve100ComOMesmoProtocolo() throws Exception {
-        venda = vendaFinalizada(false);
-        assertEquals("100", NFCeEnviar.enviar(venda.getVendaUnicoId()).getCodRetorno());
-        String protocolo = VendaNFCeDAO.carregarNFCe(venda.getVendaUnicoId()).getProtNfe();
+        vendaUnicoId = vendaFinalizada(false);
+        assertEquals("100", NFCeEnviar.enviar(vendaUnicoId).getCodRetorno());
+        String protocolo = VendaNFCeDAO.carregarNFCe(vendaUnicoId).getProtNfe();
 
         // PesquisaVenda.consultarStatus -> statusNFCeVenda
-        Venda tmpVenda = VendaDAO.getByVendaId(venda.getVendaUnicoId());
+        Venda tmpVenda = VendaDAO.getByVendaId(vendaUnicoId);
         tmpVenda.setVendaNFCe(VendaNFCeDAO.carregarNFCe(tmpVenda.getVendaUnicoId()));
         String situacao = NFCeConsultaProtocolo.consultaProtocolo(tmpVenda);
 
@@ -194,27 +180,27 @@ class EmissaoFiscalTest {
         assertTrue(situacao.startsWith("Autorizado o uso"), situacao);
         assertEquals("100", tmpVenda.getVendaNFCe().getCodStatus());
         assertEquals(protocolo, tmpVenda.getVendaNFCe().getProtNfe());
-        VendaNFCe gravada = VendaNFCeDAO.carregarNFCe(venda.getVendaUnicoId());
+        VendaNFCe gravada = VendaNFCeDAO.carregarNFCe(vendaUnicoId);
         assertEquals("100", gravada.getCodStatus());
         assertEquals(protocolo, gravada.getProtNfe());
     }
 
     @Test
     void cancelamentoDaNFCeRegistraOEvento135EMarcaAVendaCancelada() throws Exception {
-        venda = vendaFinalizada(false);
-        assertEquals("100", NFCeEnviar.enviar(venda.getVendaUnicoId()).getCodRetorno());
+        vendaUnicoId = vendaFinalizada(false);
+        assertEquals("100", NFCeEnviar.enviar(vendaUnicoId).getCodRetorno());
 
         // PesquisaVenda.cancelarVenda, situação 2 (NFC-e autorizada)
-        Venda tmpVenda = VendaDAO.getByVendaId(venda.getVendaUnicoId());
+        Venda tmpVenda = VendaDAO.getByVendaId(vendaUnicoId);
         RetornoDFe ret = NFCeCancelar.cancelar(tmpVenda.getElevaEmpresaId(), tmpVenda.getVendaUnicoId(), JUSTIFICATIVA);
         assertEquals("1", ret.getCodRetorno(), ret.getRetorno());
         assertTrue(VendaController.cancelarVenda(tmpVenda, JUSTIFICATIVA, Global.usuarioConectado.getUsuarioId()));
 
-        VendaNFCe nfce = VendaNFCeDAO.carregarNFCe(venda.getVendaUnicoId());
+        VendaNFCe nfce = VendaNFCeDAO.carregarNFCe(vendaUnicoId);
         assertEquals("135", nfce.getCodStatus());
         assertEquals("Cancelado", nfce.getMotivoStatus());
         assertFalse(nfce.getProtEvento().isEmpty());
-        Venda cancelada = VendaDAO.getByVendaId(venda.getVendaUnicoId());
+        Venda cancelada = VendaDAO.getByVendaId(vendaUnicoId);
         assertEquals(1, cancelada.getIsCancelado());
         assertEquals(JUSTIFICATIVA, cancelada.getMotivoCancelamento());
 
@@ -228,12 +214,12 @@ class EmissaoFiscalTest {
 
     @Test
     void nfceEmContingenciaETransmitidaDepoisPelaSincronizacao() throws Exception {
-        venda = vendaFinalizada(false);
+        vendaUnicoId = vendaFinalizada(false);
 
         // Principal.enviarNFCe com o PDV em contingência
-        RetornoDFe ret = NFCeContingenciaEnviar.enviar(venda.getVendaUnicoId());
+        RetornoDFe ret = NFCeContingenciaEnviar.enviar(vendaUnicoId);
         assertEquals("Transmitido em contingência", ret.getRetorno());
-        VendaNFCe contingencia = VendaNFCeDAO.carregarNFCe(venda.getVendaUnicoId());
+        VendaNFCe contingencia = VendaNFCeDAO.carregarNFCe(vendaUnicoId);
         assertEquals(1, contingencia.getIsContingencia());
         assertEquals("0", contingencia.getCodStatus());
         assertEquals('9', contingencia.getChNFce().charAt(34)); // tpEmis 9: off-line
@@ -246,7 +232,7 @@ class EmissaoFiscalTest {
         try {
             for (int i = 0; i < 300 && !nfce.isAutorizado(); i++) {
                 Thread.sleep(100);
-                nfce = VendaNFCeDAO.carregarNFCe(venda.getVendaUnicoId());
+                nfce = VendaNFCeDAO.carregarNFCe(vendaUnicoId);
             }
         } finally {
             sinc.stop();
@@ -263,20 +249,19 @@ class EmissaoFiscalTest {
 
     @Test
     void nfeDaVendaComClienteEAutorizadaEGuardada() throws Exception {
-        venda = vendaFinalizada(true);
+        vendaUnicoId = vendaFinalizada(true);
         Global.emissaoNfePdv = 1;
 
-        // Principal.emitirNFe
-        assertNull(NFeEnviar.motivoQueImpedeEmissao(Global.venda));
-        RetornoDFe ret = NFeEnviar.enviar(venda.getVendaUnicoId());
+        // Principal.emitirNFe (NFeEnviar.enviar confere antes o motivoQueImpedeEmissao)
+        RetornoDFe ret = NFeEnviar.enviar(vendaUnicoId);
 
         assertEquals("100", ret.getCodRetorno(), ret.getRetorno());
-        VendaNFCe nfe = VendaNFeDAO.carregarNFe(venda.getVendaUnicoId());
+        VendaNFCe nfe = VendaNFeDAO.carregarNFe(vendaUnicoId);
         assertEquals("100", nfe.getCodStatus());
         assertTrue(Utilitarios.validaChaveDFe(nfe.getChNFce()), nfe.getChNFce());
         assertEquals("55", nfe.getChNFce().substring(20, 22));
         assertFalse(nfe.getProtNfe().isEmpty());
-        assertEquals(3, VendaDAO.getByVendaId(venda.getVendaUnicoId()).getIsSituacao());
+        assertEquals(3, VendaDAO.getByVendaId(vendaUnicoId).getIsSituacao());
 
         Document proc = nfeProc(nfe);
         assertEquals(nfe.getProtNfe(), texto(proc, "nProt"));
@@ -286,20 +271,20 @@ class EmissaoFiscalTest {
 
     @Test
     void cancelamentoDaNFeRegistraOEvento135() throws Exception {
-        venda = vendaFinalizada(true);
+        vendaUnicoId = vendaFinalizada(true);
         Global.emissaoNfePdv = 1;
-        assertEquals("100", NFeEnviar.enviar(venda.getVendaUnicoId()).getCodRetorno());
+        assertEquals("100", NFeEnviar.enviar(vendaUnicoId).getCodRetorno());
 
         // PesquisaVenda.cancelarVenda, situação 3 (NF-e)
-        Venda tmpVenda = VendaDAO.getByVendaId(venda.getVendaUnicoId());
+        Venda tmpVenda = VendaDAO.getByVendaId(vendaUnicoId);
         RetornoDFe ret = NFeCancelar.cancelar(tmpVenda.getElevaEmpresaId(), tmpVenda.getVendaUnicoId(), JUSTIFICATIVA);
         assertEquals("1", ret.getCodRetorno(), ret.getRetorno());
         assertTrue(VendaController.cancelarVenda(tmpVenda, JUSTIFICATIVA, Global.usuarioConectado.getUsuarioId()));
 
-        VendaNFCe nfe = VendaNFeDAO.carregarNFe(venda.getVendaUnicoId());
+        VendaNFCe nfe = VendaNFeDAO.carregarNFe(vendaUnicoId);
         assertEquals("135", nfe.getCodStatus());
         assertFalse(nfe.getProtEvento().isEmpty());
-        assertEquals(1, VendaDAO.getByVendaId(venda.getVendaUnicoId()).getIsCancelado());
+        assertEquals(1, VendaDAO.getByVendaId(vendaUnicoId).getIsCancelado());
         assertTrue(arquivo(nfe, "_110111-procEventoNFe.xml").exists());
     }
 
@@ -322,57 +307,48 @@ class EmissaoFiscalTest {
         RetornoDFe ret = NFCeEnviar.enviarRecebimentoCarne(pacotes, conta, new BigDecimal("150.00"));
 
         assertEquals("100", ret.getCodRetorno(), ret.getRetorno());
-        String id = "|" + pacotes.replace(",", "|") + "|";
+        String id = ("|" + pacotes.replace(",", "|") + "|").replace("'", "''");
+        String chave = ret.getVendaNFCe().getChNFce();
         try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT chNFce, codStatus, protNfe FROM vendanfce WHERE vendaUnicoId = '" + id.replace("'", "''") + "'")) {
+            try (ResultSet rs = st.executeQuery("SELECT chNFce, codStatus, protNfe FROM vendanfce WHERE vendaUnicoId = '" + id + "'")) {
                 assertTrue(rs.next());
-                assertEquals(ret.getVendaNFCe().getChNFce(), rs.getString("chNFce"));
+                assertEquals(chave, rs.getString("chNFce"));
                 assertEquals("100", rs.getString("codStatus"));
                 assertEquals(ret.getVendaNFCe().getProtNfe(), rs.getString("protNfe"));
                 assertFalse(rs.next(), "uma só linha da NFC-e do carnê");
-            } finally {
-                st.executeUpdate("DELETE FROM vendanfce WHERE vendaUnicoId = '" + id.replace("'", "''") + "'");
-                st.executeUpdate("DELETE FROM vendadfestatus WHERE vendaUnicoId = '" + id.replace("'", "''") + "'");
+            }
+            // gravaRetornoNFCe põe a NFC-e na fila de envio à API
+            try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM velopdvsincapi WHERE tipo = 'vendaNFCe' AND JSON LIKE '%" + chave + "%'")) {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+            }
+        } finally {
+            try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+                st.executeUpdate("DELETE FROM vendanfce WHERE vendaUnicoId = '" + id + "'");
+                st.executeUpdate("DELETE FROM vendadfestatus WHERE vendaUnicoId = '" + id + "'");
+                st.executeUpdate("DELETE FROM velopdvsincapi WHERE tipo = 'vendaNFCe' AND JSON LIKE '%" + chave + "%'");
             }
         }
         assertEquals(ret.getVendaNFCe().getProtNfe(), texto(nfeProc(ret.getVendaNFCe()), "nProt"));
     }
 
     /**
-     * Venda de dois itens (2 x arroz 27,90 e 1 x refrigerante 9,99) lançados pelo código de barras, paga em dinheiro
-     * (Principal.finalizarRapido) e com os dados fiscais da finalização (Principal.finalizacaoVenda, emitirDFe).
-     * Com cliente, o cliente de teste escolhido na pesquisa (Principal.adicionaClienteVenda).
+     * Venda de dois itens (2 x arroz 27,90 e 1 x refrigerante 9,99) lançados pelo código de barras e finalizada pelo
+     * "Finalizar rápido" (dinheiro; Principal.finalizacaoVenda grava os dados fiscais); o diálogo da finalização fecha
+     * sozinho e ela fica como pedido, que a relação de vendas transmite (PesquisaVenda: NFCeEnviar/NFeEnviar.enviar).
+     * Com cliente, o cliente de teste escolhido na pesquisa de clientes (Principal.adicionaClienteVenda).
      */
-    private static Venda vendaFinalizada(boolean comCliente) throws Exception {
-        Global.venda = new Venda();
-        assertTrue(VendaDAO.iniciarVenda());
-        String id = Global.venda.getVendaUnicoId();
-        if (comCliente) {
-            Global.venda.setCliente(PessoaDAO.pesquisaListaClientes("Cliente Teste", Global.elevaEmpresa.getEmpresaId(), false).get(0));
-        }
+    private static String vendaFinalizada(boolean comCliente) throws Exception {
         assertEquals(1, VendaDAOTest.vender("7891000000014", new BigDecimal("2")));
+        String id = Global.venda.getVendaUnicoId();
         assertEquals(2, VendaDAOTest.vender("7891000000038", BigDecimal.ONE));
-        VendaDAO.atualizaVenda(Global.venda);
-
-        VendaRecebimento recebimento = new VendaRecebimento();
-        recebimento.setFormaRecebimento(new FormaRecebimento(1, "Dinheiro"));
-        recebimento.setValorRecebido(Global.venda.getValorTotalVenda());
-        recebimento.setValorRecebimento(Global.venda.getValorTotalVenda());
-        recebimento.setPrazoRecebimento(new PrazoRecebimento(1, "A vista"));
-        Global.venda.setRecebimentos(new ArrayList<>());
-        Global.venda.getRecebimentos().add(recebimento);
-        VendaDAO.atualizaVenda(Global.venda);
-        assertTrue(VendaRecebimentoDAO.gravarVendaRecebimentoVenda(recebimento, id, 1));
-        assertTrue(VendaDAO.finalizaVenda(Global.venda));
-
-        Global.venda.setItens(VendaProdutoDAO.getVendaProdutoByVendaId(id));
-        ResultadoFiscalVenda resultadoFiscal = CalculoFiscalService.calcular(Global.venda);
-        VendaProdutoDAO.atualizaFiscalItens(id, resultadoFiscal);
-        VendaDAO.atualizaVenda(Global.venda, resultadoFiscal);
-        if (!comCliente) {
-            VendaDAO.atualizaVendaCpfCnpj(Global.venda, Global.venda.getCliente().getCpfCnpj());
+        if (comCliente) {
+            Pessoa cliente = PessoaDAO.pesquisaListaClientes("Cliente Teste", Global.elevaEmpresa.getEmpresaId(), false).get(0);
+            EventQueue.invokeAndWait(() -> Principal.adicionaClienteVenda(cliente, false));
         }
-        return Global.venda;
+        EventQueue.invokeAndWait(Principal::finalizarRapido);
+        assertEquals(1, VendaDAO.getByVendaId(id).getIsSituacao());
+        return id;
     }
 
     /** O nfeProc guardado onde o programa guarda (Global.localSalvarXML/XML/ano/mês/chave.xml). */

@@ -10,27 +10,19 @@ import br.com.solravo.velopdv.conf.ConexaoManager;
 import br.com.solravo.velopdv.conf.DataSource;
 import br.com.solravo.velopdv.dao.CaixaDAO;
 import br.com.solravo.velopdv.dao.DadosTeste;
+import br.com.solravo.velopdv.dao.SincApiDAO;
 import br.com.solravo.velopdv.dao.UsuarioDAO;
 import br.com.solravo.velopdv.dao.UtilsDAO;
-import br.com.solravo.velopdv.dao.VendaDAO;
 import br.com.solravo.velopdv.dao.VendaDAOTest;
-import br.com.solravo.velopdv.dao.VendaRecebimentoDAO;
 import br.com.solravo.velopdv.enums.TipoSincronismoApi;
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.geral.Principal;
 import br.com.solravo.velopdv.model.CaixaAbertura;
 import br.com.solravo.velopdv.model.ElevaPDV;
-import br.com.solravo.velopdv.model.FormaRecebimento;
-import br.com.solravo.velopdv.model.PrazoRecebimento;
 import br.com.solravo.velopdv.model.Venda;
-import br.com.solravo.velopdv.model.VendaRecebimento;
 import br.com.solravo.velopdv.model.VeloPdvSincApi;
-import br.com.solravo.velopdv.sinc.dto.VendaSincMapper;
-import br.com.solravo.velopdv.util.JacksonUtils;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
-
+import java.awt.EventQueue;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -43,8 +35,9 @@ import java.util.Date;
 
 /**
  * Os jobs que passam pela API do fabricante, contra o stand-in de stubs/ (stubs/iniciar.sh, http://127.0.0.1:8089/):
- * o PDV de teste apontado para ele como o MainPDV o aponta pelo VELO.INI, com a empresa, o operador logado e o caixa
- * aberto; a retaguarda (base_&lt;veloId&gt;) alcançada como o programa a alcança (ConexaoManager.getConnexaoRemoto).
+ * o PDV de teste apontado para ele como o MainPDV o aponta pelo VELO.INI, com a empresa e o operador logado (e o caixa
+ * aberto, quando o job precisa); a retaguarda (base_&lt;veloId&gt;) alcançada como o programa a alcança
+ * (ConexaoManager.getConnexaoRemoto).
  */
 public final class ApiTeste {
 
@@ -55,7 +48,6 @@ public final class ApiTeste {
 
     /** Dados de teste, PDV 1 da empresa 1 com o operador logado (UtilsDAO também guarda o veloId cifrado). */
     public static void preparar() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
         DataSource.urlPDVAPI = URL;
         DataSource.urlPix = URL;
         DataSource.urlAtualizacao = URL + "atualizacoes/";
@@ -93,26 +85,25 @@ public final class ApiTeste {
     }
 
     /**
-     * Uma venda finalizada no PDV (2 x 7891000000014 a 27,90 e 1 x 7891000000038 a 9,99, em dinheiro) e enviada à
-     * API como o sincronismo a envia (Principal.gravarVendaApi e SincPdvParaApi). Devolve a venda como foi enviada.
+     * Uma venda feita na tela (VendaDAOTest.vender: 2 x 7891000000014 a 27,90 e 1 x 7891000000038 a 9,99), finalizada
+     * em dinheiro (Principal.finalizarRapido, que a põe na fila do sincronismo) e enviada à API como SincPdvParaApi
+     * envia a fila. Precisa do caixa aberto (VendaDAOTest.entrarEAbrirCaixa). Devolve a venda do banco local.
      */
     public static Venda venderESincronizar() throws Exception {
-        Global.venda = new Venda();
-        assertTrue(VendaDAO.iniciarVenda());
         VendaDAOTest.vender("7891000000014", new BigDecimal("2"));
+        String vendaUnicoId = Global.venda.getVendaUnicoId();
         VendaDAOTest.vender("7891000000038", BigDecimal.ONE);
-        VendaDAO.atualizaVenda(Global.venda);
-        VendaRecebimento recebimento = new VendaRecebimento();
-        recebimento.setFormaRecebimento(new FormaRecebimento(1, "Dinheiro"));
-        recebimento.setValorRecebido(Global.venda.getValorTotalVenda());
-        recebimento.setValorRecebimento(Global.venda.getValorTotalVenda());
-        recebimento.setPrazoRecebimento(new PrazoRecebimento(1, "A vista"));
-        assertTrue(VendaRecebimentoDAO.gravarVendaRecebimentoVenda(recebimento, Global.venda.getVendaUnicoId(), 1));
-        assertTrue(VendaDAO.finalizaVenda(Global.venda));
+        EventQueue.invokeAndWait(Principal::finalizarRapido);
 
-        Venda venda = Principal.listarVendaLocal(Global.venda.getVendaUnicoId());
-        assertTrue(SincApiService.enviar(new VeloPdvSincApi(JacksonUtils.toJson(VendaSincMapper.toRequest(venda)), TipoSincronismoApi.venda, 1)));
-        return venda;
+        VeloPdvSincApi envio = null;
+        for (int i = 0; i < 40 && envio == null; i++) { // Principal.gravarVendaApi grava a fila em segundo plano
+            Thread.sleep(i == 0 ? 0 : 250);
+            envio = SincApiDAO.listarLogsEnvioManual().stream().filter(e -> e.getTipo() == TipoSincronismoApi.venda
+                    && e.getJSON().contains("\"vendaUnicoId\":\"" + vendaUnicoId + "\"")).findFirst().orElse(null);
+        }
+        assertNotNull(envio, "venda " + vendaUnicoId + " fora da fila do sincronismo");
+        assertTrue(SincApiService.enviar(envio));
+        return Principal.listarVendaLocal(vendaUnicoId);
     }
 
     /** Grava na retaguarda (base_&lt;veloId&gt; do stand-in) o que ela teria como cadastro. */

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.solravo.velopdv.api.service.TrocaMercadoriaService;
+import br.com.solravo.velopdv.dao.VendaDAOTest;
+import br.com.solravo.velopdv.model.CaixaAbertura;
 import br.com.solravo.velopdv.model.PessoaCredito;
 import br.com.solravo.velopdv.model.Troca;
 import br.com.solravo.velopdv.model.TrocaProduto;
@@ -28,18 +30,20 @@ import org.junit.jupiter.api.Test;
  */
 class TrocaMercadoriaTest {
 
+    private static CaixaAbertura caixa;
     private static Venda venda;
 
     @BeforeAll
     static void vendaSincronizada() throws Exception {
         ApiTeste.preparar();
-        ApiTeste.abrirCaixa();
+        caixa = VendaDAOTest.entrarEAbrirCaixa();
         venda = ApiTeste.venderESincronizar();
     }
 
     @AfterAll
     static void apagar() throws Exception {
-        ApiTeste.apagarLocal(venda.getVendaUnicoId());
+        VendaDAOTest.apagarVenda(venda.getVendaUnicoId());
+        VendaDAOTest.apagarCaixa(caixa);
     }
 
     // TrocaMercadoria: cupom de troca lido (listarCupomTroca), o item de quantidade 1 selecionado

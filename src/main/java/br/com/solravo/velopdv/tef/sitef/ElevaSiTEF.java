@@ -289,7 +289,7 @@ public class ElevaSiTEF extends javax.swing.JDialog {
 			protected String doInBackground() throws Exception {
 				try {
 					while (executandoTEF) {  // se ainda estiver executando
-						synchronized (instance) {
+						synchronized (this) {  // o proprio worker: a janela e um Component, que o AWT tambem trava (impasse com o EDT)
 							Global.retSiTEF = Global.jElevaSiTEF.continuaFuncaoSiTefInterativo();  // 0 = ok
 							VeloLog.logTef(Global.retSiTEF);
 							if (Global.retSiTEF == 10000) {
