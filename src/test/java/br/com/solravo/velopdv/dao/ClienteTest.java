@@ -3,112 +3,54 @@ package br.com.solravo.velopdv.dao;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.solravo.velopdv.api.config.UnirestConfig;
 import br.com.solravo.velopdv.conf.ConexaoManager;
-import br.com.solravo.velopdv.conf.DataSource;
-import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.model.Endereco;
 import br.com.solravo.velopdv.model.Estado;
 import br.com.solravo.velopdv.model.Municipio;
 import br.com.solravo.velopdv.model.Pais;
 import br.com.solravo.velopdv.model.Pessoa;
 import br.com.solravo.velopdv.model.PessoaCredito;
+import br.com.solravo.velopdv.teste.ApiTeste;
 import br.com.solravo.velopdv.visual.CadastrarCliente;
 import br.com.solravo.velopdv.visual.InserirCliente;
 import br.com.solravo.velopdv.visual.PesquisarCreditoBarras;
 import br.com.solravo.velopdv.visual.PopCreditoCliente;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpServer;
-
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
-
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Cadastro de cliente (CadastrarCliente.gravarCliente), cliente pelo CPF/CNPJ para a venda
  * (InserirCliente.localizarCliente) e crédito do cliente no recebimento (PesquisarCreditoBarras,
- * PopCreditoCliente). A API do PDV é um servidor local que responde como ela; o banco é o local
- * (bash db/servidor.sh).
+ * PopCreditoCliente), contra o stand-in da API: os clientes e créditos são os da retaguarda (base_1).
  */
 class ClienteTest {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    private HttpServer servidor;
-    private String urlOriginal;
-    private final Map<String, String> recebido = new ConcurrentHashMap<>();
-
     @BeforeAll
-    static void dados() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
-        DadosTeste.carregar();
-        UnirestConfig.configure();
-        Global.veloIdCrypt = "1";
-        Global.elevaEmpresa = UtilsDAO.selecionarEmpresaLocal(1);
+    static void retaguarda() throws Exception {
+        ApiTeste.preparar();
+        apagar();
+        ApiTeste.retaguarda("INSERT INTO pessoa (pessoaId, nomeRazaoSocial, isTipo, cpfCnpj, elevaEmpresaId, isCliente, logradouro, numero,"
+                + " bairro, cidade, codigoIbge, estado, cep, pais, codigoIbgePais) VALUES (9102, 'Cliente da Retaguarda', 1, '11144477735', 1, 1,"
+                + " 'Rua B', '2', 'Centro', 'Campinas', 3509502, 'SP', '13010000', 'Brasil', 1058),"
+                + " (9104, 'Outro da Retaguarda', 1, '52998224725', 1, 1, '', '', '', '', 0, '', '', '', 0)");
+        ApiTeste.retaguarda("INSERT INTO pessoacredito (pessoaId, tipoRegistro, valor, codBarras, registroUnicoId, isAtivo)"
+                + " VALUES (9102, 1, 25.50, '2888000000017', 'cred-7', 1), (9102, 1, 10.00, '2888000000024', 'cred-8', 0)");
     }
 
-    @BeforeEach
-    void sobe() throws Exception {
-        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        servidor.createContext("/", troca -> {
-            String caminho = troca.getRequestURI().getPath().substring(1);
-            String query = troca.getRequestURI().getQuery();
-            String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            recebido.put(caminho, query + " " + corpo);
-            String resposta = "";
-            if (caminho.equals("pessoa")) {
-                // a API grava e devolve o cliente com o código
-                ObjectNode pessoa = (ObjectNode) JSON.readTree(corpo);
-                pessoa.put("pessoaId", 9101);
-                resposta = pessoa.toString();
-            } else if (caminho.equals("verificaCpfCnpjPessoa") && query.contains("cpfCnpj=11144477735")) {
-                resposta = "{\"pessoaId\":9102,\"nomeRazaoSocial\":\"Cliente da Retaguarda\",\"cpfCnpj\":\"11144477735\",\"tipoPessoa\":1,"
-                        + "\"endereco\":{\"logradouro\":\"Rua B\",\"numero\":\"2\",\"bairro\":{\"bairro\":\"Centro\"},"
-                        + "\"municipio\":{\"municipio\":\"Campinas\",\"municipioCodigoIbge\":3509502},\"estado\":{\"sigla\":\"SP\"},"
-                        + "\"pais\":{\"pais\":\"Brasil\",\"codigoIbgePais\":1058},\"cep\":\"13010000\"}}";
-            } else if (caminho.equals("pesquisarPessoaCredito") && query.contains("codBarras=2000000000017")) {
-                resposta = "{\"pessoaCreditoId\":7,\"pessoaId\":1,\"pessoaNome\":\"Cliente Teste\",\"valor\":25.50,\"isAtivo\":1,"
-                        + "\"codBarras\":\"2000000000017\",\"registroUnicoId\":\"cred-7\"}";
-            } else if (caminho.equals("pesquisarPessoaCredito") && query.contains("codBarras=2000000000024")) {
-                resposta = "{\"pessoaCreditoId\":8,\"pessoaId\":1,\"valor\":10.00,\"isAtivo\":0,\"codBarras\":\"2000000000024\"}";
-            } else if (caminho.equals("saldoPessoaCredito")) {
-                resposta = "80.00";
-            }
-            byte[] bytes = resposta.getBytes(StandardCharsets.UTF_8);
-            troca.sendResponseHeaders(resposta.isEmpty() ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream os = troca.getResponseBody()) {
-                os.write(bytes);
-            }
-        });
-        servidor.start();
-        urlOriginal = DataSource.urlPDVAPI;
-        DataSource.urlPDVAPI = "http://127.0.0.1:" + servidor.getAddress().getPort() + "/";
-    }
-
-    @AfterEach
-    void desce() throws Exception {
-        DataSource.urlPDVAPI = urlOriginal;
-        servidor.stop(0);
+    @AfterAll
+    static void apagar() throws Exception {
+        ApiTeste.retaguarda("DELETE FROM pessoacredito WHERE codBarras IN ('2888000000017', '2888000000024')");
+        ApiTeste.retaguarda("DELETE FROM pessoa WHERE pessoaId IN (9102, 9104) OR cpfCnpj = '39053344705'");
         try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
-            st.executeUpdate("DELETE FROM pessoa WHERE pessoaId IN (9101, 9102)");
+            st.executeUpdate("DELETE FROM pessoa WHERE pessoaId = 9102 OR cpfCnpj = '39053344705'");
         }
     }
 
@@ -126,11 +68,11 @@ class ClienteTest {
         Pessoa gravado = CadastrarCliente.gravarCliente(novo);
 
         assertNotNull(gravado);
-        assertEquals(9101, gravado.getPessoaId());
-        assertTrue(recebido.get("pessoa").contains("\"cpfCnpj\":\"39053344705\""));
+        assertEquals("Maria Cadastro 39053344705 São Paulo", ApiTeste.daRetaguarda(
+                "SELECT CONCAT(nomeRazaoSocial, ' ', cpfCnpj, ' ', cidade) FROM pessoa WHERE pessoaId = ?", gravado.getPessoaId()));
         List<Pessoa> local = PessoaDAO.pesquisaListaClientes("39053344705", 1, false);
         assertEquals(1, local.size());
-        assertEquals(9101, local.get(0).getPessoaId());
+        assertEquals(gravado.getPessoaId(), local.get(0).getPessoaId());
         assertEquals("Maria Cadastro", local.get(0).getNomeRazaoSocial());
         assertEquals("São Paulo", local.get(0).getEndereco().getMunicipio().getMunicipio());
         assertEquals(0, new BigDecimal("150.00").compareTo(local.get(0).getLimiteTotal()));
@@ -138,10 +80,8 @@ class ClienteTest {
 
     @Test
     void clienteDaVendaPeloCpfVemDoBancoLocalOuDaApi() {
-        // no banco local: não consulta a API
-        Pessoa local = InserirCliente.localizarCliente("52998224725");
-        assertEquals(1, local.getPessoaId());
-        assertNull(recebido.get("verificaCpfCnpjPessoa"));
+        // no banco local: é o local (a retaguarda tem o CPF em outro cliente)
+        assertEquals(1, InserirCliente.localizarCliente("52998224725").getPessoaId());
 
         // só na API: passa a ficar no banco local
         Pessoa daApi = InserirCliente.localizarCliente("11144477735");
@@ -154,17 +94,17 @@ class ClienteTest {
 
     @Test
     void creditoPeloCodigoDeBarrasSoQuandoAtivo() {
-        PessoaCredito credito = PesquisarCreditoBarras.pesquisarCredito("2000000000017");
+        PessoaCredito credito = PesquisarCreditoBarras.pesquisarCredito("2888000000017");
         assertEquals(0, new BigDecimal("25.50").compareTo(credito.getValor()));
         assertEquals("cred-7", credito.getRegistroUnicoId());
 
-        assertNull(PesquisarCreditoBarras.pesquisarCredito("2000000000024"));
-        assertNull(PesquisarCreditoBarras.pesquisarCredito("2999999999999"));
+        assertNull(PesquisarCreditoBarras.pesquisarCredito("2888000000024"));
+        assertNull(PesquisarCreditoBarras.pesquisarCredito("2888999999999"));
     }
 
     @Test
     void saldoDeCreditoDescontaOJaLancadoNaVenda() {
-        assertEquals(0, new BigDecimal("50.00").compareTo(PopCreditoCliente.saldoDisponivel(1, new BigDecimal("30.00"))));
-        assertEquals(0, BigDecimal.ZERO.compareTo(PopCreditoCliente.saldoDisponivel(1, new BigDecimal("100.00"))));
+        assertEquals(0, new BigDecimal("15.50").compareTo(PopCreditoCliente.saldoDisponivel(9102, new BigDecimal("10.00"))));
+        assertEquals(0, BigDecimal.ZERO.compareTo(PopCreditoCliente.saldoDisponivel(9102, new BigDecimal("100.00"))));
     }
 }

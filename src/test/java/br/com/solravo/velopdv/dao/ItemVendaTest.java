@@ -19,8 +19,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,7 +37,6 @@ class ItemVendaTest {
 
     @BeforeAll
     static void dados() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
         DadosTeste.carregar();
         SincApiDAO.criaTabelaSincronismoApi();
         Global.elevaPDV = new ElevaPDV();

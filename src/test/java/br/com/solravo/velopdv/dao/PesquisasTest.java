@@ -9,8 +9,6 @@ import br.com.solravo.velopdv.model.IntermediadorMarketplace;
 import br.com.solravo.velopdv.model.Pessoa;
 import br.com.solravo.velopdv.model.ProdutoTabelaPreco;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -31,7 +29,6 @@ class PesquisasTest {
 
     @BeforeAll
     static void dados() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
         DadosTeste.carregar();
         Global.elevaEmpresa = UtilsDAO.selecionarEmpresaLocal(1);
         Global.isSempreSolicitarVendedor = false;

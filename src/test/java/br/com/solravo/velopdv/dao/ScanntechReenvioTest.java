@@ -3,29 +3,24 @@ package br.com.solravo.velopdv.dao;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.solravo.velopdv.api.service.ScanntechService;
 import br.com.solravo.velopdv.conf.ConexaoManager;
-import br.com.solravo.velopdv.conf.DataSource;
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.model.CaixaAbertura;
-import br.com.solravo.velopdv.model.ScanntechAuth;
 import br.com.solravo.velopdv.model.ScanntechFechamento;
 import br.com.solravo.velopdv.model.ScanntechVenda;
 import br.com.solravo.velopdv.scanntech.ScanntechRoutineHandler;
-import br.com.solravo.velopdv.util.JacksonUtils;
+import br.com.solravo.velopdv.teste.ApiTeste;
 import br.com.solravo.velopdv.visual.FechamentosScanntech;
 import br.com.solravo.velopdv.visual.VendasScanntech;
 
-import com.sun.net.httpserver.HttpServer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -36,7 +31,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Lista e reenvio das vendas e dos fechamentos da Scanntech pelo que as telas VendasScanntech e
  * FechamentosScanntech chamam (pesquisar: ScanntechDAO; reenviar: ScanntechRoutineHandler/ScanntechService),
- * com a API da Scanntech substituída por um servidor em 127.0.0.1. Precisa do banco local (bash db/servidor.sh).
+ * contra o stand-in da API (DataSource.urlScanntech), com as credenciais da empresa na retaguarda (standinscanntech).
  */
 class ScanntechReenvioTest {
 
@@ -44,42 +39,21 @@ class ScanntechReenvioTest {
     private static final String CAIXA = "SCANNTECH-TESTE-CX";
     private static final String VENDA = "SCANNTECH-TESTE-V1";
 
-    private static HttpServer api;
-    private static final List<String> caminhos = new CopyOnWriteArrayList<>();
-    private static String urlOriginal;
-
     @BeforeAll
     static void dados() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
-        DadosTeste.carregar();
-        Global.elevaEmpresa = UtilsDAO.selecionarEmpresaLocal(1);
+        ApiTeste.preparar();
+        ApiTeste.retaguarda("DELETE FROM standinscanntech WHERE elevaEmpresaId = 1");
+        ApiTeste.retaguarda("INSERT INTO standinscanntech (elevaEmpresaId, email, senha, idEmpresa, idLocal) VALUES (1, 'loja@teste', 's', 5, 6)");
+        Global.scanntechAuth = ScanntechService.getAuth();
+        Global.scanntechHandler = new ScanntechRoutineHandler();
         Global.caixaAbertura = new CaixaAbertura();
         Global.caixaAbertura.setElevaPdvId(PDV);
         Global.caixaAbertura.setCaixaAberturaUnicoId(CAIXA);
-
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", troca -> {
-            String caminho = troca.getRequestURI().getPath();
-            caminhos.add(caminho);
-            byte[] resposta = (caminho.endsWith("/movimientos/lotes") ? "{\"idLote\":\"LOTE-7\",\"errores\":[]}" : "{\"ok\":true}")
-                    .getBytes(StandardCharsets.UTF_8);
-            troca.sendResponseHeaders(200, resposta.length);
-            troca.getResponseBody().write(resposta);
-            troca.close();
-        });
-        api.start();
-        urlOriginal = DataSource.urlScanntech;
-        DataSource.urlScanntech = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
-        Global.scanntechAuth = JacksonUtils.toObject("{\"email\":\"loja@teste\",\"senha\":\"s\",\"idEmpresa\":5,\"idLocal\":6}", ScanntechAuth.class);
-        Global.scanntechHandler = new ScanntechRoutineHandler();
     }
 
     @AfterAll
-    static void encerrar() {
-        if (api != null) {
-            api.stop(0);
-        }
-        DataSource.urlScanntech = urlOriginal;
+    static void encerrar() throws Exception {
+        ApiTeste.retaguarda("DELETE FROM standinscanntech WHERE elevaEmpresaId = 1");
         Global.scanntechHandler = null;
         Global.caixaAbertura = null;
     }
@@ -98,7 +72,6 @@ class ScanntechReenvioTest {
                 + "VALUES ('" + VENDA + "', " + PDV + ", 1, '2021-03-15T10:00:05', 0, 2, 'Erro ao enviar o lote')",
                 "INSERT INTO scanntechfechamento (dataFechamento, retorno, transmitido, caixaId, elevaEmpresaId, dataEnvio) "
                 + "VALUES ('2021-03-15', 'Erro ao processar fechamento', 2, " + PDV + ", 1, '2021-03-16T00:10:00')");
-        caminhos.clear();
     }
 
     @AfterEach
@@ -119,11 +92,15 @@ class ScanntechReenvioTest {
 
         String retorno = VendasScanntech.reenviar(List.of(vendas.get(0).getVendaUnicoId()));
 
-        assertTrue(retorno.contains("LOTE-7"), retorno);
-        assertEquals(List.of("/5/locales/6/cajas/" + PDV + "/movimientos/lotes"), caminhos);
+        assertTrue(retorno.matches("Scanntech - Lote \\{\\d+} enviado com sucesso"), retorno);
+        String lote = retorno.replaceAll("\\D", "");
+        assertEquals("lote 5 6 " + PDV, guardado(lote, "CONCAT(tipo, ' ', idEmpresa, ' ', idLocal, ' ', idCaixa)"));
+        JsonNode aceitas = new ObjectMapper().readTree(guardado(lote, "json"));
+        assertEquals(1, aceitas.size());
+        assertEquals(0, aceitas.at("/0/total").decimalValue().compareTo(BigDecimal.TEN));
         ScanntechVenda depois = VendasScanntech.pesquisar("15/03/2021", "15/03/2021", VENDA).get(0);
         assertEquals(1, depois.getTransmitido());
-        assertTrue(depois.getRetorno().contains("LOTE-7"), depois.getRetorno());
+        assertTrue(depois.getRetorno().contains(lote), depois.getRetorno());
     }
 
     @Test
@@ -134,11 +111,18 @@ class ScanntechReenvioTest {
 
         String retorno = FechamentosScanntech.reenviar(fechamentos.get(0).getDataFechamento());
 
-        assertEquals("{\"ok\":true}", retorno);
-        assertEquals(List.of("/5/locales/6/cajas/" + PDV + "/cierresDiarios"), caminhos);
+        assertEquals("cierre 5 6 " + PDV, guardado(retorno, "CONCAT(tipo, ' ', idEmpresa, ' ', idLocal, ' ', idCaixa)"));
+        JsonNode fechamento = new ObjectMapper().readTree(guardado(retorno, "json"));
+        assertEquals("2021-03-15", fechamento.path("fechaVentas").asText());
+        assertEquals(0, fechamento.path("montoVentaLiquida").decimalValue().compareTo(BigDecimal.TEN));
         List<ScanntechFechamento> depois = FechamentosScanntech.pesquisar("15/03/2021", "15/03/2021", "");
         assertEquals(2, depois.size());
         assertEquals(1, depois.get(1).getTransmitido());
+    }
+
+    /** Campo do lote ou fechamento que o stand-in guardou. */
+    private static String guardado(String id, String campo) throws Exception {
+        return ApiTeste.daRetaguarda("SELECT " + campo + " FROM standinscanntechmovimento WHERE standinScanntechMovimentoId = ?", id);
     }
 
     private static void executar(String... comandos) throws Exception {

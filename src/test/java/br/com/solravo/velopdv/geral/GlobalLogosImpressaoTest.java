@@ -10,8 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +18,6 @@ class GlobalLogosImpressaoTest {
 
     @Test
     void logoDependeDoTamanhoDeImpressao() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
         File a4 = Files.createTempFile("logoA4", ".png").toFile();
         File cupom = Files.createTempFile("logoCupom", ".png").toFile();
         Global.logoImpressaoA4 = a4.getPath();

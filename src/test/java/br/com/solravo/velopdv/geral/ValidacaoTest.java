@@ -9,8 +9,6 @@ import br.com.solravo.velopdv.conf.DataSource;
 import br.com.solravo.velopdv.dao.DadosTeste;
 import br.com.solravo.velopdv.dao.UtilsDAO;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +20,6 @@ class ValidacaoTest {
 
     @Test
     void ativacaoRecusadaOnlineENaoHabilitadaLocalmente() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
         DataSource.urlPDVAPI = "http://127.0.0.1:8089/";
         DadosTeste.carregar();
 

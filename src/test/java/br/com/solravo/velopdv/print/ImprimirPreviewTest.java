@@ -17,8 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.base.JRBasePrintPage;
@@ -36,7 +34,6 @@ class ImprimirPreviewTest {
     @Test
     void previewMostraORelatorioEOBotaoDeEmailSoDoRelatorioQueOPreparou() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
         Global.mostrarPreview = true;
         JasperPrint relatorio = new JasperPrint();
         relatorio.setName("comprovante");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.solravo.velopdv.conf.ConexaoManager;
+import br.com.solravo.velopdv.dao.DadosTeste;
 import br.com.solravo.velopdv.dfe.util.UtilXML;
 import br.com.solravo.velopdv.enums.TamanhoImpressao;
 import br.com.solravo.velopdv.geral.Global;
@@ -13,9 +14,7 @@ import br.com.solravo.velopdv.util.UUIDUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -26,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintFrame;
@@ -100,18 +97,9 @@ class RelatoriosTest {
 
     @BeforeAll
     static void dados() throws Exception {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
-        String sql;
-        try (InputStream in = RelatoriosTest.class.getResourceAsStream("/dados-teste.sql")) {
-            sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
         limpar();
+        DadosTeste.carregar();
         try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
-            for (String comando : sql.replaceAll("(?m)^--.*$", "").split(";\\s*(\\n|$)")) {
-                if (!comando.isBlank()) {
-                    st.execute(comando);
-                }
-            }
             st.execute("INSERT INTO caixaabertura (caixaAberturaUnicoId, dataAbertura, horaAbertura, elevaEmpresaId, elevaUsuarioId, "
                     + "elevaPdvId, isSituacao, dataFechamento, horaFechamento) VALUES ('P9.1', CURDATE(), CURTIME(), 1, 1, 1, 1, CURDATE(), CURTIME())");
             st.execute("INSERT INTO caixasangriasuprimento (caixaSangriaSuprimentoUnicoId, caixaAberturaUnicoId, valor, isSangriaSuprimento, "

@@ -30,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Date;
 
@@ -113,6 +114,18 @@ public final class ApiTeste {
                 ps.setObject(i + 1, parametros[i]);
             }
             ps.executeUpdate();
+        }
+    }
+
+    /** Primeira coluna da primeira linha (null se nenhuma) de uma consulta à retaguarda: o que o stand-in guardou. */
+    public static String daRetaguarda(String sql, Object... parametros) throws Exception {
+        try (Connection con = ConexaoManager.getConnexaoRemoto(Global.getVeloId()); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < parametros.length; i++) {
+                ps.setObject(i + 1, parametros[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
         }
     }
 

@@ -12,11 +12,8 @@ import br.com.solravo.velopdv.geral.atalho.AtalhoService;
 
 import java.awt.event.KeyEvent;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -26,11 +23,6 @@ import org.junit.jupiter.api.Test;
 class ConfiguracaoAtalhosTest {
 
     private static final AcaoAtalho ACAO = AcaoAtalho.CONSULTA_PRECO;
-
-    @BeforeAll
-    static void icones() {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global
-    }
 
     @AfterEach
     void limpar() {

@@ -3,19 +3,11 @@ package br.com.solravo.velopdv.visual;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import jiconfont.icons.font_awesome.FontAwesome;
-import jiconfont.swing.IconFontSwing;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Regra do CPF/CNPJ da nota (InserirCpfCliente.cpfCnpjValido): o que o chamador recebe em cpfCnpj. */
 class InserirCpfClienteTest {
-
-    @BeforeAll
-    static void global() {
-        IconFontSwing.register(FontAwesome.getIconFont()); // como o MainPDV faz antes de usar o Global (validaCPF)
-    }
 
     @Test
     void vazioSoPassaQuandoNaoObrigatorio() {

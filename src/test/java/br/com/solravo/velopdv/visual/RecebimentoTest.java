@@ -101,7 +101,7 @@ class RecebimentoTest {
         assertEquals(List.of(), mensagens);
         Venda lida = VendaDAO.getByVendaId(vendaUnicoId);
         assertEquals(1, lida.getIsSituacao());
-        assertEquals(0, new BigDecimal("34.21").compareTo(lida.getValorTroco()));
+        assertEquals(0, new BigDecimal("34.21").compareTo(lida.getValorTroco()), "troco " + lida.getValorTroco());
         List<VendaRecebimento> recebimentos = VendaRecebimentoDAO.getVendaRecebimentoByVendaId(vendaUnicoId);
         assertEquals(1, recebimentos.size());
         assertEquals(1, recebimentos.get(0).getFormaRecebimento().getFormaRecebimentoId());

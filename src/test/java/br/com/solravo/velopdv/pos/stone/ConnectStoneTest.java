@@ -10,68 +10,56 @@ import br.com.solravo.velopdv.pos.stone.model.StoneCardType;
 import br.com.solravo.velopdv.pos.stone.model.StoneInstallmentType;
 import br.com.solravo.velopdv.pos.stone.model.StoneOrder;
 import br.com.solravo.velopdv.pos.stone.model.StoneOrderStatus;
+import br.com.solravo.velopdv.teste.ApiTeste;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * A API do PDV faz-se aqui por um servidor local que guarda o que recebeu e responde o que cada teste manda.
+ * Pedidos do POS Stone pela API do PDV, contra o stand-in: o terminal SN123 é o que a retaguarda tem cadastrado
+ * (standinstonepos) e o que o PDV envia é o que o stand-in guardou (standinstonepedido).
  */
 class ConnectStoneTest {
 
-    private HttpServer servidor;
-    private String urlOriginal;
-    private final Map<String, String> recebido = new ConcurrentHashMap<>();
-    private final Map<String, Integer> status = new ConcurrentHashMap<>();
-    private final Map<String, String> resposta = new ConcurrentHashMap<>();
-
-    @BeforeEach
-    void sobe() throws Exception {
-        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        servidor.createContext("/", troca -> {
-            String caminho = troca.getRequestURI().getPath().substring(1);
-            recebido.put(caminho, troca.getRequestMethod() + " " + troca.getRequestURI().getRawQuery() + " "
-                    + new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] corpo = resposta.getOrDefault(caminho, "").getBytes(StandardCharsets.UTF_8);
-            troca.sendResponseHeaders(status.getOrDefault(caminho, 200), corpo.length == 0 ? -1 : corpo.length);
-            try (OutputStream os = troca.getResponseBody()) {
-                os.write(corpo);
-            }
-        });
-        servidor.start();
-        urlOriginal = DataSource.urlPDVAPI;
-        DataSource.urlPDVAPI = "http://127.0.0.1:" + servidor.getAddress().getPort() + "/";
+    @BeforeAll
+    static void preparar() throws Exception {
+        ApiTeste.preparar();
     }
 
-    @AfterEach
-    void desce() {
-        DataSource.urlPDVAPI = urlOriginal;
-        servidor.stop(0);
+    @BeforeEach
+    void terminal() throws Exception {
+        apagar();
+        ApiTeste.retaguarda("INSERT INTO standinstonepos (numeroSerie, descricao) VALUES ('SN123', 'POS do teste')");
+    }
+
+    @AfterAll
+    static void apagar() throws Exception {
+        ApiTeste.retaguarda("DELETE FROM standinstonepedido WHERE json LIKE '%\"SN123\"%'");
+        ApiTeste.retaguarda("DELETE FROM standinstonepos WHERE numeroSerie = 'SN123'");
+    }
+
+    private static StoneOrder pedido() throws Exception {
+        return ConnectStone.criarPedido("Ref. N 10.1", new BigDecimal("12.34"), StoneCardType.CREDIT, 3,
+                StoneInstallmentType.MERCHANT, "SN123");
+    }
+
+    private static String guardado(String campo, StoneOrder pedido) throws Exception {
+        return ApiTeste.daRetaguarda("SELECT " + campo + " FROM standinstonepedido WHERE id = ?", pedido.getId());
     }
 
     @Test
     void pedidoLevaValorEmCentavosTipoParcelasETerminal() throws Exception {
-        resposta.put("stone-criarpedido", "{\"id\":\"or_1\",\"amount\":1234,\"status\":\"pending\"}");
+        StoneOrder pedido = pedido();
 
-        StoneOrder pedido = ConnectStone.criarPedido("Ref. N 10.1", new BigDecimal("12.34"), StoneCardType.CREDIT, 3,
-                StoneInstallmentType.MERCHANT, "SN123");
-
-        assertEquals("or_1", pedido.getId());
-        String chamada = recebido.get("stone-criarpedido");
-        assertTrue(chamada.startsWith("POST "));
-        JsonNode corpo = new ObjectMapper().readTree(chamada.substring(chamada.indexOf('{')));
+        assertEquals(1234, pedido.getAmount());
+        JsonNode corpo = new ObjectMapper().readTree(guardado("json", pedido));
         assertEquals(1234, corpo.at("/items/0/amount").asInt());
         assertEquals("Ref. N 10.1", corpo.at("/items/0/description").asText());
         assertFalse(corpo.get("closed").asBoolean());
@@ -82,37 +70,36 @@ class ConnectStoneTest {
     }
 
     @Test
-    void fecharPedidoEnviaASituacaoDoPedido() {
-        StoneOrder pedido = new StoneOrder();
-        pedido.setId("or_2");
+    void fecharPedidoEnviaASituacaoDoPedido() throws Exception {
+        StoneOrder pedido = pedido();
 
         ConnectStone.fecharPedido(pedido, new StoneOrderStatus().confirmar());
 
-        String chamada = recebido.get("stone-fecharpedido");
-        assertTrue(chamada.startsWith("PATCH orderId=or_2 "));
-        assertTrue(chamada.contains("\"status\":\"paid\""));
+        assertEquals("paid", guardado("status", pedido));
         assertEquals("", ConnectStone.fecharPedido(null, new StoneOrderStatus().cancelar()));
     }
 
     @Test
-    void eventoDoPedidoELidoEApiForaDoArDevolveListaVazia() {
-        resposta.put("stone-consultapedido", "{\"id\":\"hook_1\",\"type\":\"charge.paid\",\"data\":{\"code\":\"NSU9\"}}");
-        StoneOrder pedido = new StoneOrder();
-        pedido.setId("or_3");
+    void eventoDoPedidoELidoEApiForaDoArDevolveListaVazia() throws Exception {
+        StoneOrder pedido = pedido();
 
         assertEquals("charge.paid", ConnectStone.verificaStatus(pedido).getType());
-        assertEquals("NSU9", ConnectStone.verificaStatus(pedido).getData().getCode());
+        assertEquals(pedido.getCode(), ConnectStone.verificaStatus(pedido).getData().getCode());
+        assertTrue(ConnectStone.listarPedidosPendentes().getData().stream().anyMatch(p -> p.getId().equals(pedido.getId())));
 
-        status.put("stone-listarpedidos", 500);
-        assertTrue(ConnectStone.listarPedidosPendentes().getData().isEmpty());
+        DataSource.urlPDVAPI = "http://127.0.0.1:1/"; // nada ouve nessa porta
+        try {
+            assertTrue(ConnectStone.listarPedidosPendentes().getData().isEmpty());
+        } finally {
+            DataSource.urlPDVAPI = ApiTeste.URL;
+        }
     }
 
     @Test
     void integracaoInativaNaApiLancaExcecao() throws Exception {
-        status.put("stone-verificaintegracao", 404);
-        assertThrows(Exception.class, ConnectStone::verificaIntegracaoStone);
-
-        status.put("stone-verificaintegracao", 200);
         ConnectStone.verificaIntegracaoStone();
+
+        ApiTeste.retaguarda("DELETE FROM standinstonepos");
+        assertThrows(Exception.class, ConnectStone::verificaIntegracaoStone);
     }
 }
