@@ -6,7 +6,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/../target/pdv"
 API=http://127.0.0.1:8089/
-PROPS=(-Dvelopdv.urlPDVAPI=$API -Dvelopdv.urlAtualizacao=${API}atualizacoes/ -Dvelopdv.urlPix=$API -Dvelopdv.urlScanntech=${API}scanntech/
+PROPS=(-Duser.language=pt -Duser.country=BR -Duser.timezone=America/Sao_Paulo
+       -Dvelopdv.urlPDVAPI=$API -Dvelopdv.urlAtualizacao=${API}atualizacoes/ -Dvelopdv.urlPix=$API -Dvelopdv.urlScanntech=${API}scanntech/
        -Dvelopdv.urlViaCep=$API -Dvelopdv.urlIbge=$API -Dvelopdv.urlCnpjWs=$API -Dvelopdv.urlDownloads=$API)
 if [ "${1:-}" = "--lancador" ]; then
     exec java "${PROPS[@]}" -cp "../classes:../test-classes:../lib/*" br.com.solravo.velopdv.geral.LancadorTeste
