@@ -44,7 +44,8 @@ fi
 SQL() { mariadb --defaults-file="$DADOS/my.cnf" -uroot "$@"; }
 
 if ! SQL -e 'SELECT 1' >/dev/null 2>&1; then
-    setsid -f mariadbd --defaults-file="$DADOS/my.cnf" >/dev/null 2>&1
+    # in Brazil time, as on the machines the PDV runs on (CURDATE() is the same day as the program's dates)
+    TZ=America/Sao_Paulo setsid -f mariadbd --defaults-file="$DADOS/my.cnf" >/dev/null 2>&1
     for _ in $(seq 60); do SQL -e 'SELECT 1' >/dev/null 2>&1 && break; sleep 1; done
     SQL -e 'SELECT 1' >/dev/null || { tail -20 "$DADOS/mysqld.err"; exit 1; }
 fi

@@ -146,7 +146,7 @@ public class RecebimentoContaDAO {
 				ps.setBigDecimal(4, cp.calculaValorPagoParcela(Global.contaRecebimento.getValorTotal(), vr.getValorRecebido()));
 				ps.setString(5, contaPacotePagamentoUnicoIdPdv);
 				ps.setBigDecimal(6, cp.calculaValorDescontoParcela(Global.contaRecebimento.getValorTotal().subtract(Global.contaRecebimento.getDescontoFinalizacao()), vr.getValorRecebido()));
-				ps.setBigDecimal(7, vr.getValorJuros());
+				ps.setBigDecimal(7, cp.calculaValorJurosParcela(Global.contaRecebimento.getValorTotal(), vr.getValorRecebido()));
 				ps.setInt(8, cp.getPessoaId());
 				
 				VeloLog.logSql(ps);

@@ -7,8 +7,8 @@ import javax.swing.text.PlainDocument;
 /**
  * Documento de campo numérico: só dígitos e uma vírgula decimal, com no máximo
  * {@code inteiros} dígitos antes e {@code decimais} depois da vírgula (sem
- * vírgula quando {@code decimais} é 0). O ponto vira vírgula e os demais
- * caracteres ("R$", "%"...) são descartados, de modo que o
+ * vírgula quando {@code decimais} é 0). Como no formato de valores pt-BR, o ponto é o separador de milhar e é
+ * descartado com os demais caracteres ("R$", "%"...), de modo que o
  * texto sempre pode ser lido com {@code new BigDecimal(getText().replace(",", "."))}.
  * Inserção que ultrapasse os limites é recusada.
  */
@@ -33,7 +33,7 @@ public class FormataValor extends PlainDocument {
         for (char c : str.toCharArray()) {
             if (c >= '0' && c <= '9') {
                 filtrado.append(c);
-            } else if ((c == ',' || c == '.') && decimais > 0) {
+            } else if (c == ',' && decimais > 0) {
                 filtrado.append(',');
             }
         }

@@ -1,6 +1,7 @@
 package br.com.solravo.velopdv.geral;
 
 import br.com.solravo.velopdv.api.service.ValidacaoService;
+import br.com.solravo.velopdv.consulta.ServidorConsulta;
 import br.com.solravo.velopdv.dao.ElevaEmpresaDAO;
 import br.com.solravo.velopdv.dao.FormaRecebimentoDAO;
 import br.com.solravo.velopdv.dao.GrupoAcessoPermissaoDAO;
@@ -43,6 +44,11 @@ import javax.swing.SwingWorker;
 
 public class InicializacaoController {
 
+    // a trava de instancia unica (porta e arquivo) vale enquanto o programa roda: referencias mantidas ate o fim
+    private static ServerSocket servidorInstancia;
+    private static FileChannel fc;
+    private static FileLock lock;
+
     public static void verificaExecucaoPdv() {
         try {
             Socket t = new Socket(InetAddress.getByName(null), 59998);
@@ -55,7 +61,7 @@ public class InicializacaoController {
         }
 
         try {
-            new ServerSocket(59998, 0, InetAddress.getByName(null));
+            servidorInstancia = new ServerSocket(59998, 0, InetAddress.getByName(null));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -67,9 +73,9 @@ public class InicializacaoController {
         VeloLog.logInfo(userHome);
 
         try {
-            FileChannel fc = FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            fc = FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
 
-            FileLock lock = fc.tryLock();
+            lock = fc.tryLock();
             if (lock == null) {
                 VeloLog.logInfo("Bloqueado por lockfile");
                 JOptionPane.showMessageDialog(null, "O VeloPDV já está sendo executado.", "Atenção", JOptionPane.INFORMATION_MESSAGE);
@@ -272,6 +278,7 @@ public class InicializacaoController {
                     consultaPacoteScanntech();
 
                     renovarPacoteTerminalConsulta();
+                    ServidorConsulta.iniciar();
 
                     return "";
                 }

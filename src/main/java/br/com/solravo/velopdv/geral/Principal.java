@@ -1464,6 +1464,8 @@ public final class Principal {
             String codBarrasPesquisa = PrincipalController.abrePesquisaProduto(PrincipalView.getPrincipal(), PrincipalView.getPrincipal().txtCodBarras.getText());
             if (!codBarrasPesquisa.equalsIgnoreCase("")) {
                 VendaController.vender(codBarrasPesquisa, false);
+            } else {
+                Global.precoParaQtd = BigDecimal.ZERO;
             }
         }
     }

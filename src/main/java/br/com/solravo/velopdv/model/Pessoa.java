@@ -99,4 +99,10 @@ public class Pessoa {
     private static boolean preenchido(String valor) {
         return valor != null && !valor.trim().isEmpty();
     }
+
+    /** O nome, como a pessoa aparece nas listas (vendedor da pré-venda, escolhas). */
+    @Override
+    public String toString() {
+        return nomeRazaoSocial;
+    }
 }

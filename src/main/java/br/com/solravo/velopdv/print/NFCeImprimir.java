@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -50,7 +51,9 @@ public class NFCeImprimir {
     public static void reimprimir(VendaNFCe vendaNFCe) {
         try (FileInputStream xml = new FileInputStream(vendaNFCe.carregaArquivoLocal(VendaNFCe.TipoArquivo.XML))) {
             Document documento = documentXml(xml);
-            HashMap<Object, Object> parametros = parametros(vendaNFCe.getIsContingencia() == 1, Global.tipoImpressaoDanfce == 1);
+            // emitida em contingencia e ainda sem o protocolo de autorizacao no XML gravado
+            boolean semAutorizacao = vendaNFCe.getIsContingencia() == 1 && documento.getElementsByTagName("nProt").getLength() == 0;
+            HashMap<Object, Object> parametros = parametros(semAutorizacao, Global.tipoImpressaoDanfce == 1);
             Imprimir.imprimir(preencher(relatorio(RELATORIO), documento, parametros));
         } catch (Exception ex) {
             VeloLog.logErro("Erro ao reimprimir a DANFC-e " + vendaNFCe.getChNFce(), ex);
@@ -84,7 +87,9 @@ public class NFCeImprimir {
         parametros.forEach((chave, valor) -> reportParams.put(String.valueOf(chave), valor));
         reportParams.put("XML_DATA_DOCUMENT", documento);
         reportParams.putAll(Global.getLogosImpressao());
-        return JasperFillManager.fillReport(relatorio, reportParams, new JRXmlDataSource(documento));
+        JRXmlDataSource fonte = new JRXmlDataSource(documento);
+        fonte.setLocale(Locale.US); // os valores do XML têm ponto decimal, qualquer que seja o idioma da máquina
+        return JasperFillManager.fillReport(relatorio, reportParams, fonte);
     }
 
     private static HashMap<Object, Object> parametros(boolean isContingencia, boolean isResumido) {

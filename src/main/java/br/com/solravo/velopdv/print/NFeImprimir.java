@@ -9,6 +9,7 @@ import br.com.solravo.velopdv.util.Email;
 
 import java.io.FileInputStream;
 import java.util.HashMap;
+import java.util.Locale;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperExportManager;
@@ -68,7 +69,9 @@ public class NFeImprimir {
         HashMap<String, Object> parametros = new HashMap<>();
         parametros.put("XML_DATA_DOCUMENT", documento);
         parametros.putAll(Global.getLogoNfe());
-        return JasperFillManager.fillReport(relatorio, parametros, new JRXmlDataSource(documento, "//det"));
+        JRXmlDataSource fonte = new JRXmlDataSource(documento, "//det");
+        fonte.setLocale(Locale.US); // os valores do XML têm ponto decimal, qualquer que seja o idioma da máquina
+        return JasperFillManager.fillReport(relatorio, parametros, fonte);
     }
 
     private static Document documentoGravado(VendaNFCe vendaNFe) throws Exception {

@@ -38,7 +38,9 @@ import org.apache.ibatis.jdbc.ScriptRunner;
 
 public class SincS3 {
 
-  private static final String SINC_DIR = "C:\\temp\\mysql_sinc\\";
+  // pasta de trabalho da copia: C:\temp\mysql_sinc\ no Windows, a pasta temporaria do sistema nos demais
+  private static final String SINC_DIR = com.sun.jna.Platform.isWindows() ? "C:\\temp\\mysql_sinc\\"
+      : System.getProperty("java.io.tmpdir") + "/mysql_sinc/";
   private static final String ENDPOINT = "sincronizacao/exportar";
   private static final int TIMEOUT_EXPORTAR_SEGUNDOS = 300;
 

@@ -1345,7 +1345,7 @@ public class ConfiguracaoGeral extends javax.swing.JDialog {
         Connection con = null;
         ResultSet resultSet = null;
         try {
-            con = ConexaoManager.conectar(txtServidor.getText() + ":33306", "pdv", "USUARIO_BD", "SENHA_BD");
+            con = ConexaoManager.conectar(txtServidor.getText() + ":33306", "pdv", "db_usuario", "DB_PASSWORD_PLACEHOLDER");
 
             //Verifica se existe a tabela elevaempresa
             resultSet = con.getMetaData().getTables("pdv", "pdv", "elevaempresa", null);

@@ -69,7 +69,7 @@ public class DetalhesVenda extends javax.swing.JDialog {
             this.venda.setRecebimentos(VendaRecebimentoDAO.getVendaRecebimentoByVendaId(this.venda.getVendaUnicoId()));
         }
         
-        this.isBloquearEdicao = isRemoto || venda.getIsCancelado() == 1 || (venda.getIsSituacao() == 2 && (venda.getCodStatus() != 100 || venda.getCodStatus() !=6000));
+        this.isBloquearEdicao = isRemoto || venda.getIsCancelado() == 1 || (venda.getIsSituacao() == 2 && (venda.getCodStatus() != 100 && venda.getCodStatus() !=6000));
 
         //preenche tabela de itens
         this.dtm.setLinhas(venda.getItens());

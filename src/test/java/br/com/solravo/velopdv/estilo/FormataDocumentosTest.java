@@ -25,7 +25,7 @@ class FormataDocumentosTest {
     void valorSoAceitaNumeroComVirgulaDentroDasCasas() throws Exception {
         FormataValor valor = new FormataValor(10, 2);
         assertEquals("0,00", setText(valor, "R$0,00"));
-        assertEquals("1234,5", setText(valor, "1234.5"));
+        assertEquals("1234,5", setText(valor, "1.234,5")); // ponto: separador de milhar (pt-BR)
         assertEquals("1234,5", digitar(valor, ","));
         assertEquals("1234,56", digitar(valor, "6"));
         assertEquals("1234,56", digitar(valor, "7"));

@@ -253,10 +253,10 @@ class RelatoriosTest {
             case "cupomTroca": // CupomTrocaService.imprimeCupomTrocaVenda
                 p.put("vVendaUUID", VENDA_UUID.toString());
                 p.put("vElevaEmpresaId", 1);
-                return "FEIJAO CARIOCA 1KG";
+                return VENDA_UUID.toString().replace("-", ""); // o que a troca (Cupom de troca) pesquisa
             case "cupomTrocaItem": // CupomTrocaService.imprimeCupomTrocaItem
                 p.put("vVendaProdutoUUID", ITEM_UUID);
-                return "ARROZ TIPO 1 5KG";
+                return ITEM_UUID.toString().replace("-", "");
             case "PIXQrCode": // PopPIXQRcode
                 p.put("linkQrCode", new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB));
                 return "PAGAMENTO PIX";

@@ -12,6 +12,7 @@ import br.com.solravo.velopdv.teste.ApiTeste;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +43,8 @@ class VeloSmartPayTest {
         forma.setPrazos(new ArrayList<>());
         ConnectVeloSmartPay.verificaVeloSmartPayPOS(forma, forma.getAdquirentePOS());
         assertEquals(1, forma.getListaPOS().size());
+        // o diálogo de pagamento copia cada forma com o seu POS (Recebimento: SerializationUtils.clone)
+        assertEquals(POS, SerializationUtils.clone(forma).getListaPOS().get(0).getDevice_token());
 
         // iniciarPOS: um POS só, menu Crédito > A vista do VERO
         VeloSmartPayAdquirente vero = new VeloSmartPayVERO();

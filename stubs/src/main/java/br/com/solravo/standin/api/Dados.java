@@ -880,6 +880,9 @@ final class Dados {
                     BigDecimal desconto = cp.path("valorDesconto").decimalValue().signum() > 0
                             ? cp.path("valorDesconto").decimalValue().divide(totalComDesconto, 10, RoundingMode.HALF_UP)
                             .multiply(recebido).setScale(2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+                    BigDecimal juros = cp.path("valorJuros").decimalValue().signum() > 0
+                            ? cp.path("valorJuros").decimalValue().divide(valorTotal, 10, RoundingMode.HALF_UP)
+                            .multiply(recebido).setScale(2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
                     String parcelaId = cp.path("contaParcelaUnicoId").asText();
                     Map<String, Object> parcela = Sql.primeira(con, "SELECT valorParcela FROM contaparcela WHERE contaParcelaUnicoId = ?"
                             + " AND IFNULL(isSituacao, 0) = 0", parcelaId);
@@ -890,7 +893,7 @@ final class Dados {
                     Sql.executar(con, "INSERT INTO contapagamento (contaParcelaUnicoId, formaRecebimentoId, elevaUsuarioId, valor,"
                             + " dataPagamento, horaPagamento, contaPacotePagamentoUnicoId, valorDesconto, valorJuros, cadastroCaixaId)"
                             + " VALUES (?, ?, ?, ?, CURDATE(), CURTIME(), ?, ?, ?, ?)", parcelaId, formaId, cr.path("usuarioId").asInt(),
-                            pago, pacote, desconto, vr.path("valorJuros").decimalValue(), caixa);
+                            pago, pacote, desconto, juros, caixa);
                 }
                 pacotes.append(pacote).append(',');
             }

@@ -4,7 +4,7 @@ package br.com.solravo.velopdv.pos.velosmartpay.model;
  * POS VeloSmartPay vinculado à forma de recebimento (smartpay-listarPOS); o device_token identifica
  * o aparelho na transação. Aparece na lista de escolha do POS pelo toString.
  */
-public class VeloSmartPayPOS {
+public class VeloSmartPayPOS implements java.io.Serializable {
 
     private String device_token;
     private String descricao;
