@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
@@ -16,9 +17,12 @@ import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -70,7 +74,7 @@ public class VeloUpdater {
 
     private static void executar(String zipUrl, String versao, String installDir, String pdvExe) {
         File dirInstalacao = new File(installDir);
-        File jarPdv = new File(dirInstalacao, "VeloPDV-1.0.jar");
+        File jarPdv = new File(dirInstalacao, pdvExe.endsWith(".jar") ? pdvExe : "VeloPDV-1.0.jar");
         File zipTemp = new File(System.getProperty("java.io.tmpdir"), "VeloPDV_update.zip");
         File stagingDir = new File(System.getProperty("java.io.tmpdir"), "VeloPDV_update_staging");
 
@@ -213,7 +217,14 @@ public class VeloUpdater {
                 log("Executável do PDV não encontrado para reabrir: " + exe.getAbsolutePath());
                 return;
             }
-            new ProcessBuilder(exe.getAbsolutePath())
+            List<String> comando = new ArrayList<>();
+            if (pdvExe.endsWith(".jar")) { // fora do Windows: o jar do PDV, com as opcoes da JVM que o PDV passou
+                comando.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+                comando.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+                comando.add("-jar");
+            }
+            comando.add(exe.getAbsolutePath());
+            new ProcessBuilder(comando)
                     .directory(dirInstalacao)
                     .start();
             log("VeloPDV reaberto: " + exe.getAbsolutePath());

@@ -15,6 +15,10 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -44,7 +48,7 @@ class LancadorTesteTest {
 
     @Test
     void inicioAtrasDaVerificacaoChegaNaAberturaDeCaixa() throws Exception {
-        Files.writeString(ini.toPath(), "[LAYOUT]\nLAYOUT=0\n");
+        Files.writeString(ini.toPath(), "[LAYOUT]\nLAYOUT=0\n[CONSULTA_PRECO]\nSERVIDOR=1\n");
         try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
             st.executeUpdate("UPDATE caixaabertura SET isSituacao = 1 WHERE elevaPdvId = 1"); // nenhum caixa aberto
         }
@@ -79,6 +83,16 @@ class LancadorTesteTest {
         assertNotNull(Global.usuarioConectado);
         assertEquals("operador", Global.usuarioConectado.getUsuario());
         assertFalse(Global.formasRecebimento.isEmpty());
+        // o servidor da consulta de preço, ligado no VELO.INI, sobe com o PDV e responde do banco local
+        assertTrue(consultaPreco("7891000000014").contains("\"codigoBarras\":\"7891000000014\""));
+        assertTrue(consultaPreco("7899999999999").contains("Produto não encontrado."));
+    }
+
+    private static String consultaPreco(String codigo) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:8590/produto?codigo=" + codigo).openConnection();
+        try (InputStream corpo = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+            return new String(corpo.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void preencher(Container c, String usuario, String senha) {

@@ -5,12 +5,17 @@ import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.util.IniFiles;
 import br.com.solravo.velopdv.util.JacksonUtils;
 
+import com.sun.jna.Platform;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Optional;
 
 /**
@@ -126,7 +131,7 @@ public class AtualizadorService {
 
         String javaw = System.getProperty("java.home")
                 + File.separator + "bin"
-                + File.separator + "javaw.exe";
+                + File.separator + (Platform.isWindows() ? "javaw.exe" : "java");
 
         ProcessBuilder pb = new ProcessBuilder(
                 javaw,
@@ -134,8 +139,10 @@ public class AtualizadorService {
                 zipUrl,
                 versao,
                 installDir,
-                PDV_EXE
+                Platform.isWindows() ? PDV_EXE : jarDoPdv(installDir)
         );
+        // as mesmas opcoes da JVM do PDV (propriedades, idioma, fuso), que o VeloUpdater repassa ao PDV que reabre
+        pb.command().addAll(1, ManagementFactory.getRuntimeMXBean().getInputArguments());
         pb.directory(new File(installDir));
 
         try {
@@ -151,6 +158,17 @@ public class AtualizadorService {
         marcarSincronizacaoPendente();
 
         System.exit(0);
+    }
+
+    /** Fora do Windows o PDV reabre pelo jar que roda agora, relativo à pasta de instalação. */
+    private static String jarDoPdv(String installDir) {
+        try {
+            Path jar = Paths.get(AtualizadorService.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return Paths.get(installDir).relativize(jar).toString();
+        } catch (Exception e) {
+            VeloLog.logErro("[Atualizador] Não foi possível localizar o jar do PDV", e);
+            return PDV_EXE;
+        }
     }
 
     /** Grava a pendência de sincronização pós-atualização no VELO.INI. Tolerante a falha. */

@@ -74,12 +74,15 @@ class AtualizadorServiceTest {
         Files.writeString(instalacao.resolve("reports/IMP_80MM/cupom.txt"), "antigo");
         Files.writeString(instalacao.resolve("VELO.INI"), "[API]\n");
         Path temporaria = Files.createDirectories(pasta.resolve("tmp"));
+        // o "PDV" que o VeloUpdater reabre pelo jar (fora do Windows): aqui o próprio VeloUpdater.jar da pasta de trabalho,
+        // que sem argumentos só registra no log da pasta temporária que recebeu pelas opções da JVM repassadas
+        Files.copy(Paths.get("target/pdv/VeloUpdater.jar"), instalacao.resolve("VeloPDV.jar"));
 
         // AtualizadorService.lancarAtualizador: <zipUrl> <versao> <installDir> <pdvExe>
         InfoAtualizacao info = AtualizadorService.verificarAtualizacao().orElseThrow();
         Process updater = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Djava.io.tmpdir=" + temporaria, "-cp", System.getProperty("java.class.path"), "VeloUpdater",
-                DataSource.urlAtualizacao + info.getPacote(), info.getVersao(), instalacao.toString(), "VeloPDV.exe")
+                DataSource.urlAtualizacao + info.getPacote(), info.getVersao(), instalacao.toString(), "VeloPDV.jar")
                 .redirectErrorStream(true).redirectOutput(pasta.resolve("saida.txt").toFile()).start();
         assertTrue(updater.waitFor(60, TimeUnit.SECONDS), "VeloUpdater não terminou");
 
@@ -89,5 +92,10 @@ class AtualizadorServiceTest {
         assertEquals("novo", Files.readString(instalacao.resolve("reports/IMP_80MM/cupom.txt")));
         assertEquals("[API]\n", Files.readString(instalacao.resolve("VELO.INI")));
         assertFalse(new File(temporaria.toFile(), "VeloPDV_update.zip").exists());
+        for (int i = 0; i < 100 && !log.contains("Argumentos insuficientes"); i++) {
+            Thread.sleep(100);
+            log = Files.readString(temporaria.resolve("VeloUpdaterLog.txt"));
+        }
+        assertTrue(log.contains("VeloPDV reaberto") && log.contains("Argumentos insuficientes"), log);
     }
 }
