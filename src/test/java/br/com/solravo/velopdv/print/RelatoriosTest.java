@@ -9,13 +9,20 @@ import br.com.solravo.velopdv.dfe.util.UtilXML;
 import br.com.solravo.velopdv.enums.TamanhoImpressao;
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.model.dfe.VendaNFCe;
+import br.com.solravo.velopdv.print.viewer.ElevaViewer2;
 import br.com.solravo.velopdv.util.UUIDUtil;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -24,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 
 import net.sf.jasperreports.engine.JRPrintElement;
@@ -37,6 +45,8 @@ import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.JRXmlDataSource;
 import net.sf.jasperreports.engine.design.JasperDesign;
 import net.sf.jasperreports.engine.xml.JRXmlLoader;
+import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -213,20 +223,65 @@ class RelatoriosTest {
         vendaNFCe.setXml(UtilXML.buildNFeProc(NFE, PROT_NFE));
         vendaNFCe.salvarArquivo(VendaNFCe.TipoArquivo.XML); // onde NFCeEnviar grava o nfeProc autorizado
 
-        JasperDesign design = JRXmlLoader.load(new File("src/main/reports/" + NFCeImprimir.RELATORIO + ".jrxml"));
-        CompilaRelatorios.ajustarLargura(design, TamanhoImpressao.IMP_80MM);
-        Document documento;
-        try (FileInputStream xml = new FileInputStream(vendaNFCe.carregaArquivoLocal(VendaNFCe.TipoArquivo.XML))) {
-            documento = NFCeImprimir.documentXml(xml);
+        vendaNFCe.setIsContingencia(1); // emitida em contingência e autorizada depois: o XML gravado traz o protocolo
+        String texto;
+        try {
+            texto = texto(reimpressao(vendaNFCe));
         } finally {
             Global.localSalvarXML = localSalvarXML;
         }
-        String texto = texto(NFCeImprimir.preencher(JasperCompileManager.compileReport(design), documento,
-                Map.of("vContingencia", false, "vResumido", false)));
 
         assertTrue(texto.contains(CHAVE.replaceAll("(.{4})", "$1 ").trim()), texto);
         assertTrue(texto.contains("Valor a Pagar R$\n" + new DecimalFormat("#,##0.00").format(new BigDecimal("44.38"))), texto);
         assertTrue(texto.contains("Protocolo de autorização: 135250000000042"), texto);
+        assertFalse(texto.contains("CONTINGÊNCIA"), texto);
+    }
+
+    /**
+     * NFCeImprimir.reimprimir (SRC-02 F9) na visualização: lê reports/&lt;tamanho&gt; da pasta de trabalho como o programa
+     * (aqui um link para target/pdv/reports) e devolve o que a visualização mostra.
+     */
+    private static JasperPrint reimpressao(VendaNFCe vendaNFCe) throws Exception {
+        Path reports = Files.createSymbolicLink(Paths.get("reports"), Paths.get("target/pdv/reports").toAbsolutePath());
+        Global.mostrarPreview = true;
+        try {
+            new Thread(() -> NFCeImprimir.reimprimir(vendaNFCe)).start();
+            AtomicReference<JasperPrint> impressao = new AtomicReference<>();
+            for (int i = 0; i < 200 && impressao.get() == null; i++) {
+                Thread.sleep(50);
+                EventQueue.invokeAndWait(() -> {
+                    for (Window janela : Window.getWindows()) {
+                        JRViewer viewer = janela instanceof ElevaViewer2 && janela.isShowing() ? viewer((Container) janela) : null;
+                        if (viewer != null) {
+                            try {
+                                Field controle = JRViewer.class.getDeclaredField("viewerContext");
+                                controle.setAccessible(true);
+                                impressao.set(((JRViewerController) controle.get(viewer)).getJasperPrint());
+                            } catch (ReflectiveOperationException e) {
+                                throw new IllegalStateException(e);
+                            }
+                            janela.dispose();
+                        }
+                    }
+                });
+            }
+            if (impressao.get() != null) {
+                return impressao.get();
+            }
+            throw new AssertionError("a reimpressão não abriu");
+        } finally {
+            Files.delete(reports);
+        }
+    }
+
+    private static JRViewer viewer(Container pai) {
+        for (Component c : pai.getComponents()) {
+            JRViewer achado = c instanceof JRViewer ? (JRViewer) c : c instanceof Container ? viewer((Container) c) : null;
+            if (achado != null) {
+                return achado;
+            }
+        }
+        return null;
     }
 
     /** Os parâmetros que o chamador do layout põe; devolve um texto que o comprovante deve trazer. */
