@@ -11,12 +11,22 @@ import br.com.solravo.velopdv.sat.dll.GerSATdll;
 import br.com.solravo.velopdv.sat.dll.SATCaredll;
 import br.com.solravo.velopdv.sat.dll.SATIddll;
 
+import com.sun.jna.Function;
+import com.sun.jna.Library;
+import com.sun.jna.Platform;
+
+import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 
 /**
  * @brief Classe utilitária para realizar comunicações com SAT fiscal e mfce 
  */
 public class SATCFeUtilitario {
+
+    /** Opções das DLLs StdCall: fora do Windows a JNA não conhece a convenção stdcall, só a C */
+    public static final Map<String, Object> OPCOES_DLL = Platform.isWindows() ? Collections.emptyMap()
+            : Collections.singletonMap(Library.OPTION_CALLING_CONVENTION, Function.C_CONVENTION);
 
     private static String resposta = "";
     private static String[] respostaSplited = null;

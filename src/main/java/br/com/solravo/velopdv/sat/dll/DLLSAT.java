@@ -1,5 +1,7 @@
 package br.com.solravo.velopdv.sat.dll;
 
+import br.com.solravo.velopdv.sat.SATCFeUtilitario;
+
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.win32.StdCallLibrary;
@@ -7,7 +9,7 @@ import com.sun.jna.win32.StdCallLibrary;
 @Deprecated
 public interface DLLSAT extends StdCallLibrary {
 
-	DLLSAT INSTANCE = (DLLSAT) Native.loadLibrary("SAT", DLLSAT.class);
+	DLLSAT INSTANCE = (DLLSAT) Native.loadLibrary("SAT", DLLSAT.class, SATCFeUtilitario.OPCOES_DLL);
 
 	Pointer AtivarSAT(int numeroSessao, int tipoAtivacao, String codigoAtivacao, String cnpj, int codigoUf);
 

@@ -1,12 +1,14 @@
 package br.com.solravo.velopdv.sat.dll;
 
+import br.com.solravo.velopdv.sat.SATCFeUtilitario;
+
 import com.sun.jna.Native;
 import com.sun.jna.win32.StdCallLibrary;
 
 @Deprecated
 public interface DLLSAT_SWEDA extends StdCallLibrary {
 
-	DLLSAT_SWEDA INSTANCE = (DLLSAT_SWEDA) Native.loadLibrary("dllsat_sweda", DLLSAT_SWEDA.class);
+	DLLSAT_SWEDA INSTANCE = (DLLSAT_SWEDA) Native.loadLibrary("dllsat_sweda", DLLSAT_SWEDA.class, SATCFeUtilitario.OPCOES_DLL);
 
 	String ConsultarStatusOperacional(int numeroSessao, String codigoAtivacao);
 

@@ -1,5 +1,7 @@
 package br.com.solravo.velopdv.sat.dll;
 
+import br.com.solravo.velopdv.sat.SATCFeUtilitario;
+
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.win32.StdCallLibrary;
@@ -7,7 +9,7 @@ import com.sun.jna.win32.StdCallLibrary;
 @Deprecated
 public interface GerSATdll extends StdCallLibrary {
 
-    GerSATdll INSTANCE = (GerSATdll) Native.loadLibrary("GERSAT", GerSATdll.class);
+    GerSATdll INSTANCE = (GerSATdll) Native.loadLibrary("GERSAT", GerSATdll.class, SATCFeUtilitario.OPCOES_DLL);
 
     Pointer ConfigurarInterfaceDeRede(int numeroSessao, String codigoAtivacao, String dadosConfiguracao);
 

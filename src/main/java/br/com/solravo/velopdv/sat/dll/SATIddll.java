@@ -1,5 +1,7 @@
 package br.com.solravo.velopdv.sat.dll;
 
+import br.com.solravo.velopdv.sat.SATCFeUtilitario;
+
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.win32.StdCallLibrary;
@@ -7,7 +9,7 @@ import com.sun.jna.win32.StdCallLibrary;
 @Deprecated
 public interface SATIddll extends StdCallLibrary {
 
-	SATIddll INSTANCE = (SATIddll) Native.loadLibrary("libsatid", SATIddll.class);
+	SATIddll INSTANCE = (SATIddll) Native.loadLibrary("libsatid", SATIddll.class, SATCFeUtilitario.OPCOES_DLL);
 
 	boolean DispositivoConectado();
 
