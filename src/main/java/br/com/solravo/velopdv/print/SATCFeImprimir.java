@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -27,6 +28,7 @@ public class SATCFeImprimir {
 			HashMap<String, Object> reportParams = new HashMap<String, Object>();
 			Document inputDocument = SATCFeImprimir.documentXml(xmlArq);
 			dataSource = new JRXmlDataSource(inputDocument);
+			dataSource.setLocale(Locale.US); // valores do XML com ponto decimal
 			reportParams.put("XML_DATA_DOCUMENT", inputDocument);
 			reportParams.putAll(Global.getLogosImpressao());
 			reportParams.put("vEmpresaId", Global.elevaEmpresa.getEmpresaId());
@@ -54,6 +56,7 @@ public class SATCFeImprimir {
 			HashMap<String, Object> reportParams = new HashMap<String, Object>();
 			Document inputDocument = SATCFeImprimir.documentXml(new FileInputStream(xmlArq));
 			dataSource = new JRXmlDataSource(inputDocument);
+			dataSource.setLocale(Locale.US); // valores do XML com ponto decimal
 			reportParams.put("XML_DATA_DOCUMENT", inputDocument);
 			reportParams.putAll(Global.getLogosImpressao());
 			reportParams.put("vEmpresaId", Global.elevaEmpresa.getEmpresaId());
@@ -80,6 +83,7 @@ public class SATCFeImprimir {
 			HashMap<String, Object> reportParams = new HashMap<String, Object>();
 			Document inputDocument = SATCFeImprimir.documentXml(xmlArq);
 			dataSource = new JRXmlDataSource(inputDocument);
+			dataSource.setLocale(Locale.US); // valores do XML com ponto decimal
 			reportParams.put("XML_DATA_DOCUMENT", inputDocument);
 			try {
 	            JasperPrint jasperPrint = JasperFillManager.fillReport("reports/" +
