@@ -27,7 +27,7 @@ typedef struct {
     long nsu, host, aut, valor, nsuOrig;  /* nsuOrig: the purchase a cancellation cancels */
     int op, parcelas;
     char estado;                          /* P unconfirmed, C confirmed, D undone, E cancelled */
-    char data[9], num[3], hora[9], doc[21];
+    char data[9], num[3], doc[21];
 } Transacao;
 
 static Transacao tr[MAX];
@@ -48,8 +48,8 @@ static void salva(void)
     FILE *f = fopen("ctfclient.dat", "w");
     for (int i = 0; f && i < n; i++) {
         Transacao *t = &tr[i];
-        fprintf(f, "%ld;%c;%d;%ld;%d;%s;%s;%s;%ld;%ld;%ld;%s\n", t->nsu, t->estado, t->op, t->valor, t->parcelas,
-                t->data, t->num, t->hora, t->host, t->aut, t->nsuOrig, t->doc);
+        fprintf(f, "%ld;%c;%d;%ld;%d;%s;%s;%ld;%ld;%ld;%s\n", t->nsu, t->estado, t->op, t->valor, t->parcelas,
+                t->data, t->num, t->host, t->aut, t->nsuOrig, t->doc);
     }
     if (f) {
         fclose(f);
@@ -74,9 +74,9 @@ static int novo(long v, int parcelas, long nsuOrig)
     strcpy(t->data, data);
     strcpy(t->num, num);
     strcpy(t->doc, doc);
-    strftime(t->hora, sizeof t->hora, "%H:%M:%S", localtime(&agora));
+    n++;
     salva();
-    return n++;
+    return n - 1;
 }
 
 /* the transaction of that NSU made on the date collected (DDMMYY), or -1 */
@@ -180,10 +180,10 @@ static void campo(const char *codigo, char *s)
         if (t->nsuOrig) {
             sprintf(original, "NSU ORIGINAL: %06ld\\", t->nsuOrig);
         }
-        sprintf(s, "AUTTAR - TERMINAL SIMULADO\\%s\\%s\\%sVALOR: R$ %ld,%02ld\\%sDOC: %s DATA: %.2s/%.2s/%.4s %s\\"
+        sprintf(s, "AUTTAR - TERMINAL SIMULADO\\%s\\%s\\%sVALOR: R$ %ld,%02ld\\%sDOC: %s DATA: %.2s/%.2s/%.4s\\"
                 "NSU: %06ld NSU HOST: %09ld\\AUTORIZACAO: %06ld\\", codigo[3] == '2' ? "VIA CLIENTE" : "VIA ESTABELECIMENTO",
                 descricao(t), original, t->valor / 100, t->valor % 100, parcelas, t->doc, t->data + 6, t->data + 4,
-                t->data, t->hora, t->nsu, t->host, t->aut);
+                t->data, t->nsu, t->host, t->aut);
     }
 }
 
@@ -194,8 +194,8 @@ void iniciaClientCTF(char *resultado, const char *identificacao, const char *ver
     FILE *f = fopen("ctfclient.dat", "r");
     for (n = 0; f && n < MAX; n++) {
         Transacao *t = &tr[n];
-        if (fscanf(f, "%ld;%c;%d;%ld;%d;%8[^;];%2[^;];%8[^;];%ld;%ld;%ld;%20[^\n]\n", &t->nsu, &t->estado, &t->op,
-                   &t->valor, &t->parcelas, t->data, t->num, t->hora, &t->host, &t->aut, &t->nsuOrig, t->doc) != 12) {
+        if (fscanf(f, "%ld;%c;%d;%ld;%d;%8[^;];%2[^;];%ld;%ld;%ld;%20[^\n]\n", &t->nsu, &t->estado, &t->op,
+                   &t->valor, &t->parcelas, t->data, t->num, &t->host, &t->aut, &t->nsuOrig, t->doc) != 11) {
             break;
         }
     }

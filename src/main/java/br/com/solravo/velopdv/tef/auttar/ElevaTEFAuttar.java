@@ -300,7 +300,7 @@ public class ElevaTEFAuttar extends JDialog {
 				try {
 					// A transação continua enquanto o CTF retornar "99"
 					while (executandoTEF) {
-						synchronized (instance) {
+						synchronized (this) { // o worker: o monitor da janela é também o do AWT (deadlock)
 
 							if (canceladoOperador) {
 								resultado = new byte[2];
