@@ -1,12 +1,16 @@
 package br.com.solravo.velopdv.geral;
 
+import br.com.solravo.velopdv.api.service.CustomizacaoService;
 import br.com.solravo.velopdv.conf.ConexaoManager;
 import br.com.solravo.velopdv.dao.DadosTeste;
 import br.com.solravo.velopdv.dao.ElevaEmpresaDAO;
 import br.com.solravo.velopdv.dao.SincApiDAO;
 import br.com.solravo.velopdv.dao.UtilsDAO;
+import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.model.ElevaEmpresaCertificado;
 import br.com.solravo.velopdv.model.ElevaPDV;
+import br.com.solravo.velopdv.sinc.SincManual;
+import br.com.solravo.velopdv.sinc.SincModel;
 import br.com.solravo.velopdv.visual.PrincipalView;
 
 import java.awt.Color;
@@ -26,10 +30,11 @@ import jiconfont.swing.IconFontSwing;
 
 /**
  * Lancador de teste (so no escopo de teste, fora do jar do produto): inicia o PDV como MainPDV.main e a abertura da
- * PrincipalView fazem, mas entra logo depois de Validacao.verificarEmpresa. A verificacao de ativacao e a licenca do
- * PDV: o stand-in da API sempre a recusa, e assim deve ser. Para que os trabalhos possam ser tentados e testados atras
- * dela, este lancador carrega os dados de teste, poe em Global.elevaPDV o PDV desses dados (o que a verificacao teria
- * produzido) e segue o resto de InicializacaoController.inicializacaoPrincipal: empresa, certificado, descanso de tela,
+ * PrincipalView fazem, mas troca em Validacao.verificarEmpresa a validacao da licenca do PDV: o stand-in da API sempre
+ * a recusa, e assim deve ser. Para que os trabalhos possam ser tentados e testados atras dela, este lancador carrega os
+ * dados de teste, faz os passos de verificarEmpresa em volta da licenca (arquivos sql/, tabela das alteracoes de
+ * modelo, veloId, customizacao), poe em Global.elevaPDV o PDV desses dados (o que a verificacao teria produzido), sem
+ * gravar a validacao local, e segue o resto de InicializacaoController.inicializacaoPrincipal: empresa, certificado, descanso de tela,
  * inicializacaoSistema (login, parametros, atalhos, formas de recebimento, TEF, limpaTela).
  * Rodar da pasta de trabalho (target/pdv), com o banco e os stand-ins no ar (README, "Launcher behind the activation check").
  */
@@ -79,8 +84,18 @@ public final class LancadorTeste {
         PrincipalController.setTextoDescricao("");
         ReconexaoApiHandler.getInstance().registrar();
         try {
+            // Validacao.verificarEmpresa na sua ordem, com a validacao da licenca (e as suas recusas) trocada pelo PDV de teste
+            SincManual.verificaArquivoSql();
+            SincModel.criaTabelaModeloAtualizado();
             SincApiDAO.criaTabelaSincronismoApi();
+            UtilsDAO.consultaVeloId();
+            Global.SERIAL_CRYPT = UtilsDAO.verificaSerialCrypt();
             Global.elevaPDV = pdvDosDadosDeTeste();
+            try {
+                CustomizacaoService.aplicaCustomizacao();
+            } catch (Exception ex) {
+                VeloLog.logInfo("Não foi possível verificar a customização");
+            }
             UtilsDAO.selecionarEmpresaLocal(Global.elevaPDV.getElevaEmpresaId());
             Global.executando = true;
             Global.inicializaSincronizador();

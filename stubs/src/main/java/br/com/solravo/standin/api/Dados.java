@@ -359,7 +359,9 @@ final class Dados {
 
     /**
      * O que a retaguarda faz com uma venda recebida: as contas a receber (recebimentos[].conta) vão para
-     * conta/contaparcela (canceladas com a venda) e as pré-vendas importadas (prevendasId) são encerradas.
+     * conta/contaparcela (canceladas com a venda), as pré-vendas importadas (prevendasId) são encerradas e, na primeira
+     * vez que a venda chega, o que ela pagou do saldo de crédito do cliente (forma 8 sem código de crédito; os créditos
+     * por código já foram baixados em gravaUtilizacaoCreditoCodBarras) sai dos seus créditos ativos, do mais antigo.
      */
     void registrarVenda(int veloId, JsonNode venda) throws SQLException {
         try (Connection con = loja.base(veloId)) {
@@ -380,6 +382,27 @@ final class Dados {
                     extras.put("elevaEmpresaId", conta.path("elevaEmpresaId").asInt());
                     extras.put("isSituacao", cancelada ? 2 : situacaoParcela(con, parcelaId, parcela.path("valorParcela").decimalValue()));
                     gravarLinha(con, "contaparcela", parcela, extras);
+                }
+            }
+            BigDecimal usado = BigDecimal.ZERO;
+            for (JsonNode recebimento : venda.path("recebimentos")) {
+                if (recebimento.path("formaRecebimento").path("formaRecebimentoId").asInt() == 8
+                        && recebimento.path("numeroTransacao").asText("").isEmpty() && recebimento.path("isCancelado").asInt() == 0) {
+                    usado = usado.add(recebimento.path("valorRecebido").decimalValue());
+                }
+            }
+            Object envios = Sql.primeira(con, "SELECT COUNT(*) AS n FROM standinsincronismo WHERE tipo = 'venda' AND chave = ?",
+                    venda.path("vendaUnicoId").asText()).get("n");
+            if (!cancelada && usado.signum() > 0 && ((Number) envios).intValue() == 1) {
+                for (Map<String, Object> pc : Sql.consultar(con, "SELECT pessoaCreditoId, valor FROM pessoacredito"
+                        + " WHERE pessoaId = ? AND isAtivo = 1 ORDER BY pessoaCreditoId", venda.path("cliente").path("pessoaId").asInt())) {
+                    BigDecimal resto = ((BigDecimal) pc.get("valor")).subtract(usado).max(BigDecimal.ZERO);
+                    usado = usado.subtract(((BigDecimal) pc.get("valor")).subtract(resto));
+                    Sql.executar(con, "UPDATE pessoacredito SET valor = ?, isAtivo = ? WHERE pessoaCreditoId = ?", resto,
+                            resto.signum() > 0 ? 1 : 0, pc.get("pessoaCreditoId"));
+                    if (usado.signum() <= 0) {
+                        break;
+                    }
                 }
             }
             List<String> preVendas = new ArrayList<>();
