@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.solravo.velopdv.conf.ConexaoManager;
+import br.com.solravo.velopdv.dao.DadosTeste;
 import br.com.solravo.velopdv.teste.FechaDialogos;
+import br.com.solravo.velopdv.util.IniFiles;
 import br.com.solravo.velopdv.visual.AberturaCaixa;
 import br.com.solravo.velopdv.visual.Login;
 
@@ -17,6 +19,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,24 +32,46 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * O inicio atras da verificacao de ativacao (LancadorTeste): carrega a empresa, faz o login do operador, carrega as
- * formas de recebimento e pede a abertura do caixa, como o PDV ativado faria.
+ * O inicio atras da verificacao de ativacao (LancadorTeste): roda os passos de Validacao.verificarEmpresa em volta da
+ * licenca (sql/*.sql, alteracao de modelo aplicada uma vez, customizacao no VELO.INI), carrega a empresa, faz o login do
+ * operador, carrega as formas de recebimento e pede a abertura do caixa, como o PDV ativado faria.
  */
 class LancadorTesteTest {
 
     private final File ini = new File("VELO.INI");
 
+    private final File sql = new File("sql/lancador.sql");
+    private int modelo;
+
     @AfterEach
-    void limpar() {
+    void limpar() throws Exception {
         FechaDialogos.ativo = true;
         ini.delete();
+        sql.delete();
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            st.executeUpdate("DELETE FROM cep.velopdvupdate WHERE velopdvupdateid = " + modelo);
+            st.executeUpdate("DELETE FROM base_1.standincustomizacao WHERE cor1 = 1193046");
+        }
+        DadosTeste.carregar();
     }
 
     @Test
     void inicioAtrasDaVerificacaoChegaNaAberturaDeCaixa() throws Exception {
         Files.writeString(ini.toPath(), "[LAYOUT]\nLAYOUT=0\n");
+        // os passos de Validacao.verificarEmpresa em volta da licenca: um sql/*.sql e, no stand-in da API (cep e base_1),
+        // uma alteracao de modelo e a customizacao
+        sql.getParentFile().mkdirs();
+        Files.writeString(sql.toPath(), "UPDATE elevapdv SET descricaoPdv = 'PDV sql' WHERE elevaPdvId = 1;");
         try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
             st.executeUpdate("UPDATE caixaabertura SET isSituacao = 1 WHERE elevaPdvId = 1"); // nenhum caixa aberto
+            st.executeUpdate("INSERT INTO cep.velopdvupdate (comando) VALUES"
+                    + " ('UPDATE elevapdv SET descricaoPdv = CONCAT(descricaoPdv, '' modelo'') WHERE elevaPdvId = 1')",
+                    Statement.RETURN_GENERATED_KEYS);
+            try (ResultSet rs = st.getGeneratedKeys()) {
+                rs.next();
+                modelo = rs.getInt(1);
+            }
+            st.executeUpdate("INSERT INTO base_1.standincustomizacao (tipoCor, cor1, cor2, cor3) VALUES (1, 1193046, 2, 3)");
         }
         FechaDialogos.ativo = false;
         CountDownLatch abertura = new CountDownLatch(1);
@@ -79,6 +104,15 @@ class LancadorTesteTest {
         assertNotNull(Global.usuarioConectado);
         assertEquals("operador", Global.usuarioConectado.getUsuario());
         assertFalse(Global.formasRecebimento.isEmpty());
+        assertFalse(sql.exists(), "o sql/*.sql nao foi executado e apagado");
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement();
+                ResultSet rs = st.executeQuery("SELECT descricaoPdv, (SELECT MAX(ultimoId) FROM velopdvupdateatualizado)"
+                        + " FROM elevapdv WHERE elevaPdvId = 1")) {
+            rs.next();
+            assertEquals("PDV sql modelo", rs.getString(1));
+            assertEquals(modelo, rs.getInt(2)); // o proximo inicio nao a aplica de novo
+        }
+        assertEquals(1193046, new IniFiles("VELO.INI").getInt("LAYOUT", "COR_1"));
     }
 
     private static void preencher(Container c, String usuario, String senha) {
