@@ -393,9 +393,10 @@ final class Dados {
             }
             Object envios = Sql.primeira(con, "SELECT COUNT(*) AS n FROM standinsincronismo WHERE tipo = 'venda' AND chave = ?",
                     venda.path("vendaUnicoId").asText()).get("n");
-            if (!cancelada && usado.signum() > 0 && ((Number) envios).intValue() == 1) {
+            int pessoaId = venda.path("cliente").path("pessoaId").asInt();
+            if (!cancelada && pessoaId > 0 && usado.signum() > 0 && ((Number) envios).intValue() == 1) {
                 for (Map<String, Object> pc : Sql.consultar(con, "SELECT pessoaCreditoId, valor FROM pessoacredito"
-                        + " WHERE pessoaId = ? AND isAtivo = 1 ORDER BY pessoaCreditoId", venda.path("cliente").path("pessoaId").asInt())) {
+                        + " WHERE pessoaId = ? AND isAtivo = 1 ORDER BY pessoaCreditoId", pessoaId)) {
                     BigDecimal resto = ((BigDecimal) pc.get("valor")).subtract(usado).max(BigDecimal.ZERO);
                     usado = usado.subtract(((BigDecimal) pc.get("valor")).subtract(resto));
                     Sql.executar(con, "UPDATE pessoacredito SET valor = ?, isAtivo = ? WHERE pessoaCreditoId = ?", resto,
