@@ -17,10 +17,10 @@ if [ "${1:-}" = "--responder" ]; then
     done
     exit 0
 fi
-# socat, and RXTX's own native part (librxtxSerial, loaded by the PDV from /usr/lib/jni) from Debian
-if ! command -v socat >/dev/null || [ ! -e /usr/lib/jni/librxtxSerial.so ]; then
+# socat from Debian
+if ! command -v socat >/dev/null; then
     apt-get update
-    DEBIAN_FRONTEND=noninteractive apt-get install -y socat librxtx-java
+    DEBIAN_FRONTEND=noninteractive apt-get install -y socat
 fi
 PORTA=${VELO_BALANCA_PORTA:-/dev/ttyS9}
 exec socat PTY,link="$PORTA",raw,echo=0 EXEC:"bash $(realpath "$0") --responder ${1:-}"
