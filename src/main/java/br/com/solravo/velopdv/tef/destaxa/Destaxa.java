@@ -30,10 +30,10 @@ public class Destaxa {
 	public DestaxaResult iniciaTransacaoDestaxa(String transactionCode, String inputParams) {
 		Objects.requireNonNull(transactionCode, "transactionCode não pode ser nulo");
 		Arrays.fill(result, (byte) 0x30);
-		outputSize[0] = outputSize.length;
+		outputSize[0] = output.length;
 
-		int inputSize = (inputParams == null) ? 0 : inputParams.length();
 		byte[] input = (inputParams == null) ? null : inputParams.getBytes();
+		int inputSize = (input == null) ? 0 : input.length;
 
 		DestaxaApi.API.iniciaTransacaoDestaxa(result, transactionCode.getBytes(), input, inputSize, output, outputSize);
 		
@@ -51,7 +51,7 @@ public class Destaxa {
 		int[] outputSize = { output.length };
 
 		byte[] input = (inputParams == null) ? null : inputParams.getBytes();
-		int inputSize = (inputParams == null) ? 0 : inputParams.length();
+		int inputSize = (input == null) ? 0 : input.length;
 		DestaxaApi.API.continuaTransacaoDestaxa(result, input, inputSize, output, outputSize);
 
 		String code = new String(result);
