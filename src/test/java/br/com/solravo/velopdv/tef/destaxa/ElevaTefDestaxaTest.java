@@ -1,0 +1,155 @@
+package br.com.solravo.velopdv.tef.destaxa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.solravo.velopdv.geral.Global;
+import br.com.solravo.velopdv.model.FormaRecebimento;
+import br.com.solravo.velopdv.tef.ElevaTEFDestaxaTipoOperacao;
+import br.com.solravo.velopdv.tef.ElevaTEFModelo;
+import br.com.solravo.velopdv.tef.ElevaTEFTransacao;
+import br.com.solravo.velopdv.tef.ElevaTEFUtils;
+import br.com.solravo.velopdv.tef.visual.ElevaTEFOpcoes;
+import br.com.solravo.velopdv.teste.FechaDialogos;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * O TEF Destaxa com a biblioteca de stubs/nativo/destaxa.c (libdlltef_destaxa.so em target/pdv): o pagamento como o
+ * Recebimento o pede (ElevaTEFUtils.recebimentoTEF), o estorno da linha (Del), a transação pendente desfeita na
+ * inicialização do TEF e o CPF no pinpad. O teste faz o operador nas janelas do TEF. Precisa de um display (Xvfb).
+ */
+class ElevaTefDestaxaTest {
+
+    private static final Path CPF = Path.of("target", "pdv", "destaxa-cpf.txt");
+
+    @BeforeAll
+    static void iniciarTef() {
+        Global.isTEF = ElevaTEFModelo.DESTAXA; // VELO.INI [TEF] HABILITAR=7
+        ElevaTEFUtils.inicializarTEF();
+        FechaDialogos.ativo = false;
+    }
+
+    @AfterEach
+    void limpar() throws Exception {
+        Files.deleteIfExists(CPF);
+    }
+
+    @Test
+    void debitoAprovadoComComprovanteEEstornadoPeloDel() throws Exception {
+        Thread operador = operador(List.of("Cartão (Crédito/Débito)", "Débito", "À Vista"));
+        ElevaTEFTransacao transacao = ElevaTEFUtils.recebimentoTEF(null, new FormaRecebimento("Cartão de Débito"),
+                new BigDecimal("12.34"), 1);
+        ElevaTEFDestaxaPagamento pago = ElevaTEFUtils.lstPagamentosTEFDestaxa.get(0);
+
+        assertTrue(transacao.isConcluida());
+        assertEquals(pago.getCodigoAutorizacaoTransacao(), transacao.getNSU());
+        assertTrue(pago.getMsgViaCliente().contains("VALOR R$ 12,34"), pago.getMsgViaCliente());
+        assertTrue(pago.getMsgViaCaixa().contains("NSU " + pago.getNSU_TEF()), pago.getMsgViaCaixa());
+        assertTrue(estornar(0), "o estorno da linha (Del no Recebimento)");
+        assertTrue(pago.getEstornoOrEstornado());
+        assertFalse(estornar(0), "uma compra já cancelada é recusada");
+        operador.interrupt();
+    }
+
+    @Test
+    void transacaoNaoConfirmadaEDesfeitaAoIniciarOTef() {
+        Destaxa destaxa = new Destaxa();
+        destaxa.iniciaTransacaoDestaxa("CRT", "transacao_tipo_cartao=Debito;transacao_valor=7.50;transacao_pagamento=A vista");
+        DestaxaResult aprovada = destaxa.continuaTransacaoDestaxa("");
+        assertEquals("00", aprovada.getCode()); // o PDV cai aqui, antes de confirmar
+
+        ElevaTEFUtils.inicializarTEF(); // a próxima abertura do PDV
+
+        String data = aprovada.getList().get("transacao_data").split(" ")[0];
+        DestaxaResult cancelamento = destaxa.iniciaTransacaoDestaxa("EST", "transacao_nsu="
+                + aprovada.getList().get("transacao_nsu") + ";transacao_data=" + data + ";transacao_valor=7.50");
+        destaxa.finalizaTransacaoDestaxa(9);
+        assertEquals("01", cancelamento.getCode(), "nem pendente (A1) nem confirmada (99): desfeita");
+    }
+
+    @Test
+    void cpfDoClienteDigitadoNoPinPad() throws Exception {
+        Files.writeString(CPF, "12345678909\n");
+        assertEquals("12345678909", ElevaTEFUtils.coletarCpfNoPinPad(null));
+
+        Files.delete(CPF);
+        assertNull(ElevaTEFUtils.coletarCpfNoPinPad(null), "sem CPF digitado");
+    }
+
+    /** Como o Recebimento faz ao remover a linha com Del: cancela a transação com os dados guardados dela. */
+    private static boolean estornar(int indice) {
+        ElevaTefDestaxa tela = new ElevaTefDestaxa((JFrame) null, true, BigDecimal.ZERO, "",
+                ElevaTEFDestaxaTipoOperacao.CANCELAMENTO_COM_DADOS, indice);
+        tela.setVisible(true);
+        return tela.isOperacaoOk();
+    }
+
+    /** Escolhe nos menus do TEF as opções dadas e responde "Sim"/"OK" às mensagens. */
+    private static Thread operador(List<String> opcoes) {
+        Set<Window> vistas = Collections.newSetFromMap(new IdentityHashMap<>());
+        Thread operador = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                EventQueue.invokeLater(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (!w.isShowing() || vistas.add(w)) {
+                            continue; // responde a partir da segunda volta em que a janela aparece
+                        }
+                        if (w instanceof ElevaTEFOpcoes) {
+                            ElevaTEFOpcoes menu = (ElevaTEFOpcoes) w;
+                            for (int i = 0; i < menu.lstOpcoes.getModel().getSize(); i++) {
+                                String rotulo = String.valueOf(menu.lstOpcoes.getModel().getElementAt(i));
+                                if (opcoes.stream().anyMatch(rotulo::endsWith)) {
+                                    menu.lstOpcoes.setSelectedIndex(i);
+                                    menu.lstOpcoes.dispatchEvent(new MouseEvent(menu.lstOpcoes, MouseEvent.MOUSE_CLICKED,
+                                            System.currentTimeMillis(), 0, 5, 5, 2, false));
+                                }
+                            }
+                        } else if (mensagem(w) != null) {
+                            mensagem(w).setValue(JOptionPane.YES_OPTION);
+                        }
+                    }
+                });
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        operador.setDaemon(true);
+        operador.start();
+        return operador;
+    }
+
+    private static JOptionPane mensagem(Container c) {
+        for (Component filho : c.getComponents()) {
+            JOptionPane achado = filho instanceof JOptionPane ? (JOptionPane) filho
+                    : filho instanceof Container ? mensagem((Container) filho) : null;
+            if (achado != null) {
+                return achado;
+            }
+        }
+        return null;
+    }
+}
