@@ -4,11 +4,15 @@
  * and without any network or device: after open, a credit or debit purchase is collected through
  * ScopeStatus / ScopeGetParam / ScopeResumeParam (cash or installments, then the receipt) and approved for the
  * amount it was given; a cancellation (amount, date and NSU) is approved for a purchase it approved whose
- * session was confirmed. ScopeFechaSessaoTEF confirms or undoes what the session holds. Other transactions, and
+ * session was confirmed. ScopeFechaSessaoTEF confirms or undoes what the session holds, kept until then in
+ * Scope-pendentes.dat of the working folder (standin.tef.Terminal). Other transactions, and
  * PIN-pad captures (they need a customer at a real PIN-pad), are refused.
  */
 package com.dordero.scope;
 
+import br.com.solravo.standin.tef.Terminal;
+
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,9 +36,10 @@ public class Scope {
 	private static final int HANDLE_INVALIDO = 0xff0d;
 	private static final int DADO_INVALIDO = 0xff10;
 
-	/** Transactions this "server" approved during this run of the program. */
-	private static final List<Transacao> transacoes = new ArrayList<>();
-	private static int ultimoNsu = 0;
+	private static final String PENDENTES = "Scope-pendentes.dat";
+	/** Transactions this "server" approved during this run of the program, and the pending ones of the runs before. */
+	private static final List<Transacao> transacoes = Terminal.pendentes(PENDENTES);
+	private static int ultimoNsu = transacoes.stream().mapToInt(t -> t.nsu).max().orElse(0);
 
 	private boolean aberta = false;
 	/** What ScopeStatus answers: the datum being collected, 0 when approved, or the error. */
@@ -48,7 +53,7 @@ public class Scope {
 	private String dataOriginal;
 	private Transacao ultima;
 
-	private static final class Transacao {
+	private static final class Transacao implements Serializable {
 		int nsu;
 		String nsuHost;
 		String autorizacao;
@@ -249,6 +254,9 @@ public class Scope {
 		String tipo = "006".equals(servico) ? "DEBITO A VISTA"
 				: parcelas > 1 ? "CREDITO PARCELADO " + parcelas + "X" : "CREDITO A VISTA";
 		t.descricao = original == null ? tipo : "CANCELAMENTO " + tipo + " NSU " + String.format("%06d", original.nsu);
+		synchronized (transacoes) {
+			Terminal.guardar(PENDENTES, transacoes, p -> p.pendente);
+		}
 		ultima = t;
 		estado = COLETA_CUPOM;
 	}
@@ -357,6 +365,7 @@ public class Scope {
 					sessao.desfforc = 1;
 				}
 			}
+			Terminal.guardar(PENDENTES, transacoes, p -> p.pendente);
 		}
 		return OK;
 	}

@@ -2,6 +2,7 @@ package br.com.solravo.velopdv.visual;
 
 import br.com.solravo.velopdv.estilo.FormataValor;
 import br.com.solravo.velopdv.geral.Global;
+import br.com.solravo.velopdv.tef.ElevaTEFUtils;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
@@ -36,6 +37,9 @@ public class InserirCpfCliente extends javax.swing.JDialog {
         jLabel1.setText(tipoPessoa == 2 || numero.length() == 14 ? "CNPJ do consumidor" : "CPF do consumidor");
         lblObrigatorio.setVisible(isObrigatorio);
         txtCpfCnpj.setText(numero);
+        // onde o TEF colhe o CPF no pinpad (VELO.INI [TEF] CPF_PINPAD), a tela o oferece ao lado do campo
+        btnPinPad.setVisible(ElevaTEFUtils.coletaCpfNoPinPadDisponivel());
+        txtCpfCnpj.setSize(btnPinPad.isVisible() ? 250 : 370, 45);
         txtCpfCnpj.selectAll();
         txtCpfCnpj.requestFocus();
     }
@@ -67,6 +71,7 @@ public class InserirCpfCliente extends javax.swing.JDialog {
         lblObrigatorio = new javax.swing.JLabel();
         btnSair = new javax.swing.JButton();
         btnConfirmar = new javax.swing.JButton();
+        btnPinPad = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("CPF/CNPJ na nota");
@@ -140,6 +145,19 @@ public class InserirCpfCliente extends javax.swing.JDialog {
         getContentPane().add(btnConfirmar);
         btnConfirmar.setBounds(215, 165, 175, 40);
 
+        btnPinPad.setBackground(new java.awt.Color(255, 255, 255));
+        btnPinPad.setFont(new java.awt.Font("Tahoma", 1, 14)); // NOI18N
+        btnPinPad.setMargin(new java.awt.Insets(2, 2, 2, 2));
+        btnPinPad.setText("PinPad (F2)");
+        btnPinPad.setFocusable(false);
+        btnPinPad.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnPinPadActionPerformed(evt);
+            }
+        });
+        getContentPane().add(btnPinPad);
+        btnPinPad.setBounds(280, 80, 110, 45);
+
         pack();
     }// </editor-fold>//GEN-END:initComponents
 
@@ -150,6 +168,8 @@ public class InserirCpfCliente extends javax.swing.JDialog {
     private void txtCpfCnpjKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_txtCpfCnpjKeyPressed
         if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
             sair();
+        } else if (evt.getKeyCode() == KeyEvent.VK_F2 && btnPinPad.isVisible()) {
+            coletarNoPinPad();
         }
     }//GEN-LAST:event_txtCpfCnpjKeyPressed
 
@@ -160,6 +180,10 @@ public class InserirCpfCliente extends javax.swing.JDialog {
     private void btnSairActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnSairActionPerformed
         sair();
     }//GEN-LAST:event_btnSairActionPerformed
+
+    private void btnPinPadActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnPinPadActionPerformed
+        coletarNoPinPad();
+    }//GEN-LAST:event_btnPinPadActionPerformed
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
         sair();
@@ -179,6 +203,17 @@ public class InserirCpfCliente extends javax.swing.JDialog {
         dispose();
     }
 
+    /** O CPF digitado pelo cliente no pinpad entra no campo como o digitado pelo operador; sem ele, o campo fica para a digitação. */
+    private void coletarNoPinPad() {
+        String cpf = ElevaTEFUtils.coletarCpfNoPinPad(this);
+        if (cpf == null) {
+            txtCpfCnpj.requestFocus();
+            return;
+        }
+        txtCpfCnpj.setText(cpf);
+        confirmar();
+    }
+
     private void sair() {
         // obrigatório: só sai com um número válido
         if (isObrigatorio && cpfCnpjValido(cpfCnpj, true) == null) {
@@ -191,6 +226,7 @@ public class InserirCpfCliente extends javax.swing.JDialog {
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton btnConfirmar;
+    private javax.swing.JButton btnPinPad;
     private javax.swing.JButton btnSair;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;

@@ -204,6 +204,7 @@ class RecebimentoTest {
                 sitef.setBuffer(respostas[i++]);
             }
         }
+        sitef.finalizaFuncaoSiTefInterativo((short) 0, "1", data, pagamento.getHoraFiscal(), ""); // o cancelamento não fica pendente
         return ret == 0;
     }
 

@@ -5,10 +5,16 @@
  * ContinuaFuncaoSiTefInterativo with ProximoComando, TipoCampo, TamanhoMinimo/Maximo and Buffer) answer a
  * purchase (functions 0, 2 and 3) with an approval, and cancel (administrative menu 110 or function 200) a
  * purchase it approved and that was confirmed; FinalizaFuncaoSiTefInterativo confirms or undoes the pending
- * ones. What it is not given, or cannot do without a customer at a real PIN-pad, it refuses.
+ * ones, which are kept in CliSiTef-pendentes.dat of the working folder until then (standin.tef.Terminal).
+ * Function 789 reads on the PIN pad the digits the customer types (pinpad-cpf.txt, standin.tef.Terminal) within
+ * the sizes and the seconds it is given, or ends with -43. What it is not given, or cannot do without a customer
+ * at a real PIN-pad, it refuses.
  */
 package br.com.jaldazo.sitef;
 
+import br.com.solravo.standin.tef.Terminal;
+
+import java.io.Serializable;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,10 +37,12 @@ public class JCliSiTefI {
 	private static final int FALTA_PARAMETRO = -10;
 	private static final int PARAMETRO_INVALIDO = -20;
 	private static final int NEGADA = -40;
+	private static final int ERRO_PINPAD = -43;
 
-	/** Transactions this "server" approved during this run of the program. */
-	private static final List<Transacao> transacoes = new ArrayList<>();
-	private static int ultimoNsu = 0;
+	private static final String PENDENTES = "CliSiTef-pendentes.dat";
+	/** Transactions this "server" approved during this run of the program, and the pending ones of the runs before. */
+	private static final List<Transacao> transacoes = Terminal.pendentes(PENDENTES);
+	private static int ultimoNsu = transacoes.stream().mapToInt(t -> t.nsu).max().orElse(0);
 
 	private boolean configurada = false;
 
@@ -80,7 +88,7 @@ public class JCliSiTefI {
 		}
 	}
 
-	private static final class Transacao {
+	private static final class Transacao implements Serializable {
 		int nsu;
 		String nsuHost;
 		String autorizacao;
@@ -180,6 +188,9 @@ public class JCliSiTefI {
 			case 200:
 				pedeDadosDoCancelamento();
 				break;
+			case 789:
+				pedeDadoNoPinPad();
+				break;
 			default:
 				return recusaInicio(FUNCAO_INVALIDA);
 		}
@@ -209,6 +220,7 @@ public class JCliSiTefI {
 			if (resultado == OK && aRegistrar != null) {
 				synchronized (transacoes) {
 					transacoes.add(aRegistrar);
+					Terminal.guardar(PENDENTES, transacoes, t -> t.pendente);
 				}
 			}
 			return encerra(resultado);
@@ -243,6 +255,7 @@ public class JCliSiTefI {
 					it.remove();
 				}
 			}
+			Terminal.guardar(PENDENTES, transacoes, t -> t.pendente);
 		}
 		return OK;
 	}
@@ -377,6 +390,44 @@ public class JCliSiTefI {
 		c.descricao = "Cancelamento - " + original.descricao + " - NSU " + nsu6(original.nsu) + " de "
 				+ dataTexto(original.data);
 		respondeTransacao(c, "Cancelamento");
+	}
+
+	// ---- the open datum typed on the PIN pad (function 789): its message code, sizes and time-out are asked first
+
+	private int minimoPinPad;
+	private int maximoPinPad;
+	private long limitePinPad;
+
+	private void pedeDadoNoPinPad() {
+		passos.add(new Passo(29, 2967, 1, 2, "", r -> r.matches("\\d{1,2}")));
+		passos.add(new Passo(29, 2968, 1, 2, "", r -> {
+			minimoPinPad = r.matches("\\d{1,2}") ? Integer.parseInt(r) : -1;
+			return minimoPinPad > 0;
+		}));
+		passos.add(new Passo(29, 2969, 1, 2, "", r -> {
+			maximoPinPad = r.matches("\\d{1,2}") ? Integer.parseInt(r) : -1;
+			return maximoPinPad >= minimoPinPad;
+		}));
+		passos.add(new Passo(29, 2970, 1, 3, "", r -> {
+			if (!r.matches("\\d{1,3}")) {
+				return false;
+			}
+			limitePinPad = System.currentTimeMillis() + Integer.parseInt(r) * 1000L;
+			return true;
+		}));
+		// waiting for the customer's keys (the automation may interrupt it)
+		passos.add(new Passo(23, -1, 0, 0, "Aguardando digitacao no pinpad", r -> {
+			String digitado = Terminal.digitado(minimoPinPad, maximoPinPad);
+			if (digitado != null) {
+				dado(-1, digitado);
+				return true;
+			}
+			if (System.currentTimeMillis() > limitePinPad) {
+				resultado = ERRO_PINPAD;
+				return true;
+			}
+			return false;
+		}));
 	}
 
 	// ---- the answer of an approved transaction

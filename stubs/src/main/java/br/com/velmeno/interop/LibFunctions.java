@@ -5,7 +5,10 @@
  * host behind it, in memory and without any network or device: a SALE asks for the card type (and, on credit,
  * the financing and the installments) and is approved for the amount it was given; ADMIN cancels a confirmed
  * sale it approved, asked for by its NSU and amount. The approved transaction stays pending until
- * PW_iConfirmation. PIN-pad captures need a customer at a real PIN-pad: refused.
+ * PW_iConfirmation, kept until then in PGWebLib-pendentes.dat of the working folder (standin.tef.Terminal).
+ * PW_iPPGetUserData reads the digits the customer types (pinpad-cpf.txt, standin.tef.Terminal) within the sizes and
+ * the seconds it is given (TIMEOUT after them, CANCEL when PW_iPPAbort interrupts it). Other PIN-pad captures need a
+ * customer at a real PIN-pad: refused.
  */
 package br.com.velmeno.interop;
 
@@ -16,8 +19,11 @@ import br.com.velmeno.enums.PWOper;
 import br.com.velmeno.enums.PWRet;
 import br.com.velmeno.enums.PWUserDataMessage;
 
+import br.com.solravo.standin.tef.Terminal;
+
 import com.sun.jna.ptr.ShortByReference;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,10 +43,14 @@ public class LibFunctions {
 	private static final Map<PWInfo, String> resultados = new EnumMap<>(PWInfo.class);
 	/** The transaction the results are of, if it was approved. */
 	private static Transacao atual;
-	private static final List<Transacao> transacoes = new ArrayList<>();
-	private static int ultimoNsu = 0;
+	private static final String PENDENTES = "PGWebLib-pendentes.dat";
+	/** What this "host" approved during this run, and the pending transactions of the runs before. */
+	private static final List<Transacao> transacoes = Terminal.pendentes(PENDENTES);
+	private static int ultimoNsu = transacoes.stream().mapToInt(t -> t.nsu).max().orElse(0);
+	/** PW_iPPAbort was called during a PIN-pad capture. */
+	private static volatile boolean abortada;
 
-	private static final class Transacao {
+	private static final class Transacao implements Serializable {
 		String reqNum;
 		int nsu;
 		String nsuHost;
@@ -152,6 +162,7 @@ public class LibFunctions {
 			} else {
 				it.remove();
 			}
+			Terminal.guardar(PENDENTES, transacoes, p -> p.pendente);
 			return PWRet.OK;
 		}
 		return PWRet.FROMHOSTTRNNFOUND;
@@ -159,6 +170,7 @@ public class LibFunctions {
 
 	public static synchronized PWRet abortTransaction() {
 		operacao = null;
+		abortada = true;
 		return PWRet.OK;
 	}
 
@@ -209,7 +221,20 @@ public class LibFunctions {
 
 	public static PWRet getUserDataOnPINPad(PWUserDataMessage mensagem, int tamanhoMinimo, int tamanhoMaximo,
 			int segundos, byte[] valor) {
-		return PWRet.PINPADERR;
+		if (!iniciada) {
+			return PWRet.DLLNOTINIT;
+		}
+		abortada = false;
+		long limite = System.currentTimeMillis() + segundos * 1000L;
+		while (!abortada && System.currentTimeMillis() < limite) {
+			String digitado = Terminal.digitado(tamanhoMinimo, tamanhoMaximo);
+			if (digitado != null) {
+				Arrays.fill(valor, (byte) 0);
+				System.arraycopy(digitado.getBytes(), 0, valor, 0, Math.min(digitado.length(), valor.length - 1));
+				return PWRet.OK;
+			}
+		}
+		return abortada ? PWRet.CANCEL : PWRet.TIMEOUT;
 	}
 
 	// ---- what each operation asks for
@@ -323,6 +348,7 @@ public class LibFunctions {
 
 	private static PWRet aprova(Transacao t, String mensagem) {
 		transacoes.add(t);
+		Terminal.guardar(PENDENTES, transacoes, p -> p.pendente);
 		atual = t;
 		operacao = null;
 		resultados.put(PWInfo.REQNUM, t.reqNum);

@@ -127,7 +127,7 @@ public class ElevaTEFVelmeNoEvents
         try
         {
             ElevaTEFVelmeNoPagamento transacaoPendente = new ElevaTEFVelmeNoPagamento(PWOper.SALE);
-            transacaoPendente.getDadosParaConfirmacao(true);
+            transacaoPendente.confirmData = transacaoPendente.getDadosParaConfirmacao(true);
             if (!transacaoPendente.confirmData.get(PWInfo.PNDREQNUM).equalsIgnoreCase(""))
             {
                 transacaoPendente.setAprovado(false);
