@@ -6,6 +6,7 @@ import br.com.jaldazo.sitef.JCliSiTefI;
 import br.com.solravo.velopdv.dao.VendaDAO;
 import br.com.solravo.velopdv.dao.VendaDAOTest;
 import br.com.solravo.velopdv.geral.Global;
+import br.com.solravo.velopdv.geral.VendaController;
 import br.com.solravo.velopdv.model.CaixaAbertura;
 import br.com.solravo.velopdv.model.Venda;
 import br.com.solravo.velopdv.tef.ElevaTEFModelo;
@@ -80,7 +81,7 @@ class ElevaSiTEFEventsTest {
             assertEquals(0, Global.jElevaSiTEF.obtemQuantidadeTransacoesPendentes(ultima.getDataInicio(), cupom));
         } finally {
             FechaDialogos.ativo = true;
-            EventQueue.invokeAndWait(() -> br.com.solravo.velopdv.geral.VendaController.limpaTela(false, true));
+            EventQueue.invokeAndWait(() -> VendaController.limpaTela(false, true));
             VendaDAOTest.apagarVenda(vendaUnicoId);
             VendaDAOTest.apagarCaixa(caixa);
         }

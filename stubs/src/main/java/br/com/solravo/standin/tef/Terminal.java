@@ -73,7 +73,7 @@ public final class Terminal {
 					return digitos;
 				}
 			}
-			Thread.sleep(200);
+			Thread.sleep(500);
 			return null;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
