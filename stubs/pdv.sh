@@ -5,6 +5,7 @@
 #   bash stubs/pdv.sh --lancador   # the test launcher that enters behind the activation check (needs `mvn test-compile`)
 set -euo pipefail
 cd "$(dirname "$0")/../target/pdv"
+export TZ=America/Sao_Paulo   # Brazil time for the native stand-ins too (stubs/nativo)
 API=http://127.0.0.1:8089/
 PROPS=(-Duser.language=pt -Duser.country=BR -Duser.timezone=America/Sao_Paulo
        -Dvelopdv.urlPDVAPI=$API -Dvelopdv.urlAtualizacao=${API}atualizacoes/ -Dvelopdv.urlPix=$API -Dvelopdv.urlScanntech=${API}scanntech/

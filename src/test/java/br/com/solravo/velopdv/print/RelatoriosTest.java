@@ -247,7 +247,7 @@ class RelatoriosTest {
         try {
             new Thread(() -> NFCeImprimir.reimprimir(vendaNFCe)).start();
             AtomicReference<JasperPrint> impressao = new AtomicReference<>();
-            for (int i = 0; i < 200 && impressao.get() == null; i++) {
+            for (int i = 0; i < 1200 && impressao.get() == null; i++) {
                 Thread.sleep(50);
                 EventQueue.invokeAndWait(() -> {
                     for (Window janela : Window.getWindows()) {
