@@ -10,7 +10,7 @@
  *   transacao_financiado, transacao_parcela; a pre-dated debit asks the "BOM PARA" date), approved with the next NSU,
  *   an authorisation code made from it and receipts made from the amount.
  * - EST: the cancellation of a confirmed purchase it approved (transacao_nsu, transacao_data, transacao_valor).
- * - CPF: the customer's CPF typed on the PIN pad (CLI-06): the digits in destaxa-cpf.txt of the working folder,
+ * - CPF: the customer's CPF typed on the PIN pad (CLI-06): the digits in pinpad-cpf.txt of the working folder,
  *   refused when that file is absent or empty.
  * Anything else is refused. The transactions stay in destaxa-transacoes.txt of the working folder (where this library
  * is), one a line: state (P approved and unconfirmed, C confirmed, D undone, E cancelled), NSU, NSU of the purchase a
@@ -208,7 +208,7 @@ void continuaTransacaoDestaxa(char *resultado, const char *entrada, int tamanhoE
     snprintf(resposta, sizeof resposta, "%.*s", entrada ? tamanhoEntrada : 0, entrada ? entrada : "");
     if (strcmp(operacao, "CPF") == 0) {
         char cpf[64] = "";
-        FILE *f = fopen(arquivo("destaxa-cpf.txt"), "r");
+        FILE *f = fopen(arquivo("pinpad-cpf.txt"), "r");
         if (!f || fscanf(f, " %63s", cpf) != 1) {
             if (f)
                 fclose(f);

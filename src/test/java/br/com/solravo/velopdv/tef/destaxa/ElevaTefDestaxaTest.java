@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
  */
 class ElevaTefDestaxaTest {
 
-    private static final Path CPF = Path.of("target", "pdv", "destaxa-cpf.txt");
+    private static final Path CPF = Path.of("target", "pdv", "pinpad-cpf.txt");
 
     @BeforeAll
     static void iniciarTef() {
