@@ -1,11 +1,11 @@
 package br.com.solravo.velopdv.tef.dtef;
 
+import com.sun.jna.Callback;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
-import com.sun.jna.win32.StdCallLibrary;
 
 /**
  * Mapeamento JNA da biblioteca nativa do D-TEF (dposdrv).
@@ -56,113 +56,114 @@ public interface TefSharedLibrary extends Library {
     void RegPDVSelecionaPlanos(SelectPlans pSelecionaParcelado);
     void RegPDVSelecionaPlanosEx(SelectPlansEx pSelecionaParcelado);
 
-    interface Commands extends StdCallLibrary.StdCallCallback {
+    // callbacks na convencao C: fora do Windows o JNA recusa a stdcall (StdCallCallback); no Windows 64 bits e a mesma
+    interface Commands extends Callback {
         void executeCommand(String cCmd, String cValue);
     }
 
-    interface DisplayTerminal extends StdCallLibrary.StdCallCallback {
+    interface DisplayTerminal extends Callback {
         void pCallBackDisplayTerminal(String terminal);
     }
 
-    interface DisplayError extends StdCallLibrary.StdCallCallback {
+    interface DisplayError extends Callback {
         void displayError(String error);
     }
 
-    interface MessageHandler extends StdCallLibrary.StdCallCallback {
+    interface MessageHandler extends Callback {
         void handleMessage(String message);
     }
 
-    interface Beep extends StdCallLibrary.StdCallCallback {
+    interface Beep extends Callback {
         void beep();
     }
 
-    interface SolicitConfirmation extends StdCallLibrary.StdCallCallback {
+    interface SolicitConfirmation extends Callback {
         int confirm(String message);
     }
 
-    interface EnterCard extends StdCallLibrary.StdCallCallback {
+    interface EnterCard extends Callback {
         int enterCard(String message, Pointer aFooBar);
     }
 
-    interface EnterExpirationDate extends StdCallLibrary.StdCallCallback {
+    interface EnterExpirationDate extends Callback {
         int enterExpirationDate(String message, Pointer data);
     }
 
-    interface EnterDate extends StdCallLibrary.StdCallCallback {
+    interface EnterDate extends Callback {
         int enterDate(String message, Pointer aFooBar);
     }
 
-    interface EnterSecurityCode extends StdCallLibrary.StdCallCallback {
+    interface EnterSecurityCode extends Callback {
         int enterSecurityCode(String message, Pointer code, int maxlength);
     }
 
-    interface SelectOption extends StdCallLibrary.StdCallCallback{
+    interface SelectOption extends Callback{
         int pCallBackSelecionaOpcao(String titulo, String opcoes, IntByReference opcaoSelecionada);
     }
 
-    interface EnterValue extends StdCallLibrary.StdCallCallback{
+    interface EnterValue extends Callback{
         int enterValue(String message, Pointer aFooBar, String firstCharacters, String lastCharacters);
     }
 
-    interface EnterNumber extends StdCallLibrary.StdCallCallback {
+    interface EnterNumber extends Callback {
         int enterNumber(String message, Pointer aFooBar, int first, int last, int decplaces, int quant, int arredondamento);
     }
 
-    interface OperationCancelled extends StdCallLibrary.StdCallCallback{
+    interface OperationCancelled extends Callback{
         int operationCancelled();
     }
 
-    interface SetOperationCancelled extends StdCallLibrary.StdCallCallback{
+    interface SetOperationCancelled extends Callback{
         int setOperationCancelled(boolean status);
     }
 
-    interface ProcessMessages extends StdCallLibrary.StdCallCallback{
+    interface ProcessMessages extends Callback{
         void processMessages();
     }
 
-    interface EnterString extends StdCallLibrary.StdCallCallback {
+    interface EnterString extends Callback {
         int enterString(String message, Pointer aFooBar, int maxlength);
     }
 
-    interface ConsultAVS extends StdCallLibrary.StdCallCallback{
+    interface ConsultAVS extends Callback{
         void consultAVS(String rua, String num, String complem, String bairro, String cep, String cidade, String estado);
     }
 
-    interface AdditionalMessage extends StdCallLibrary.StdCallCallback{
+    interface AdditionalMessage extends Callback{
         void displayAdditionalMessage(String message);
     }
 
-    interface AdditionalImage extends StdCallLibrary.StdCallCallback{
+    interface AdditionalImage extends Callback{
         void displayAdditionalImage(int imagem);
     }
 
-    interface EnterBarcode extends StdCallLibrary.StdCallCallback{
+    interface EnterBarcode extends Callback{
         int enterBarcode(String message, Pointer valorRetorno);
     }
 
-    interface BarcodeRead extends StdCallLibrary.StdCallCallback{
+    interface BarcodeRead extends Callback{
         int barcodeRead(String codigoBarras, Pointer isCartaoLido);
     }
 
-    interface AlertMessage extends StdCallLibrary.StdCallCallback{
+    interface AlertMessage extends Callback{
         void alertMessage(String mensagem);
     }
 
-    interface PreviewReceipt extends StdCallLibrary.StdCallCallback{
+    interface PreviewReceipt extends Callback{
         void previewReceipt(String comprovante);
     }
 
-    interface SelectPlans extends StdCallLibrary.StdCallCallback{
+    interface SelectPlans extends Callback{
         int selectPlans(int first, int last, int decplaces, int quant, String message,
                         int arredondamento, Pointer aFooBar, Pointer opcao1, Pointer opcao2, Pointer opcao3,
                         Pointer opcao4);
     }
 
-    interface EnterSpecialValue extends StdCallLibrary.StdCallCallback{
+    interface EnterSpecialValue extends Callback{
         void enterSpecialValue(String message, String aFooBar, String a);
     }
 
-    interface SelectPlansEx extends StdCallLibrary.StdCallCallback{
+    interface SelectPlansEx extends Callback{
         void selectPlansEx(String sPlanos, String sQuantidade);
     }
 }
