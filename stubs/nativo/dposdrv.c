@@ -156,7 +156,7 @@ static Transacao *aprova(const char *tipo, long centavos, const char *operacao, 
     iniValor("DIRETORIOS", "CUPONS", pasta, sizeof pasta);
     iniValor("EQUIPAMENTO", "Numero PDV", pdv, sizeof pdv);
     strftime(data, sizeof data, "%d/%m/%Y %H:%M:%S", tm);
-    snprintf(corpo, sizeof corpo, "%s\nVALOR: R$ %ld,%02ld\n%s%s%s\nDATA: %s\nAUT: %s  NSU HOST: %s\nNSU D-TEF: %s\n",
+    snprintf(corpo, sizeof corpo, "%s\nVALOR: R$ %ld,%02ld\n%s%s%sDATA: %s\nAUT: %s  NSU HOST: %s\nNSU D-TEF: %s\n",
              descricao, centavos / 100, centavos % 100, nsuOrig ? "NSU ORIGINAL: " : "", nsuOrig ? nsuOrig : "",
              nsuOrig ? "\n" : "", data, t->aut, t->nsuHost, t->nsu);
     snprintf(nome, sizeof nome, "%s/%s.%03d", pasta, t->nsu, atoi(pdv));

@@ -23,7 +23,9 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -46,6 +48,7 @@ class ElevaDTEFTest {
     private final File dposIni = new File("C:\\Windows\\dpos.ini");
     private final Queue<String> respostas = new ConcurrentLinkedQueue<>();
     private final List<String> mensagens = new ArrayList<>();
+    private final Map<Window, String> respondidas = new IdentityHashMap<>();
     private Thread operador;
 
     @BeforeEach
@@ -80,7 +83,7 @@ class ElevaDTEFTest {
     @Test
     void creditoParceladoAprovadoConfirmadoECanceladoNoAdministrativo() throws Exception {
         respostas.addAll(List.of("Cartão de crédito", "PARCELADO LOJA", "3"));
-        ElevaTEFTransacao transacao = ElevaTEFUtils.recebimentoTEF(null, new FormaRecebimento(), new BigDecimal("45.60"), 1);
+        ElevaTEFTransacao transacao = pagar(new BigDecimal("45.60"));
 
         assertTrue(transacao.isConcluida(), mensagens.toString());
         ElevaDTEFPagamento pago = ElevaTEFUtils.lstPagamentosDTEF.get(ElevaTEFUtils.lstPagamentosDTEF.size() - 1);
@@ -92,7 +95,7 @@ class ElevaDTEFTest {
         ElevaTEFUtils.imprimeComprovantesTEF(false); // fim da venda: confirma
 
         respostas.addAll(List.of("CANCELAMENTO", pago.getNSU_TEF(), "45,60"));
-        ElevaTEFUtils.adiministrativoTEF(); // Ctrl+Alt+M
+        EventQueue.invokeAndWait(ElevaTEFUtils::adiministrativoTEF); // Ctrl+Alt+M
 
         assertEquals(List.of(), mensagens);
         ElevaDTEFPagamento cancelamento = ElevaTEFUtils.lstPagamentosDTEF.get(ElevaTEFUtils.lstPagamentosDTEF.size() - 1);
@@ -104,7 +107,7 @@ class ElevaDTEFTest {
     @Test
     void pagamentoAbandonadoEDesfeitoNoInicioSeguinte() throws Exception {
         respostas.add("Cartão de débito");
-        assertTrue(ElevaTEFUtils.recebimentoTEF(null, new FormaRecebimento(), BigDecimal.TEN, 1).isConcluida(), mensagens.toString());
+        assertTrue(pagar(BigDecimal.TEN).isConcluida(), mensagens.toString());
         ElevaDTEFPagamento pago = ElevaTEFUtils.lstPagamentosDTEF.get(ElevaTEFUtils.lstPagamentosDTEF.size() - 1);
 
         ElevaTEFUtils.inicializarTEF(); // o recebimento foi abandonado sem confirmar e o PDV reiniciado
@@ -112,15 +115,27 @@ class ElevaDTEFTest {
         assertEquals(-1, ElevaDTEFEvents.confirmaTransacao(pago.getNSU_TEF(), "CDB"), "desfeita no início");
     }
 
-    /** O operador: escolhe nas listas, digita nos campos e fecha as mensagens (guardadas); a tela do D-TEF fica. */
+    /** O pagamento pelo recebimento, que o chama da thread da tela */
+    private static ElevaTEFTransacao pagar(BigDecimal valor) throws Exception {
+        ElevaTEFTransacao[] transacao = new ElevaTEFTransacao[1];
+        EventQueue.invokeAndWait(() -> transacao[0] = ElevaTEFUtils.recebimentoTEF(null, new FormaRecebimento(), valor, 1));
+        return transacao[0];
+    }
+
+    /**
+     * O operador: escolhe nas listas, digita nos campos e fecha as mensagens (guardadas); a tela do D-TEF fica. Cada janela
+     * leva uma resposta só, mesmo se ainda aparecer depois de fechada (as do D-TEF abrem fora da thread da tela).
+     */
     private void responder() {
         for (Window w : Window.getWindows()) {
-            if (!w.isShowing() || w instanceof ElevaDTEF || !(w instanceof Dialog) || !((Dialog) w).isModal()) {
+            if (!w.isShowing() || w instanceof ElevaDTEF || !(w instanceof JDialog) || !((Dialog) w).isModal()) {
                 continue;
             }
+            boolean nova = !respondidas.containsKey(w);
+            String resposta = respondidas.computeIfAbsent(w, k -> k instanceof ElevaTEFOpcoes || k instanceof ElevaTEFCampo
+                    || k instanceof ElevaTEFValor ? String.valueOf(respostas.poll()) : "");
             if (w instanceof ElevaTEFOpcoes) {
                 ElevaTEFOpcoes menu = (ElevaTEFOpcoes) w;
-                String resposta = respostas.poll();
                 for (int i = 0; i < menu.lstOpcoes.getModel().getSize(); i++) {
                     if (menu.lstOpcoes.getModel().getElementAt(i).toString().contains(resposta)) {
                         menu.retInt = i + 1;
@@ -128,10 +143,10 @@ class ElevaDTEFTest {
                     }
                 }
             } else if (w instanceof ElevaTEFCampo) {
-                ((ElevaTEFCampo) w).ret = respostas.poll();
+                ((ElevaTEFCampo) w).ret = resposta;
             } else if (w instanceof ElevaTEFValor) {
-                ((ElevaTEFValor) w).ret = respostas.poll();
-            } else {
+                ((ElevaTEFValor) w).ret = resposta;
+            } else if (nova) {
                 Component c = ((JDialog) w).getContentPane().getComponent(0);
                 mensagens.add(c instanceof JOptionPane ? String.valueOf(((JOptionPane) c).getMessage()) : w.getClass().getName());
             }
