@@ -43,4 +43,24 @@ public class FechaDialogos implements BeforeAllCallback {
         vigia.setDaemon(true);
         vigia.start();
     }
+
+    /**
+     * Um operador de teste: a cada 300 ms, na fila do Swing, responde as janelas abertas com {@code resposta}, ate a
+     * thread devolvida ser interrompida.
+     */
+    public static Thread operador(Runnable resposta) {
+        Thread operador = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                EventQueue.invokeLater(resposta);
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        operador.setDaemon(true);
+        operador.start();
+        return operador;
+    }
 }

@@ -57,35 +57,24 @@ class InserirCpfClientePinPadTest {
         Files.writeString(cpf.toPath(), "529.982.247-25");
         FechaDialogos.ativo = false;
         AtomicBoolean clicou = new AtomicBoolean();
-        Thread operador = new Thread(() -> { // na tela do CPF, o operador aperta "PinPad (F2)"
-            while (!Thread.currentThread().isInterrupted()) {
-                EventQueue.invokeLater(() -> {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof InserirCpfCliente && w.isShowing() && !clicou.getAndSet(true)) {
-                            try {
-                                Field f = InserirCpfCliente.class.getDeclaredField("btnPinPad");
-                                f.setAccessible(true);
-                                JButton pinPad = (JButton) f.get(w);
-                                if (pinPad.isVisible()) {
-                                    pinPad.doClick();
-                                } else {
-                                    w.dispose(); // sem a oferta do PinPad: a venda segue sem CPF
-                                }
-                            } catch (ReflectiveOperationException e) {
-                                throw new IllegalStateException(e);
-                            }
+        Thread operador = FechaDialogos.operador(() -> { // na tela do CPF, o operador aperta "PinPad (F2)"
+            for (Window w : Window.getWindows()) {
+                if (w instanceof InserirCpfCliente && w.isShowing() && !clicou.getAndSet(true)) {
+                    try {
+                        Field f = InserirCpfCliente.class.getDeclaredField("btnPinPad");
+                        f.setAccessible(true);
+                        JButton pinPad = (JButton) f.get(w);
+                        if (pinPad.isVisible()) {
+                            pinPad.doClick();
+                        } else {
+                            w.dispose(); // sem a oferta do PinPad: a venda segue sem CPF
                         }
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
                     }
-                });
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    return;
                 }
             }
         });
-        operador.setDaemon(true);
-        operador.start();
         try {
             assertEquals(1, VendaDAOTest.vender("7891000000014", BigDecimal.ONE)); // o primeiro item abre a tela do CPF
             assertEquals("52998224725", Global.venda.getCliente().getCpfCnpj());

@@ -131,18 +131,7 @@ class RecebimentoTest {
      */
     private void pagar(String valor, String forma, String opcaoTef) throws Exception {
         FechaDialogos.ativo = false;
-        Thread operador = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                EventQueue.invokeLater(() -> responder(valor, forma, opcaoTef));
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        operador.setDaemon(true);
-        operador.start();
+        Thread operador = FechaDialogos.operador(() -> responder(valor, forma, opcaoTef));
         try {
             EventQueue.invokeAndWait(Principal::abrirRecebimento); // botão "Finalizar"
         } finally {

@@ -111,18 +111,7 @@ class ElevaTEFAuttarTest {
                 .filter(f -> f.getFormaRecebimentoId() == formaId).findFirst().get();
         FechaDialogos.ativo = false;
         List<Window> respondidas = new ArrayList<>();
-        Thread operador = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                EventQueue.invokeLater(() -> responder(respondidas));
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        operador.setDaemon(true);
-        operador.start();
+        Thread operador = FechaDialogos.operador(() -> responder(respondidas));
         ElevaTEFTransacao[] transacao = {null};
         try {
             EventQueue.invokeAndWait(() -> transacao[0] =

@@ -16,7 +16,6 @@ import br.com.solravo.velopdv.teste.FechaDialogos;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
@@ -108,37 +107,26 @@ class ElevaTefDestaxaTest {
     /** Escolhe nos menus do TEF as opções dadas e responde "Sim"/"OK" às mensagens. */
     private static Thread operador(List<String> opcoes) {
         Set<Window> vistas = Collections.newSetFromMap(new IdentityHashMap<>());
-        Thread operador = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                EventQueue.invokeLater(() -> {
-                    for (Window w : Window.getWindows()) {
-                        if (!w.isShowing() || vistas.add(w)) {
-                            continue; // responde a partir da segunda volta em que a janela aparece
-                        }
-                        if (w instanceof ElevaTEFOpcoes) {
-                            ElevaTEFOpcoes menu = (ElevaTEFOpcoes) w;
-                            for (int i = 0; i < menu.lstOpcoes.getModel().getSize(); i++) {
-                                String rotulo = String.valueOf(menu.lstOpcoes.getModel().getElementAt(i));
-                                if (opcoes.stream().anyMatch(rotulo::endsWith)) {
-                                    menu.lstOpcoes.setSelectedIndex(i);
-                                    menu.lstOpcoes.dispatchEvent(new MouseEvent(menu.lstOpcoes, MouseEvent.MOUSE_CLICKED,
-                                            System.currentTimeMillis(), 0, 5, 5, 2, false));
-                                }
-                            }
-                        } else if (mensagem(w) != null) {
-                            mensagem(w).setValue(JOptionPane.YES_OPTION);
+        Thread operador = FechaDialogos.operador(() -> {
+            for (Window w : Window.getWindows()) {
+                if (!w.isShowing() || vistas.add(w)) {
+                    continue; // responde a partir da segunda volta em que a janela aparece
+                }
+                if (w instanceof ElevaTEFOpcoes) {
+                    ElevaTEFOpcoes menu = (ElevaTEFOpcoes) w;
+                    for (int i = 0; i < menu.lstOpcoes.getModel().getSize(); i++) {
+                        String rotulo = String.valueOf(menu.lstOpcoes.getModel().getElementAt(i));
+                        if (opcoes.stream().anyMatch(rotulo::endsWith)) {
+                            menu.lstOpcoes.setSelectedIndex(i);
+                            menu.lstOpcoes.dispatchEvent(new MouseEvent(menu.lstOpcoes, MouseEvent.MOUSE_CLICKED,
+                                    System.currentTimeMillis(), 0, 5, 5, 2, false));
                         }
                     }
-                });
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    return;
+                } else if (mensagem(w) != null) {
+                    mensagem(w).setValue(JOptionPane.YES_OPTION);
                 }
             }
         });
-        operador.setDaemon(true);
-        operador.start();
         return operador;
     }
 

@@ -58,18 +58,7 @@ class ElevaDTEFTest {
         Global.venda = new Venda();
         ElevaTEFUtils.inicializarTEF();
         FechaDialogos.ativo = false;
-        operador = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                EventQueue.invokeLater(this::responder);
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        operador.setDaemon(true);
-        operador.start();
+        operador = FechaDialogos.operador(this::responder);
     }
 
     @AfterEach
