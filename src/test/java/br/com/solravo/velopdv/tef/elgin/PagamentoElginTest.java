@@ -96,18 +96,7 @@ class PagamentoElginTest {
     /** Paga 65,79 no cartão respondendo às coletas na ordem: a opção da lista ou o texto; null cancela (Esc). */
     private ElevaTEFTransacao pagar(String... coletas) throws Exception {
         respostas = new LinkedList<>(Arrays.asList(coletas));
-        Thread operador = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                EventQueue.invokeLater(this::responder);
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        operador.setDaemon(true);
-        operador.start();
+        Thread operador = FechaDialogos.operador(this::responder);
         ElevaTEFTransacao[] transacao = new ElevaTEFTransacao[1];
         try { // no Recebimento, pelo clique na forma (na thread da tela)
             EventQueue.invokeAndWait(() -> transacao[0] = ElevaTEFUtils.recebimentoTEF(null,
