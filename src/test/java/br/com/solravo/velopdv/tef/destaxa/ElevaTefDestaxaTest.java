@@ -16,6 +16,7 @@ import br.com.solravo.velopdv.teste.FechaDialogos;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
@@ -57,18 +58,22 @@ class ElevaTefDestaxaTest {
     @Test
     void debitoAprovadoComComprovanteEEstornadoPeloDel() throws Exception {
         Thread operador = operador(List.of("Cartão (Crédito/Débito)", "Débito", "À Vista"));
-        ElevaTEFTransacao transacao = ElevaTEFUtils.recebimentoTEF(null, new FormaRecebimento("Cartão de Débito"),
-                new BigDecimal("12.34"), 1);
-        ElevaTEFDestaxaPagamento pago = ElevaTEFUtils.lstPagamentosTEFDestaxa.get(0);
+        try { // no Recebimento, pelo clique na forma e pelo Del (na thread da tela)
+            ElevaTEFTransacao[] transacao = {null};
+            EventQueue.invokeAndWait(() -> transacao[0] = ElevaTEFUtils.recebimentoTEF(null,
+                    new FormaRecebimento("Cartão de Débito"), new BigDecimal("12.34"), 1));
+            ElevaTEFDestaxaPagamento pago = ElevaTEFUtils.lstPagamentosTEFDestaxa.get(0);
 
-        assertTrue(transacao.isConcluida());
-        assertEquals(pago.getCodigoAutorizacaoTransacao(), transacao.getNSU());
-        assertTrue(pago.getMsgViaCliente().contains("VALOR R$ 12,34"), pago.getMsgViaCliente());
-        assertTrue(pago.getMsgViaCaixa().contains("NSU " + pago.getNSU_TEF()), pago.getMsgViaCaixa());
-        assertTrue(estornar(0), "o estorno da linha (Del no Recebimento)");
-        assertTrue(pago.getEstornoOrEstornado());
-        assertFalse(estornar(0), "uma compra já cancelada é recusada");
-        operador.interrupt();
+            assertTrue(transacao[0].isConcluida());
+            assertEquals(pago.getCodigoAutorizacaoTransacao(), transacao[0].getNSU());
+            assertTrue(pago.getMsgViaCliente().contains("VALOR R$ 12,34"), pago.getMsgViaCliente());
+            assertTrue(pago.getMsgViaCaixa().contains("NSU " + pago.getNSU_TEF()), pago.getMsgViaCaixa());
+            assertTrue(estornar(0), "o estorno da linha (Del no Recebimento)");
+            assertTrue(pago.getEstornoOrEstornado());
+            assertFalse(estornar(0), "uma compra já cancelada é recusada");
+        } finally {
+            operador.interrupt();
+        }
     }
 
     @Test
@@ -97,11 +102,15 @@ class ElevaTefDestaxaTest {
     }
 
     /** Como o Recebimento faz ao remover a linha com Del: cancela a transação com os dados guardados dela. */
-    private static boolean estornar(int indice) {
-        ElevaTefDestaxa tela = new ElevaTefDestaxa((JFrame) null, true, BigDecimal.ZERO, "",
-                ElevaTEFDestaxaTipoOperacao.CANCELAMENTO_COM_DADOS, indice);
-        tela.setVisible(true);
-        return tela.isOperacaoOk();
+    private static boolean estornar(int indice) throws Exception {
+        boolean[] ok = {false};
+        EventQueue.invokeAndWait(() -> {
+            ElevaTefDestaxa tela = new ElevaTefDestaxa((JFrame) null, true, BigDecimal.ZERO, "",
+                    ElevaTEFDestaxaTipoOperacao.CANCELAMENTO_COM_DADOS, indice);
+            tela.setVisible(true);
+            ok[0] = tela.isOperacaoOk();
+        });
+        return ok[0];
     }
 
     /** Escolhe nos menus do TEF as opções dadas e responde "Sim"/"OK" às mensagens. */
