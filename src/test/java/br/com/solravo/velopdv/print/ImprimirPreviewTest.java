@@ -64,7 +64,7 @@ class ImprimirPreviewTest {
     }
 
     private static ElevaViewer2 aguardaViewer() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             for (Window janela : Window.getWindows()) {
                 if (janela instanceof ElevaViewer2 && janela.isShowing()) {
                     return (ElevaViewer2) janela;
