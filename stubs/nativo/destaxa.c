@@ -12,9 +12,12 @@
  * - EST: the cancellation of a confirmed purchase it approved (transacao_nsu, transacao_data, transacao_valor).
  * - CPF: the customer's CPF typed on the PIN pad (CLI-06): the digits in pinpad-cpf.txt of the working folder,
  *   refused when that file is absent or empty.
+ * - ADM with transacao=Administracao Reimprimir: the receipts of the confirmed transaction of transacao_nsu (0: the
+ *   last one) again, as they were approved; an unknown NSU is refused.
  * Anything else is refused. The transactions stay in destaxa-transacoes.txt of the working folder (where this library
  * is), one a line: state (P approved and unconfirmed, C confirmed, D undone, E cancelled), NSU, NSU of the purchase a
- * cancellation is for (0 for a purchase), amount in cents, date and time; so a restart finds the unconfirmed ones.
+ * cancellation is for (0 for a purchase), amount in cents, date, time and the receipts' description; so a restart
+ * finds the unconfirmed ones.
  */
 #define _GNU_SOURCE
 #include <dlfcn.h>
@@ -26,7 +29,7 @@
 typedef struct {
     char estado;
     long nsu, origem, centavos;
-    char data[11], hora[9];
+    char data[11], hora[9], descricao[160];
 } Transacao;
 
 static Transacao tabela[5000];
@@ -49,20 +52,28 @@ static const char *arquivo(const char *nome) {
 
 static void ler(void) {
     FILE *f = fopen(arquivo("destaxa-transacoes.txt"), "r");
+    char linha[512];
+    int resto;
     total = 0;
     if (!f)
         return;
-    while (total < 5000 && fscanf(f, " %c %ld %ld %ld %10s %8s", &tabela[total].estado, &tabela[total].nsu,
-            &tabela[total].origem, &tabela[total].centavos, tabela[total].data, tabela[total].hora) == 6)
+    while (total < 5000 && fgets(linha, sizeof linha, f)) {
+        linha[strcspn(linha, "\r\n")] = 0;
+        Transacao *t = &tabela[total];
+        if (sscanf(linha, " %c %ld %ld %ld %10s %8s %n", &t->estado, &t->nsu, &t->origem, &t->centavos, t->data, t->hora,
+                &resto) != 6)
+            break;
+        snprintf(t->descricao, sizeof t->descricao, "%s", linha + resto);
         total++;
+    }
     fclose(f);
 }
 
 static void gravar(void) {
     FILE *f = fopen(arquivo("destaxa-transacoes.txt"), "w");
     for (int i = 0; f && i < total; i++)
-        fprintf(f, "%c %ld %ld %ld %s %s\n", tabela[i].estado, tabela[i].nsu, tabela[i].origem, tabela[i].centavos,
-                tabela[i].data, tabela[i].hora);
+        fprintf(f, "%c %ld %ld %ld %s %s %s\n", tabela[i].estado, tabela[i].nsu, tabela[i].origem, tabela[i].centavos,
+                tabela[i].data, tabela[i].hora, tabela[i].descricao);
     if (f)
         fclose(f);
 }
@@ -112,6 +123,21 @@ static void recusar(char *resultado, char *saida, int *tamanhoSaida, const char 
     responder(resultado, "01", saida, tamanhoSaida, texto);
 }
 
+/* the fields of a transaction with its receipts, made from what the file keeps; the length written */
+static int comprovantes(const Transacao *t, char *texto, size_t tamanho) {
+    char via[2][1024];
+    long autorizacao = t->nsu * 7331 % 1000000;
+    for (int i = 0; i < 2; i++)
+        snprintf(via[i], sizeof via[i], "DESTAXA - VIA %s\n%s\nVALOR R$ %ld,%02ld\nNSU %06ld AUT %06ld\n%s %s",
+                i == 0 ? "CLIENTE" : "ESTABELECIMENTO", t->descricao, t->centavos / 100, t->centavos % 100, t->nsu,
+                autorizacao, t->data, t->hora);
+    return snprintf(texto, tamanho, "transacao_nsu=%06ld;transacao_autorizacao=%06ld;transacao_data=%s %s;"
+            "transacao_valor=%ld.%02ld;transacao_comprovante_1via=%s;transacao_comprovante_2via=%s;"
+            "transacao_comprovante_reduzido=DESTAXA %s R$ %ld,%02ld NSU %06ld AUT %06ld;", t->nsu, autorizacao,
+            t->data, t->hora, t->centavos / 100, t->centavos % 100, via[0], via[1], t->descricao, t->centavos / 100,
+            t->centavos % 100, t->nsu, autorizacao);
+}
+
 void iniciaClientDestaxa(char *resultado, const char *parametros, int tamanhoParametros) {
     (void) parametros;
     (void) tamanhoParametros;
@@ -150,6 +176,23 @@ void iniciaTransacaoDestaxa(char *resultado, const char *codigoTransacao, const 
         snprintf(texto, sizeof texto, "mensagem=Cancelamento do NSU %06ld", t->nsu);
     } else if (strcmp(operacao, "CPF") == 0) {
         snprintf(texto, sizeof texto, "mensagem=Digite o CPF no pinpad");
+    } else if (strcmp(operacao, "ADM") == 0
+            && strcmp(campo(parametros, "transacao"), "Administracao Reimprimir") == 0) {
+        static char reimpressao[8192];
+        long nsu = atol(campo(parametros, "transacao_nsu"));
+        Transacao *t = NULL;
+        for (int i = 0; i < total; i++) /* NSU 0: the last confirmed one */
+            if ((tabela[i].estado == 'C' || tabela[i].estado == 'E')
+                    && (nsu ? tabela[i].nsu == nsu : !t || tabela[i].nsu > t->nsu))
+                t = &tabela[i];
+        if (!t) {
+            recusar(resultado, saida, tamanhoSaida, "Transacao nao encontrada");
+            return;
+        }
+        comprovantes(t, reimpressao, sizeof reimpressao);
+        operacao[0] = 0;
+        responder(resultado, "00", saida, tamanhoSaida, reimpressao);
+        return;
     } else {
         recusar(resultado, saida, tamanhoSaida, "Operacao nao disponivel");
         return;
@@ -160,7 +203,6 @@ void iniciaTransacaoDestaxa(char *resultado, const char *codigoTransacao, const 
 /* approves the transaction being collected: the next NSU, left unconfirmed in the file, and its fields and receipts */
 static void aprovar(char *resultado, char *saida, int *tamanhoSaida) {
     static char texto[8192];
-    char via[2][1024], descricao[640];
     const char *tipo = campo(parametros, "transacao_tipo_cartao"), *pagamento = campo(parametros, "transacao_pagamento");
     const char *parcela = campo(parametros, "transacao_parcela"), *financiado = campo(parametros, "transacao_financiado");
     time_t agora = time(NULL);
@@ -179,22 +221,13 @@ static void aprovar(char *resultado, char *saida, int *tamanhoSaida) {
     if (strcmp(operacao, "EST") == 0) {
         original = porNsu(atol(campo(parametros, "transacao_nsu")));
         t->origem = original->nsu;
-        snprintf(descricao, sizeof descricao, "CANCELAMENTO DO NSU %06ld", t->origem);
+        snprintf(t->descricao, sizeof t->descricao, "CANCELAMENTO DO NSU %06ld", t->origem);
     } else
-        snprintf(descricao, sizeof descricao, "%s %s%s%s%s%s%s", tipo, pagamento, *parcela ? " " : "", parcela,
+        snprintf(t->descricao, sizeof t->descricao, "%s %s%s%s%s%s%s", tipo, pagamento, *parcela ? " " : "", parcela,
                 *parcela ? "X " : "", financiado, bomPara);
     gravar();
     operacao[0] = 0; /* finalizaTransacaoDestaxa goes by the file from here */
-    long autorizacao = t->nsu * 7331 % 1000000;
-    for (int i = 0; i < 2; i++)
-        snprintf(via[i], sizeof via[i], "DESTAXA - VIA %s\n%s\nVALOR R$ %ld,%02ld\nNSU %06ld AUT %06ld\n%s %s",
-                i == 0 ? "CLIENTE" : "ESTABELECIMENTO", descricao, t->centavos / 100, t->centavos % 100, t->nsu,
-                autorizacao, t->data, t->hora);
-    int n = snprintf(texto, sizeof texto, "transacao_nsu=%06ld;transacao_autorizacao=%06ld;transacao_data=%s %s;"
-            "transacao_valor=%ld.%02ld;transacao_comprovante_1via=%s;transacao_comprovante_2via=%s;"
-            "transacao_comprovante_reduzido=DESTAXA %s R$ %ld,%02ld NSU %06ld AUT %06ld;", t->nsu, autorizacao,
-            t->data, t->hora, t->centavos / 100, t->centavos % 100, via[0], via[1], descricao, t->centavos / 100,
-            t->centavos % 100, t->nsu, autorizacao);
+    int n = comprovantes(t, texto, sizeof texto);
     if (!original)
         snprintf(texto + n, sizeof texto - n, "transacao_tipo_cartao=%s;transacao_pagamento=%s;%s%s%s%s%s%s",
                 tipo, pagamento, *financiado ? "transacao_financiado=" : "", financiado, *financiado ? ";" : "",

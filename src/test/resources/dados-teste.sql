@@ -61,14 +61,16 @@ INSERT INTO elevausuariopermissaoempresa (elevaUsuarioId, elevaEmpresaId, elevaU
     (1, 1, 1, '1'), (1, 1, 2, '10'), (1, 1, 3, '10'), (1, 1, 4, '1'), (1, 1, 7, '1');
 
 -- Payment forms (NFC-e tPag 01 cash, 03 credit, 04 debit, 17 PIX, 05 store credit) with the single term 1 = A vista;
--- 8 is the customer/exchange credit form the payment dialog uses by its id (Recebimento: PAY-10, PAY-13, cashback)
+-- 8 is the customer/exchange credit form the payment dialog uses by its id (Recebimento: PAY-10, PAY-13, cashback);
+-- 1 to 4 also pay instalments (isQuitarParcela: the forms the payment of REC-01 offers)
 DELETE FROM formarecebimento WHERE formaRecebimentoId IN (1, 2, 3, 4, 8);
-INSERT INTO formarecebimento (formaRecebimentoId, formaRecebimento, codigoNfe, tipoCartao, isTEF, isPIX, isRecebimento, tBand) VALUES
-    (1, 'Dinheiro', '01', 0, 0, 0, 1, NULL),
-    (2, 'Cartão de Crédito', '03', 1, 1, 0, 1, '99'),
-    (3, 'Cartão de Débito', '04', 2, 1, 0, 1, '99'),
-    (4, 'PIX', '17', 0, 0, 1, 1, NULL),
-    (8, 'Crédito', '05', 0, 0, 0, 1, NULL);
+INSERT INTO formarecebimento (formaRecebimentoId, formaRecebimento, codigoNfe, tipoCartao, isTEF, isPIX, isRecebimento, tBand,
+    isQuitarParcela) VALUES
+    (1, 'Dinheiro', '01', 0, 0, 0, 1, NULL, 1),
+    (2, 'Cartão de Crédito', '03', 1, 1, 0, 1, '99', 1),
+    (3, 'Cartão de Débito', '04', 2, 1, 0, 1, '99', 1),
+    (4, 'PIX', '17', 0, 0, 1, 1, NULL, 1),
+    (8, 'Crédito', '05', 0, 0, 0, 1, NULL, 0);
 DELETE FROM prazorecebimento WHERE prazoRecebimentoId = 1;
 INSERT INTO prazorecebimento (prazoRecebimentoId, prazo, isPrimeiraProgramada, prazoPrimeira, numParcelas, isAtivo) VALUES (1, 'A vista', 0, 0, 1, 1);
 DELETE FROM formaprazorecebimento WHERE formaRecebimentoId IN (1, 2, 3, 4, 8);

@@ -64,7 +64,9 @@ public class DetalhesVenda extends javax.swing.JDialog {
     private void recarregarTela(){
         if(isRemoto) this.venda =  VendaService.getVendaById(this.venda.getVendaUnicoId());
         else{
+            int codStatus = this.venda.getCodStatus();
             this.venda = VendaDAO.getByVendaId(this.venda.getVendaUnicoId());
+            this.venda.setCodStatus(codStatus);
             this.venda.setItens(VendaProdutoDAO.getVendaProdutoByVendaId(this.venda.getVendaUnicoId()));
             this.venda.setRecebimentos(VendaRecebimentoDAO.getVendaRecebimentoByVendaId(this.venda.getVendaUnicoId()));
         }

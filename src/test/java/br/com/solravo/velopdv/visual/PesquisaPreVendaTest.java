@@ -35,9 +35,11 @@ class PesquisaPreVendaTest {
                 + " numeroItens, valorTotalVenda, vFrete, pessoaId, nomeRazaoSocial, observacao)"
                 + " VALUES (?, 1, 1, CURDATE(), CURTIME(), 4, 0, 2, 65.79, 0, 0, ?, 'Entregar amanhã')", PRE_VENDA, CLIENTE);
         ApiTeste.retaguarda("INSERT INTO vendaproduto (vendaUnicoId, numItem, produtoId, produtoGradeId, produto, unidade, codBarras, quantidade,"
-                + " valorUnitario, valorUnitarioOriginal, valorTotal, valorDescontoTotal, precoVenda, precoCusto, isCancelado) VALUES"
-                + " (?, 1, 1, 0, 'ARROZ TIPO 1 5KG', 'UN', '7891000000014', 2, 27.90, 27.90, 55.80, 0, 27.90, 18.00, 0),"
-                + " (?, 2, 3, 0, 'REFRIGERANTE COLA 2L', 'UN', '7891000000038', 1, 9.99, 9.99, 9.99, 0, 9.99, 6.00, 0)", PRE_VENDA, PRE_VENDA);
+                + " valorUnitario, valorUnitarioOriginal, valorTotal, valorDescontoTotal, precoVenda, precoCusto, isCancelado, vendedor,"
+                + " elevaUsuarioVendedorId) VALUES"
+                + " (?, 1, 1, 0, 'ARROZ TIPO 1 5KG', 'UN', '7891000000014', 2, 27.90, 27.90, 55.80, 0, 27.90, 18.00, 0, 'Operador Teste', 1),"
+                + " (?, 2, 3, 0, 'REFRIGERANTE COLA 2L', 'UN', '7891000000038', 1, 9.99, 9.99, 9.99, 0, 9.99, 6.00, 0, 'Operador Teste', 1)",
+                PRE_VENDA, PRE_VENDA);
     }
 
     @AfterAll
@@ -56,6 +58,7 @@ class PesquisaPreVendaTest {
         List<Venda> listadas = PreVendaService.listarPreVenda(CLIENTE, "", "", false);
         assertEquals(1, listadas.size());
         assertEquals(PRE_VENDA, listadas.get(0).getVendaUnicoId());
+        assertEquals("Operador Teste", String.valueOf(listadas.get(0).getVendedor())); // a coluna Vendedor, dos itens
 
         // Enter na pesquisa (selecionaVenda): importarPrevendas da linha selecionada, num SwingWorker atrás do
         // "Importando pré venda(s)..."; aqui, chamado direto

@@ -857,7 +857,7 @@ public class ElevaTefDestaxa extends javax.swing.JDialog {
     }
 
     private void abrirMenuAdministrativo() {
-        String[] opcoes = {"1 - Cancelamento de Venda"};
+        String[] opcoes = {"1 - Cancelamento de Venda", "2 - Reimpressão de Comprovante"};
         ElevaTEFOpcoes frmOpcoes = new ElevaTEFOpcoes(ElevaTefDestaxa.this, true, opcoes);
         frmOpcoes.setVisible(true);
         if (frmOpcoes.cancelarTEF) {
@@ -868,6 +868,9 @@ public class ElevaTefDestaxa extends javax.swing.JDialog {
         switch (frmOpcoes.ret) {
             case "1":
                 iniciarCancelamento();
+                break;
+            case "2":
+                reimprimirComprovante();
                 break;
             default:
                 canceladoOperador = true;

@@ -54,10 +54,10 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
         String ret = "";
         switch (getModalidadePagamento()) {
             case "1":
-                ret = "Cartão de débito - a vista";
+                ret = "Cartão de crédito - a vista";
                 break;
             case "2":
-                ret = "Cartão de crédito - a vista";
+                ret = "Cartão de débito - a vista";
                 break;
             case "3":
                 ret = "Cartão de crédito - " + getNumParcelas() + " x";

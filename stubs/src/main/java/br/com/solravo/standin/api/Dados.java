@@ -992,7 +992,7 @@ final class Dados {
         }
     }
 
-    /** Pré-venda (Venda do PDV): a linha da venda, o cliente com o endereço e o transportador. */
+    /** Pré-venda (Venda do PDV): a linha da venda, o cliente com o endereço, o transportador e o vendedor. */
     private ObjectNode preVenda(Connection con, String vendaUnicoId) throws SQLException {
         Map<String, Object> r = Sql.primeira(con, "SELECT v.*, CASE WHEN v.isSituacao = 4 THEN 'Pré venda' WHEN v.isSituacao = 5"
                 + " THEN 'Orçamento' ELSE 'Pedido' END AS situacao FROM venda v WHERE v.vendaUnicoId = ? AND v.isSituacao IN (4, 5, 6)",
@@ -1028,6 +1028,13 @@ final class Dados {
             e.put("logradouro", (String) transportador.get("logradouroTransportadora"));
             e.putObject("municipio").put("municipio", (String) transportador.get("cidadeTransportadora"));
             e.putObject("estado").put("sigla", (String) transportador.get("estadoTransportadora"));
+        }
+        // o vendedor, dos itens, como a lista local das pré-vendas (PreVendaDAO.listar)
+        Map<String, Object> vendedor = Sql.primeira(con, "SELECT GROUP_CONCAT(DISTINCT vendedor SEPARATOR ',') AS vendedor,"
+                + " MAX(elevaUsuarioVendedorId) AS elevaUsuarioVendedorId FROM vendaproduto WHERE vendaUnicoId = ?", vendaUnicoId);
+        if (num(vendedor.get("elevaUsuarioVendedorId")) > 0) {
+            venda.putObject("vendedor").put("pessoaId", num(vendedor.get("elevaUsuarioVendedorId")))
+                    .put("nomeRazaoSocial", (String) vendedor.get("vendedor"));
         }
         return venda;
     }

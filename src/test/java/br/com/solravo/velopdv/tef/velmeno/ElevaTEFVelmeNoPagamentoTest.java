@@ -1,0 +1,27 @@
+package br.com.solravo.velopdv.tef.velmeno;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import br.com.velmeno.enums.PWOper;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * O pagamento PayGo com o tipo de cartão que a biblioteca devolve (PW_iGetResult CARDTYPE: 1 crédito, 2 débito): o
+ * nome que a linha do recebimento e a transação TEF mostram diz o mesmo cartão que o tPag da NFC-e.
+ */
+class ElevaTEFVelmeNoPagamentoTest {
+
+    @Test
+    void nomeDoPagamentoEOTipoDaNfceDizemOMesmoCartao() {
+        ElevaTEFVelmeNoPagamento credito = new ElevaTEFVelmeNoPagamento(PWOper.SALE);
+        credito.setModalidadePagamento("1");
+        assertEquals("03", credito.getTPagNFCe());
+        assertEquals("Cartão de crédito - a vista", credito.getFormaPagamentoPrazoDesc());
+
+        ElevaTEFVelmeNoPagamento debito = new ElevaTEFVelmeNoPagamento(PWOper.SALE);
+        debito.setModalidadePagamento("2");
+        assertEquals("04", debito.getTPagNFCe());
+        assertEquals("Cartão de débito - a vista", debito.getFormaPagamentoPrazoDesc());
+    }
+}
