@@ -8,6 +8,7 @@ import br.com.solravo.velopdv.conf.ConexaoManager;
 import br.com.solravo.velopdv.dao.DadosTeste;
 import br.com.solravo.velopdv.dao.UtilsDAO;
 import br.com.solravo.velopdv.dao.VendaDAO;
+import br.com.solravo.velopdv.dao.VendaNFeDAO;
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.model.Venda;
 
@@ -35,6 +36,7 @@ class DetalhesVendaTest {
     @BeforeAll
     static void vendaNfce() throws Exception {
         DadosTeste.carregar();
+        VendaNFeDAO.criarTabelaSeNaoExistir(); // InicializacaoController.inicializacaoSistema
         Global.elevaEmpresa = UtilsDAO.selecionarEmpresaLocal(1);
         executar("INSERT INTO venda (vendaUnicoId, elevaEmpresaId, elevaUsuarioId, isSituacao, isCancelado, numeroItens,"
                 + " valorTotalVenda, dataInicio, horaInicio, dataFim, horaFim) VALUES ('" + VENDA + "', 1, 1, 2, 0, 1, 8.49,"
