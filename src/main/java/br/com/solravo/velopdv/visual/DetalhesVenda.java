@@ -2,6 +2,7 @@ package br.com.solravo.velopdv.visual;
 
 import br.com.solravo.velopdv.api.service.VendaService;
 import br.com.solravo.velopdv.dao.VendaDAO;
+import br.com.solravo.velopdv.dao.VendaNFCeDAO;
 import br.com.solravo.velopdv.dao.VendaProdutoDAO;
 import br.com.solravo.velopdv.dao.VendaRecebimentoDAO;
 import br.com.solravo.velopdv.geral.Global;
@@ -65,8 +66,11 @@ public class DetalhesVenda extends javax.swing.JDialog {
         if(isRemoto) this.venda =  VendaService.getVendaById(this.venda.getVendaUnicoId());
         else{
             int codStatus = this.venda.getCodStatus();
+            String operador = this.venda.getOperador();
             this.venda = VendaDAO.getByVendaId(this.venda.getVendaUnicoId());
             this.venda.setCodStatus(codStatus);
+            this.venda.setOperador(operador);
+            this.venda.setVendaNFCe(VendaNFCeDAO.carregarNFCe(this.venda.getVendaUnicoId()));
             this.venda.setItens(VendaProdutoDAO.getVendaProdutoByVendaId(this.venda.getVendaUnicoId()));
             this.venda.setRecebimentos(VendaRecebimentoDAO.getVendaRecebimentoByVendaId(this.venda.getVendaUnicoId()));
         }

@@ -11,10 +11,13 @@ import br.com.solravo.velopdv.print.viewer.ElevaViewer2;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 
@@ -58,6 +61,29 @@ class ImprimirPreviewTest {
         impressao.start();
         viewer = aguardaViewer();
         assertFalse(procura(viewer, AbstractButton.class, "btnEmail").isVisible());
+        SwingUtilities.invokeAndWait(viewer::dispose);
+        impressao.join(10000);
+        assertFalse(impressao.isAlive());
+    }
+
+    @Test
+    void previewFicaAbertoQuandoAJanelaSobreAQualAbriuSeFecha() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+        Global.mostrarPreview = true;
+        JasperPrint relatorio = new JasperPrint();
+        relatorio.addPage(new JRBasePrintPage());
+        JDialog tela = new JDialog((JFrame) null, "TEF"); // como a tela do TEF, que se fecha depois de imprimir
+        SwingUtilities.invokeAndWait(() -> tela.setVisible(true));
+        for (int i = 0; i < 100 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() != tela; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(tela, KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow());
+
+        Thread impressao = new Thread(() -> Imprimir.imprimir(relatorio));
+        impressao.start();
+        ElevaViewer2 viewer = aguardaViewer();
+        SwingUtilities.invokeAndWait(tela::dispose);
+        assertTrue(viewer.isShowing());
         SwingUtilities.invokeAndWait(viewer::dispose);
         impressao.join(10000);
         assertFalse(impressao.isAlive());

@@ -59,12 +59,17 @@ public class ElevaViewer2 extends javax.swing.JDialog {
 
     /**
      * Abre o relatório na visualização, sobre a janela ativa, e espera ser fechada.
-     * A ação de e-mail preparada vale somente para este relatório.
+     * A visualização pertence à janela principal da ativa (a primeira dona), e não
+     * à ativa: fica aberta mesmo que a ativa se feche antes dela. A ação de e-mail
+     * preparada vale somente para este relatório.
      */
     public static void viewReport(JasperPrint impressao, boolean isExitOnClose, Locale locale) {
         Runnable acao = acaoEmailPreparada;
         acaoEmailPreparada = null;
         Window ativa = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        while (ativa != null && ativa.getOwner() != null) {
+            ativa = ativa.getOwner();
+        }
         ElevaViewer2 ev = new ElevaViewer2(ativa, impressao, isExitOnClose, locale, acao);
         ev.setVisible(true);
     }
