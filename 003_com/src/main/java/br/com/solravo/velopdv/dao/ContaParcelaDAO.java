@@ -69,6 +69,10 @@ public class ContaParcelaDAO {
 				ps = con.prepareStatement(strSql, Statement.RETURN_GENERATED_KEYS);
 				
 				int p = 0;
+				int totalParcelas = 0;
+				for (ContaParcela tmp : recebimento.getConta().getContaParcela()) {
+					totalParcelas++;
+				}
 				for (ContaParcela parcela : recebimento.getConta().getContaParcela()) {
 					p++;
 					ps.setString(1, contaUnicoId);
@@ -79,7 +83,7 @@ public class ContaParcelaDAO {
 					ps.setString(6, Global.categoriaReceita);
 					ps.setString(7, Global.centroCusto);
 					ps.setString(8, parcela.getDocumento());
-					ps.setString(9, p + "/" + recebimento.getPrazoRecebimento().getNumParcelas());
+					ps.setString(9, p + "/" + (recebimento.getPrazoRecebimento() == null ? totalParcelas : recebimento.getPrazoRecebimento().getNumParcelas()));
 					ps.setString(10, parcela.getDataVencimento());
 					ps.setBigDecimal(11, parcela.getValorParcela());
 					ps.setInt(12, recebimento.getFormaRecebimento().getFormaRecebimentoId());
