@@ -351,8 +351,8 @@ public class PessoaDAO {
 
             pst.execute();
         } catch (Exception ex) {
+            VeloLog.logErro("Erro ao atualizar saldo de credito da pessoa", ex);
             ex.printStackTrace();
-
         } finally {
             ConexaoManager.fechar(pst, null, con);
         }
