@@ -307,8 +307,8 @@ public class PreVendaDAO {
 		    item.setpCofins(rs.getBigDecimal("pCofins"));
 		    item.setpPis(rs.getBigDecimal("pPis"));
 		    
-		    item.setvCofins(item.getvBCCofins().multiply(item.getpCofins().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));
-		    item.setvPis(item.getvBCPis().multiply(item.getpPis().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));
+		    item.setvCofins(item.getvBCCofins().multiply(item.getpCofins()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
+		    item.setvPis(item.getvBCPis().multiply(item.getpPis()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
 		    
 		    item.setIsSerial(rs.getInt("isSerial"));
 		    
@@ -343,7 +343,7 @@ public class PreVendaDAO {
 	            "		dataCancelamento = CURDATE(), " +
 	            "		horaCancelamento = CURTIME() " +
 	            "	WHERE " +
-	            "		vendaUnicoId IN (?); " +
+	            "		FIND_IN_SET(vendaUnicoId, ?) > 0; " +
 	            "	UPDATE " +
 	            "		vendaproduto " +
 	            "	SET " +
@@ -352,13 +352,13 @@ public class PreVendaDAO {
 	            "		dataCancelamento = CURDATE(), " +
 	            "		horaCancelamento = CURTIME() " +
 	            "	WHERE " +
-	            "		vendaUnicoId IN (?); " +
+	            "		FIND_IN_SET(vendaUnicoId, ?) > 0; " +
 	            "	UPDATE " +
 	            "		vendarecebimento " +
 	            "	SET " +
 	            "		isCancelado = 1 " +
 	            "	WHERE " +
-	            "		vendaUnicoId IN (?);";
+	            "		FIND_IN_SET(vendaUnicoId, ?) > 0;";
 
 		
 		try {
