@@ -79,7 +79,9 @@ public class RecebimentoContaDAO {
                     contaPacotePagamentoUnicoIdPdv = contaPacotePagamentoUnicoId + "." + Global.elevaPDV.getElevaPdvId();
                     atualizaContaPacotePagamentoUnicoId(contaPacotePagamentoUnicoId, contaPacotePagamentoUnicoIdPdv);
                     //Insere os pagamentos das parcelas
-                    gravarParcelasRecebimento(contaPacotePagamentoUnicoIdPdv, vr);
+                    if (!gravarParcelasRecebimento(contaPacotePagamentoUnicoIdPdv, vr)) {
+                        return "";
+                    }
                     ret = contaPacotePagamentoUnicoIdPdv;
                 }
             } catch (Exception e) {
@@ -172,6 +174,7 @@ public class RecebimentoContaDAO {
             ps.executeUpdate();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             ConexaoManager.fechar(ps, null, con);
         }
