@@ -399,7 +399,7 @@ private static final Logger LOGGER = LogManager.getLogger(ScanntechDAO.class);
 					ps.setDouble(2, diferencaAcrescimoFinal);
 					ps.setDouble(3, diferencaFreteFinal);
 					ps.setString(4, Global.venda.getVendaUnicoId());
-					ps.setInt(5, pegarIndiceVendaProdutoMaiorValorScanntech(Global.venda.getVendaUnicoId(), ids));
+					ps.setInt(5, pegarIndiceVendaProdutoMaiorValorScanntech(Global.venda.getVendaUnicoId(), ids, codBarras));
 					LOGGER.info(ps);
 					
 					ps.executeUpdate();
@@ -739,6 +739,11 @@ private static final Logger LOGGER = LogManager.getLogger(ScanntechDAO.class);
 	
 	public static int pegarIndiceVendaProdutoMaiorValorScanntech(String vendaUnicoId, String ids)
 	{
+		return pegarIndiceVendaProdutoMaiorValorScanntech(vendaUnicoId, ids, null);
+	}
+	
+	private static int pegarIndiceVendaProdutoMaiorValorScanntech(String vendaUnicoId, String ids, String codBarras)
+	{
 		Connection con = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -748,6 +753,11 @@ private static final Logger LOGGER = LogManager.getLogger(ScanntechDAO.class);
 		if(!ids.equals(""))
 		{
 			strSql = strSql + " AND vendaProdutoId IN(" + ids + ") ";
+		}
+		
+		if(codBarras != null)
+		{
+			strSql = strSql + " AND codBarras IN(" + codBarras + ") ";
 		}
 		
 		strSql = strSql + " ORDER BY valorTotal DESC LIMIT 1";
