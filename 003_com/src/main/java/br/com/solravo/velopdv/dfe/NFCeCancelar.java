@@ -68,7 +68,7 @@ public final class NFCeCancelar {
 			xml.append("<detEvento versao=\"1.00\">");
 			xml.append("<descEvento>Cancelamento</descEvento>");
 			xml.append("<nProt>").append(venda.getVendaNFCe().getProtNfe()).append("</nProt>");
-			xml.append("<xJust>").append(br.com.solravo.velopdv.dfe.util.Utilitarios.tiraAcento(justificativa)).append("</xJust>");
+			xml.append("<xJust>").append(br.com.solravo.velopdv.dfe.util.Utilitarios.tiraAcento(justificativa).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</xJust>");
 			xml.append("</detEvento>");
 			xml.append("</infEvento>");
 			xml.append("</evento>");
@@ -102,6 +102,8 @@ public final class NFCeCancelar {
 				ret.setRetorno("NFC-e Cancelada com sucesso");
 				ret.setCodRetorno("1");
 
+				VendaNFCeDAO.gravaRetornoEventoNFCe(venda);
+
 				venda.getVendaNFCe().enviarArquivoCancelamento();
 
 				// Salva arquivo de cancelamento
@@ -125,9 +127,8 @@ public final class NFCeCancelar {
 
 			} else {
 				ret.setCodRetorno("-1");
+				VendaNFCeDAO.gravaRetornoEventoNFCe(venda);
 			}
-
-			VendaNFCeDAO.gravaRetornoEventoNFCe(venda);
 
 		} catch (Exception e) {
 
