@@ -84,6 +84,8 @@ public class NFCeConsultaProtocolo {
 			
 			return ret;
 
+		} catch (VeloException e) {
+			throw e;
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
