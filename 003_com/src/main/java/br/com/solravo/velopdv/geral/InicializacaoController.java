@@ -37,6 +37,8 @@ public class InicializacaoController {
 
     private static SincTransmissaoContingencia sincTransmissaoContingencia;
     private static SincTransmissaoPendencia sincTransmissaoPendencia;
+    private static ServerSocket serverSocketInstancia;
+    private static FileChannel canalLockInstancia;
 
     /**
      * Metodo utilizado para verificar se o VeloPdv já está em execução
@@ -61,7 +63,7 @@ public class InicializacaoController {
 
         try {
             //Ocupa a porta para sinalizar a instância em execução
-            new ServerSocket(59998, 0, InetAddress.getByName(null));
+            serverSocketInstancia = new ServerSocket(59998, 0, InetAddress.getByName(null));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -73,6 +75,7 @@ public class InicializacaoController {
         try {
             //Abre o arquivo como escrita e criação
             FileChannel fc = FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            canalLockInstancia = fc;
 
             //Tenta dar um lock no arquivo
             FileLock lock = fc.tryLock();
@@ -151,9 +154,10 @@ public class InicializacaoController {
      * Verifica se os dados da empresa estão preenchidos corretamente
      */
     private static void verificaDadosEmpresa() {
-        if ((Global.elevaEmpresa.getCodigoMunicipioEmpresa().equalsIgnoreCase(""))
-                || (Global.elevaEmpresa.getCepEmpresa().equalsIgnoreCase(""))
-                || (Global.elevaEmpresa.getCodigoIbgeEstado().equalsIgnoreCase(""))) {
+        if (Global.elevaEmpresa == null
+                || (Global.elevaEmpresa.getCodigoMunicipioEmpresa() == null || Global.elevaEmpresa.getCodigoMunicipioEmpresa().equalsIgnoreCase(""))
+                || (Global.elevaEmpresa.getCepEmpresa() == null || Global.elevaEmpresa.getCepEmpresa().equalsIgnoreCase(""))
+                || (Global.elevaEmpresa.getCodigoIbgeEstado() == null || Global.elevaEmpresa.getCodigoIbgeEstado().equalsIgnoreCase(""))) {
 
             JOptionPane.showMessageDialog(null, "É necessário completar o cadastro da empresa para acessar o PDV.\n"
                     + "Verifique se CNPJ e endereço estão preenchidos corretamente", "Atenção", JOptionPane.INFORMATION_MESSAGE);
@@ -204,11 +208,11 @@ public class InicializacaoController {
 
     private static void verificaDadosFiscaisEmpresa() {
         String messageEmpresa = "";
-        if (Global.elevaEmpresa.getIe() == null || Global.elevaEmpresa.getIe().equalsIgnoreCase("")) {
+        if (Global.elevaEmpresa == null || Global.elevaEmpresa.getIe() == null || Global.elevaEmpresa.getIe().equalsIgnoreCase("")) {
             messageEmpresa = "Necessário preenchimento da I.E. no cadastro da empresa;\n";
         }
-        if (Global.elevaEmpresa.getEnderecoEmpresa() == null || Global.elevaEmpresa.getEnderecoEmpresa().equalsIgnoreCase("")
-                || Global.elevaEmpresa.getNumeroEnderecoEmpresa().equalsIgnoreCase("")) {
+        if (Global.elevaEmpresa == null || Global.elevaEmpresa.getEnderecoEmpresa() == null || Global.elevaEmpresa.getEnderecoEmpresa().equalsIgnoreCase("")
+                || Global.elevaEmpresa.getNumeroEnderecoEmpresa() == null || Global.elevaEmpresa.getNumeroEnderecoEmpresa().equalsIgnoreCase("")) {
             messageEmpresa += "Endereço da empresa incompleto;\n";
         }
 
@@ -292,6 +296,12 @@ public class InicializacaoController {
 
                 @Override
                 protected void done() {
+                    try {
+                        get();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        return;
+                    }
                     //Inicia os serviços após o carregamento
                     handleLoginSuccess();
                 }
