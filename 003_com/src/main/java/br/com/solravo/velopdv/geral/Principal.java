@@ -93,6 +93,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 public final class Principal {
@@ -280,6 +281,8 @@ public final class Principal {
             PrincipalController.bloquearTela(true);
             PrincipalController.setTextoDescricao("Enviando NFCe. Aguarde...");
             SwingWorker sw1 = new SwingWorker() {
+                private boolean reenviar = false;
+
                 @Override
                 protected String doInBackground() throws Exception {
                     if (!Global.isContingencia) {
@@ -292,14 +295,16 @@ public final class Principal {
                         int i = JOptionPane.showOptionDialog(PrincipalView.getPrincipal(), "Falha na conexão com a SEFAZ :(\nPossível instabilidade na SEFAZ do estado.\nO que deseja fazer?", "Atenção", JOptionPane.INFORMATION_MESSAGE, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
                         switch (i) {
                             case 0:
-                                enviarNFCe(vendaUnicoId);
+                                reenviar = true;
                                 break;
                             case 1:
                                 Global.isContingencia = true;
-                                PrincipalView.getPrincipal().btnIsOnline.setText("Desabilitar Contingência");
-                                PrincipalView.getPrincipal().btnIsOnline.setForeground(Color.white);
-                                PrincipalView.getPrincipal().btnIsOnline.setBackground(new Color(92, 26, 104));
-                                enviarNFCe(vendaUnicoId);
+                                SwingUtilities.invokeLater(() -> {
+                                    PrincipalView.getPrincipal().btnIsOnline.setText("Desabilitar Contingência");
+                                    PrincipalView.getPrincipal().btnIsOnline.setForeground(Color.white);
+                                    PrincipalView.getPrincipal().btnIsOnline.setBackground(new Color(92, 26, 104));
+                                });
+                                reenviar = true;
                                 break;
                             default:
                                 break;
@@ -316,7 +321,11 @@ public final class Principal {
 
                 @Override
                 protected void done() {
-                    Principal.handleFinalizacaoVenda(true);
+                    if (reenviar) {
+                        enviarNFCe(vendaUnicoId);
+                    } else {
+                        Principal.handleFinalizacaoVenda(true);
+                    }
                 }
             };
             sw1.execute();
@@ -1038,6 +1047,8 @@ public final class Principal {
                         ImprimirGeral.imprimirCredito(credito);
                     }
                 } catch (Exception e) {
+                    VeloLog.logErro("Erro ao gerar o crédito restante", e);
+                    JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Não foi possível gerar o crédito restante do cliente.", "Atenção", JOptionPane.WARNING_MESSAGE);
                 }
             } else if (diferencaCredito.compareTo(BigDecimal.ZERO) == 0) {
                 try {
@@ -1045,6 +1056,8 @@ public final class Principal {
                         TrocaMercadoriaService.gravaUtilizacaoCreditoCodBarras(retornoRecebimento.getCreditosSelecionados().get(indiceCredito).getCodBarras());
                     }
                 } catch (Exception e) {
+                    VeloLog.logErro("Erro ao gravar a utilização do crédito", e);
+                    JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Não foi possível registrar a utilização do crédito.", "Atenção", JOptionPane.WARNING_MESSAGE);
                 }
             }
         }
