@@ -297,13 +297,13 @@ public class VendaController {
                         diferencialAdicional = precoDiferencial.divide(java.math.BigDecimal.valueOf(produtosPrecoZero), RoundingMode.HALF_UP);
                     }
 
-                    BigDecimal precoItem = (qtdNaoOpcionais == 0 && produtosPrecoZero == 0) ? produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP).add(precoVenda.divide(new BigDecimal(listaDeProdutosDoKit.size()), 4, RoundingMode.HALF_UP)) : ((produtoKit.getValorAdicionaKit() != null && produtoKit.getValorAdicionaKit().compareTo(BigDecimal.ZERO) != 0) ? produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit()) : precoVenda.add(diferencialAdicional).divide(new BigDecimal(produtosPrecoZero), 4, RoundingMode.HALF_UP).divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP));
+                    BigDecimal precoItem = (qtdNaoOpcionais == 0 && produtosPrecoZero == 0) ? produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP).add(precoVenda.divide(new BigDecimal(listaDeProdutosDoKit.size()), 4, RoundingMode.HALF_UP)) : ((produtoKit.getValorAdicionaKit() != null && produtoKit.getValorAdicionaKit().compareTo(BigDecimal.ZERO) != 0) ? produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP) : precoVenda.add(diferencialAdicional).divide(new BigDecimal(produtosPrecoZero), 4, RoundingMode.HALF_UP).divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP));
 
                     BigDecimal precoAjuste = BigDecimal.ZERO;
 
                     if (!lancouAjuste
                             && produtosPrecoZero != 0
-                            && produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit()).compareTo(precoItem) != 0
+                            && produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP).compareTo(precoItem) != 0
                             && precoItem.multiply(produtoKit.getQuantidadeKit()).setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal(produtosPrecoZero)).compareTo(precoVenda) != 0) {
 
                         precoAjuste = precoVenda.subtract(precoItem.setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal(produtosPrecoZero)).multiply(produtoKit.getQuantidadeKit()));
@@ -503,8 +503,8 @@ public class VendaController {
                 item.setvBCPis(item.getValorTotal());
                 item.setpCofins(produto.getpCofins());
                 item.setpPis(produto.getpPis());
-                item.setvCofins(item.getvBCCofins().multiply(item.getpCofins().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));
-                item.setvPis(item.getvBCPis().multiply(item.getpPis().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));
+                item.setvCofins(item.getvBCCofins().multiply(item.getpCofins().divide(new BigDecimal(100))));
+                item.setvPis(item.getvBCPis().multiply(item.getpPis().divide(new BigDecimal(100))));
                 item.setAliquotaIcms(produto.getAliquotaIcmsNfce());
                 if (produto.isGrade() && produto.getProdutoGrade() != null) {
                     item.setProdutoGradeId(produto.getProdutoGrade().getProdutoGradeId());
