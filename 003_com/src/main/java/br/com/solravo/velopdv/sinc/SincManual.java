@@ -324,6 +324,7 @@ public class SincManual {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             ConexaoManager.fechar(pst, rs, con);
         }
