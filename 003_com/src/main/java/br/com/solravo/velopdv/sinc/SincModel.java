@@ -97,6 +97,9 @@ public class SincModel {
                 atualizaUltimoId(idAtualizacao);
             }
         } catch (Exception ex) {
+            if (idAtualizacao > 0) {
+                atualizaUltimoId(idAtualizacao);
+            }
             throw ex;
         } finally {
             ConexaoManager.fechar(stm, rs, con);
@@ -119,6 +122,7 @@ public class SincModel {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             ConexaoManager.fechar(stm, con);
         }
