@@ -238,6 +238,7 @@ public class SincServidorHandler {
                     ultimoId = log.getElevalogpdvid();
                 } catch (Exception ex) {
                     VeloLog.logErro("Erro ao executar o comando SQL: " + log.getComando() + " - MigPdvId = " + log.getElevalogpdvid(), ex);
+                    break;
                 } finally {
                     ConexaoManager.fechar(stmEstacao, conLocalEstacao);
                 }
