@@ -35,6 +35,7 @@ import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.win32.W32APIFunctionMapper;
 import com.sun.jna.win32.W32APITypeMapper;
+import com.sun.jna.win32.StdCallLibrary;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class ElevaTEFUtils {
     public static List<ElevaTEFDialPagamento> lstPagamentosTEFDial = new ArrayList<>();
     public static List<ElevaDTEFPagamento> lstPagamentosDTEF = new ArrayList<>();
     public static List<ElevaTEFAuttarPagamento> lstPagamentosTEFAuttar = new ArrayList<>();
+    private static SwingWorker limpezaTEF;
 
     static final User32 USER_32;
     static {
@@ -73,7 +75,7 @@ public class ElevaTEFUtils {
 
         options.put(Library.OPTION_TYPE_MAPPER, W32APITypeMapper.UNICODE);
 
-        options.put(Library.OPTION_CALLING_CONVENTION, 0);
+        options.put(Library.OPTION_CALLING_CONVENTION, StdCallLibrary.STDCALL_CONVENTION);
 
         USER_32 = (User32) Native.loadLibrary("user32", User32.class, options);
 
@@ -203,6 +205,11 @@ public class ElevaTEFUtils {
         });
 
         limparTEF();
+        try {
+            limpezaTEF.get();
+        } catch (Exception ex) {
+            VeloLog.logErro("Erro ao limpar as transações TEF", ex);
+        }
         switch (Global.isTEF) {
             case SITEF:
                 elevaSiTef = new ElevaSiTEF(PrincipalView.getPrincipal(), true, BigDecimal.ZERO, "", 110, 0);
@@ -348,7 +355,7 @@ public class ElevaTEFUtils {
                     switch (Global.isTEF) {
                         case SITEF:
                             String numUltCupomStr = Global.venda.getVendaUnicoId().split("\\.")[0];
-                            if (Global.jElevaSiTEF.obtemQuantidadeTransacoesPendentes(Global.gravaDataTef.format(new Date()), numUltCupomStr)>0) {
+                            if (elevaSiTef != null && Global.jElevaSiTEF.obtemQuantidadeTransacoesPendentes(Global.gravaDataTef.format(new Date()), numUltCupomStr)>0) {
                                 elevaSiTef.finalizaSiTEFInterativo(0);
                             }
                             lstPagamentosSiTEF = new ArrayList<>();
@@ -399,6 +406,7 @@ public class ElevaTEFUtils {
             protected void done() {
             }
         };
+        limpezaTEF = sw1;
         sw1.execute();
     }
 
