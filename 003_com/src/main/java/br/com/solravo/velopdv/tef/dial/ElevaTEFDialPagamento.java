@@ -20,7 +20,7 @@ public class ElevaTEFDialPagamento extends ElevaTEFPagamento {
     }
 
     private void carregaDados(Map<String, String> dados) {
-        setAprovado(dados.get("009-000").equalsIgnoreCase("0") ? true : false);
+        setAprovado("0".equals(dados.get("009-000")));
         setNomeRedeAutorizadora(dados.get("010-000"));
         if (dados.get("010-001") != null && !dados.get("010-001").equalsIgnoreCase("")) {
             setCnpjCredenciadora(dados.get("010-001"));
@@ -100,7 +100,7 @@ public class ElevaTEFDialPagamento extends ElevaTEFPagamento {
             chave = "713-";
             setMsgViaCliente(trataImpressao(linhas, chave));
         } else {
-            linhas = Integer.valueOf(dados.get("028-000"));
+            linhas = dados.get("028-000") != null ? Integer.valueOf(dados.get("028-000")) : 0;
             chave = "029-";
             setMsgViaCliente(trataImpressao(linhas, chave));
         }
@@ -114,7 +114,7 @@ public class ElevaTEFDialPagamento extends ElevaTEFPagamento {
             linhas = Integer.valueOf(dados.get("714-000"));
             chave = "715-";
         } else {
-            linhas = Integer.valueOf(dados.get("028-000"));
+            linhas = dados.get("028-000") != null ? Integer.valueOf(dados.get("028-000")) : 0;
             chave = "029-";
         }
 
