@@ -270,7 +270,9 @@ public class ElevaSiTEF extends javax.swing.JDialog {
                                                     if (tipoCartao.size() == 0) {
                                                         tipoCartao = validaBinCartao(novoPagamentoSiTEF.getPrimeirasPosicoesCartao());
                                                         if (tipoCartao.size() <= 0) {
-                                                            eso.cancelarTEF = true;
+                                                            if (eso != null) {
+                                                                eso.cancelarTEF = true;
+                                                            }
                                                             Global.jElevaSiTEF.setContinuaNavegacao(-2);
                                                             isRetorna = true;
                                                         }
@@ -283,7 +285,9 @@ public class ElevaSiTEF extends javax.swing.JDialog {
                                                         if (!((novoPagamentoSiTEF.getFormaPagamentoPrazoDesc().contains("Credito") && tipoCartao.stream().anyMatch((tipo) -> (tipo == 10)))
                                                                 || (novoPagamentoSiTEF.getFormaPagamentoPrazoDesc().contains("Debito") && tipoCartao.stream().anyMatch((tipo) -> (tipo == 13))))
                                                         ) {
-                                                            eso.cancelarTEF = true;
+                                                            if (eso != null) {
+                                                                eso.cancelarTEF = true;
+                                                            }
                                                             Global.jElevaSiTEF.setContinuaNavegacao(-2);
                                                             isRetorna = true;
                                                         }
@@ -539,6 +543,7 @@ public class ElevaSiTEF extends javax.swing.JDialog {
                     instance.dispose();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    instance.dispose();
                 }
                 return "";
             }
