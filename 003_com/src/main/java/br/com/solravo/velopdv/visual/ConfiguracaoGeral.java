@@ -1333,7 +1333,7 @@ public class ConfiguracaoGeral extends JDialog {
     }//GEN-LAST:event_rbHomologacaoSATActionPerformed
 
     private void rbProducaoSATStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_rbProducaoSATStateChanged
-        if (rbProducaoSAT.isSelected()) {
+        if (rbProducaoSAT.isSelected() && !btnGerarChaveSAT.isEnabled()) {
             txaSignAC.setText(Global.SATSignAC);
             btnGerarChaveSAT.setEnabled(true);
         }
@@ -1527,6 +1527,10 @@ public class ConfiguracaoGeral extends JDialog {
     }
 
     private void salvar() {
+        if (txtVelocidaceBalanca.getText().trim().isEmpty() || txtNumCaixa.getText().trim().isEmpty()) {
+            JOptionPane.showMessageDialog(this, "Informe a velocidade da balança e o número do caixa.", "Atenção", JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         try {
             if (!ini.exists()) {
                 ini.createNewFile();
