@@ -532,6 +532,7 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
 				}
 
 				if (itens.isEmpty()) {
+					Global.venda.getPrevendasId().remove((Object) this.vendaSelecionada.getVendaUnicoId());
 					JOptionPane.showMessageDialog(this, "Não foi possível carregar os itens da pré venda", "Atenção",
 					        JOptionPane.ERROR_MESSAGE);
 					txtPesquisar.requestFocus();
@@ -612,6 +613,7 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
 					}
 					dispose();
 				} else {
+					Global.venda.getPrevendasId().remove((Object) this.vendaSelecionada.getVendaUnicoId());
 					JOptionPane.showMessageDialog(this, "Não foi possível iniciar a venda", "Atenção",
 					        JOptionPane.ERROR_MESSAGE);
 				}
@@ -619,6 +621,8 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
 				VeloLog.logErro(
 						"Erro ao importar a prevenda - "
 								+ dtm.getVenda(dgPesquisaVenda.getSelectedRow()).getVendaUnicoId(), ex);
+				JOptionPane.showMessageDialog(this, "Não foi possível importar a pré venda", "Atenção",
+				        JOptionPane.ERROR_MESSAGE);
 			}
 		} else {
 			txtPesquisar.requestFocus();
