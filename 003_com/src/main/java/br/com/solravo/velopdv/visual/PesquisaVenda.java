@@ -1326,8 +1326,8 @@ public class PesquisaVenda extends javax.swing.JDialog {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            org.joda.time.LocalDate now = LocalDate.now();
-                            org.joda.time.LocalDate horaNFe = new LocalDate(dataNfe);
+                            org.joda.time.DateTime now = DateTime.now();
+                            org.joda.time.DateTime horaNFe = new DateTime(dataNfe);
                             System.out.println(Math.abs(Minutes.minutesBetween(now, horaNFe).getMinutes()));
                             if (Math.abs(Minutes.minutesBetween(now, horaNFe).getMinutes()) < 30) {
                                 justificativa = JOptionPane.showInputDialog(this, "Justificativa:", "Cancelar NF-e", JOptionPane.INFORMATION_MESSAGE);
