@@ -601,6 +601,7 @@ public class Recebimento extends javax.swing.JDialog {
                 if(dgRecebimentos.getSelectedRow() > -1)
                 {
                     int indiceRemover = dgRecebimentos.getSelectedRow();
+                    VendaRecebimento recebimentoRemover = listaRecebimentosAdicionados.getFormaRecebimento(indiceRemover);
                     if(!isRecebimentoConta && listaRecebimentosAdicionados.getFormaRecebimento(indiceRemover).isDesconto()) {
                         BigDecimal descontoEstorno = listaRecebimentosAdicionados.getFormaRecebimento(indiceRemover).getValorRecebido();
                         DescontoTotal.descontoMemoria = DescontoTotal.descontoMemoria.subtract(descontoEstorno);
@@ -622,7 +623,7 @@ public class Recebimento extends javax.swing.JDialog {
                         listaRecebimentosAdicionados.removeRecebimento(indiceRemover);
                     }
                     if(Global.isScanntechFormasPago) {
-                        if(Global.listaBines.contains(listaRecebimentosAdicionados.getFormaRecebimento(indiceRemover).getBinCartao())) {
+                        if(Global.listaBines.stream().anyMatch(b -> b.getBin().equals(recebimentoRemover.getFormaRecebimento().getBin()))) {
                             Global.utilizouFormaPagoScanntech = false;
                             listaRecebimentosAdicionados.removeRecebimento(indiceRemover);
                         }
@@ -641,6 +642,9 @@ public class Recebimento extends javax.swing.JDialog {
                             ImprimirGeral.imprimirCredito(trocasRealizadas.get(indiceRemover).getPessoaCredito());
                         }
                     }
+                    if(indiceRemover < listaRecebimentosAdicionados.getRowCount() && listaRecebimentosAdicionados.getFormaRecebimento(indiceRemover) == recebimentoRemover
+                            && recebimentoRemover.getFormaRecebimento().getIsTEF() == 0)
+                        listaRecebimentosAdicionados.removeRecebimento(indiceRemover);
                     
                     recalculaTotal();
                 }
@@ -1596,6 +1600,7 @@ public class Recebimento extends javax.swing.JDialog {
             if(movimentacaoTroca != null && movimentacaoTroca.getMovimentacaoId() > 0 && movimentacaoTroca.getPessoaCredito() != null)
             {
                 VendaRecebimento recebimento = new VendaRecebimento();
+                this.limparFormasRecebimento();
                 recebimento.setFormaRecebimento(listaFormasRecebimento.getFormaRecebimentoById(8));
 
                 recebimento.setPrazoRecebimento(new PrazoRecebimento());
