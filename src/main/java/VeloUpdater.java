@@ -189,6 +189,7 @@ public class VeloUpdater {
 
     private static int copiarSobrescrevendo(Path origem, Path destino) throws Exception {
         final int[] contador = {0};
+        final int[] falhas = {0};
         try (Stream<Path> fluxo = Files.walk(origem)) {
             fluxo.forEach(caminho -> {
                 try {
@@ -204,8 +205,12 @@ public class VeloUpdater {
                     }
                 } catch (Exception e) {
                     log("Falha ao copiar " + caminho + ": " + e);
+                    falhas[0]++;
                 }
             });
+        }
+        if (falhas[0] > 0) {
+            throw new Exception("Falha ao copiar " + falhas[0] + " arquivo(s) para " + destino);
         }
         return contador[0];
     }
