@@ -44,7 +44,7 @@ public class RetryInterceptor implements Interceptor {
 
                 response = chain.proceed(request);
 
-                if (response.code() >= 500 && attempt < maxRetries) {
+                if (response.code() >= 500 && attempt < maxRetries && isIdempotent(request)) {
                     logger.warn("[RETRY] Servidor retornou {} para {} - tentando novamente",
                         response.code(), request.method());
                     response.close();
@@ -65,6 +65,10 @@ public class RetryInterceptor implements Interceptor {
                 logger.warn("[RETRY] Timeout na tentativa {} para {} : {}",
                     attempt + 1, request.method(), e.getMessage());
 
+                if (!isIdempotent(request)) {
+                    break;
+                }
+
             } catch (UnknownHostException e) {
                 lastException = e;
                 logger.error("[RETRY] DNS não resolvido para {} : {} - pode ser problema de rede",
@@ -84,6 +88,10 @@ public class RetryInterceptor implements Interceptor {
                     break;
                 }
 
+                if (!(e instanceof ConnectException) && !isIdempotent(request)) {
+                    break;
+                }
+
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 logger.error("[RETRY] Retry interrompido para {} ", request.method());
@@ -99,6 +107,12 @@ public class RetryInterceptor implements Interceptor {
             throw lastException;
         }
         throw new IOException("Máximo de tentativas excedido ");
+    }
+
+    private boolean isIdempotent(Request request) {
+        String method = request.method();
+        return "GET".equals(method) || "HEAD".equals(method) || "PUT".equals(method)
+            || "DELETE".equals(method) || "OPTIONS".equals(method);
     }
 
     private boolean isLocalHost(Request request) {
