@@ -23,6 +23,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.Okio;
 import okio.Source;
 
@@ -409,6 +410,8 @@ public final class VeloHttpClient {
         String url = urlBuilder.build().toString();
 
         RequestBody streamBody = new RequestBody() {
+            private byte[] content;
+
             @Override
             public MediaType contentType() {
                 return OCTET_STREAM;
@@ -416,9 +419,13 @@ public final class VeloHttpClient {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try (Source source = Okio.source(inputStream)) {
-                    sink.writeAll(source);
+                if (content == null) {
+                    try (Source source = Okio.source(inputStream);
+                         BufferedSource buffered = Okio.buffer(source)) {
+                        content = buffered.readByteArray();
+                    }
                 }
+                sink.write(content);
             }
         };
 
