@@ -63,6 +63,9 @@ public class ArquivoService {
                     .queryString("empresaId",Global.elevaEmpresa.getEmpresaId())
                     .queryString("veloId", Global.veloIdCrypt)
                     .asBytes();
+            if (!response.isSuccess()) {
+                return null;
+            }
             return response.getBody();
         }catch (Exception ex){
             ex.printStackTrace();
