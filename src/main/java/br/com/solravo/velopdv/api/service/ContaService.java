@@ -79,7 +79,9 @@ public class ContaService {
 				.queryString("empresaId", Global.elevaEmpresa.getEmpresaId())
 				.asString();
 		
-		RecebimentoContaDAO.gravarFormasRecebimento(Global.contaRecebimento.getRecebimentos());
+		if (response.isSuccess()) {
+			RecebimentoContaDAO.gravarFormasRecebimento(contaRecebimento.getRecebimentos());
+		}
 		
 		return response.getBody();
 	}
