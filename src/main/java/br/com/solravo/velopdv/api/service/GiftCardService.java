@@ -38,7 +38,7 @@ public class GiftCardService {
 
     public static void estornarGiftCard(PessoaCredito credito) throws Exception {
         try {
-            PessoaCredito response = Unirest.delete(DataSource.urlPDVAPI + "giftCardNew")
+            HttpResponse<PessoaCredito> response = Unirest.delete(DataSource.urlPDVAPI + "giftCardNew")
                     .header("Content-Type", "application/json")
                     .queryString("veloId", Global.veloIdCrypt)
                     .queryString("elevaEmpresaId", Global.elevaEmpresa.getEmpresaId())
@@ -46,7 +46,11 @@ public class GiftCardService {
                     .queryString("caixaAberturaUnicoId", Global.caixaAbertura.getCaixaAberturaUnicoId())
                     .body(credito)
                     .asObject(new GenericType<PessoaCredito>() {
-                    }).getBody();
+                    });
+
+            if (response.getStatus() < 200 || response.getStatus() >= 300) {
+                throw new Exception("Falha ao estornar gift card. Status: " + response.getStatus());
+            }
         } catch (Exception ex) {
             throw ex;
         }
