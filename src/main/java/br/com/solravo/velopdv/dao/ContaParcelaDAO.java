@@ -46,7 +46,9 @@ public class ContaParcelaDAO {
 				ps.setString(6, Global.categoriaReceita);// categoria,
 				ps.setString(7, Global.centroCusto);// centroCusto,
 				ps.setString(8, parcela.getDocumento());// documento,
-				ps.setString(9, p + "/" + recebimento.getPrazoRecebimento().getNumParcelas());// parcela,
+				ps.setString(9, p + "/" + (recebimento.getPrazoRecebimento() == null
+						? recebimento.getConta().getContaParcela().size()
+						: recebimento.getPrazoRecebimento().getNumParcelas()));// parcela,
 				ps.setString(10, parcela.getDataVencimento());// dataVencimento,
 				ps.setBigDecimal(11, parcela.getValorParcela());// valorParcela,
 				ps.setInt(12, recebimento.getFormaRecebimento().getFormaRecebimentoId());// formaRecebimentoId,
