@@ -164,7 +164,7 @@ public class EnderecoDAO {
 			rs = pst.executeQuery();
 
 			while (rs.next()) {
-				ret.add(new Estado(rs.getInt("codigoIbgeEstado"), rs.getString("sigla"), rs.getString("sigla")));
+				ret.add(new Estado(rs.getInt("codigoIbgeEstado"), rs.getString("sigla"), rs.getString("estado")));
 			}
 
 		} catch (SQLException ex) {
