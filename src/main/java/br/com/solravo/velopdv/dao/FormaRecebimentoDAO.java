@@ -172,8 +172,8 @@ public class FormaRecebimentoDAO {
 
 	private static List<FormaRecebimento> listarCartoes(int id) {
 		String strSql = " SELECT "
-				+ "     *, "
 				+ "     IFNULL(tBand, 99) as tBand, "
+				+ "     formaRecebimento.*, "
 				+ "\t(@n := @n+1) as ordem "
 				+ " FROM "
 				+ "     formaRecebimento "
