@@ -370,8 +370,8 @@ public class PreVendaDAO {
                 item.setvBCPis(item.getValorTotal()); // vBCPis
                 item.setpCofins(rs.getBigDecimal("pCofins")); // pCofins
                 item.setpPis(rs.getBigDecimal("pPis")); // pPis
-                item.setvCofins(item.getvBCCofins().multiply(item.getpCofins().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));// vCofins -> vBCCofins * (pCofins/100)
-                item.setvPis(item.getvBCPis().multiply(item.getpPis().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP))); // vPis -> vBCPis * (pPis/100)
+                item.setvCofins(item.getvBCCofins().multiply(item.getpCofins()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));// vCofins -> vBCCofins * (pCofins/100)
+                item.setvPis(item.getvBCPis().multiply(item.getpPis()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)); // vPis -> vBCPis * (pPis/100)
                 item.setIsSerial(rs.getInt("isSerial"));
                 item.setVICMSDeson(BigDecimal.ZERO);// vICMSDeson
                 item.setMotivoDesoneracao(rs.getInt("motivoDesoneracao"));
