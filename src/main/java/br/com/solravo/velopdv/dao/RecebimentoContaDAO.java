@@ -88,7 +88,9 @@ public class RecebimentoContaDAO {
 					contaPacotePagamentoUnicoId = rs.getInt(1);
 					contaPacotePagamentoUnicoIdPdv = contaPacotePagamentoUnicoId + "." + Global.elevaPDV.getElevaPdvId();
 					RecebimentoContaDAO.atualizaContaPacotePagamentoUnicoId(contaPacotePagamentoUnicoId, contaPacotePagamentoUnicoIdPdv);
-					RecebimentoContaDAO.gravarParcelasRecebimento(contaPacotePagamentoUnicoIdPdv, vr);
+					if (!RecebimentoContaDAO.gravarParcelasRecebimento(contaPacotePagamentoUnicoIdPdv, vr)) {
+						return "";
+					}
 					ret = contaPacotePagamentoUnicoIdPdv;
 				}
 				
@@ -184,6 +186,7 @@ public class RecebimentoContaDAO {
 			ps.executeUpdate();
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			ConexaoManager.fechar(ps, null, con);
 		}
