@@ -409,7 +409,7 @@ public class ScanntechDAO {
 			ps.setDouble(2, diferencaAcrescimoFinal);
 			ps.setDouble(3, diferencaFreteFinal);
 			ps.setString(4, Global.venda.getVendaUnicoId());
-			ps.setInt(5, ScanntechDAO.pegarIndiceVendaProdutoMaiorValorScanntech(Global.venda.getVendaUnicoId(), ids));
+			ps.setInt(5, pegarIndiceMaiorValorCodBarras(Global.venda.getVendaUnicoId(), codBarras, ids));
 			int indice = atribuirValores(ps, 6, codBarras);
 			if(!ids.equals("")) {
 				atribuirValores(ps, indice, ids);
@@ -747,6 +747,35 @@ public class ScanntechDAO {
 			e.printStackTrace();
 		} finally {
 			ConexaoManager.fechar(ps, rs, con);
+		}
+
+		return 1;
+	}
+
+	/** Retorna o numItem do produto não cancelado de maior valorTotal entre os codBarras (e ids, se informados), ou 1 se não houver */
+	private static int pegarIndiceMaiorValorCodBarras(String vendaUnicoId, String codBarras, String ids) throws SQLException {
+
+		String strSql = " SELECT numItem FROM vendaProduto WHERE vendaUnicoId = ? AND isCancelado = 0 "
+				+ " AND codBarras IN(" + marcadores(codBarras) + ") ";
+
+		if(!ids.equals("")) {
+			strSql += " AND vendaProdutoId IN(" + marcadores(ids) + ") ";
+		}
+
+		strSql += " ORDER BY valorTotal DESC LIMIT 1";
+
+		try (Connection con = ConexaoManager.getConnexaoLocal();
+				PreparedStatement ps = con.prepareStatement(strSql)) {
+			ps.setString(1, vendaUnicoId);
+			int indice = atribuirValores(ps, 2, codBarras);
+			if(!ids.equals("")) {
+				atribuirValores(ps, indice, ids);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					return rs.getInt("numItem");
+				}
+			}
 		}
 
 		return 1;
