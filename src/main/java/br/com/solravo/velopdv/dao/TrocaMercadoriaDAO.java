@@ -29,6 +29,7 @@ public class TrocaMercadoriaDAO {
         String strVendaPdvProdutoIndice = "";
         String strSerial = "";
         
+        if (!strProdutoUnicoId.isEmpty()) {
         strProdutoUnicoId = strProdutoUnicoId.substring(0, strProdutoUnicoId.length() - 1);
         strProdutoGradeUnicoId = strProdutoGradeUnicoId.substring(0, strProdutoGradeUnicoId.length() - 1);
         strValor = strValor.substring(0, strValor.length() - 1);
@@ -40,6 +41,7 @@ public class TrocaMercadoriaDAO {
         strVendaPdvUnicoId = strVendaPdvUnicoId.substring(0, strVendaPdvUnicoId.length() - 1);
         strVendaPdvProdutoIndice = strVendaPdvProdutoIndice.substring(0, strVendaPdvProdutoIndice.length() - 1);
         strSerial = strSerial.substring(0, strSerial.length() - 2);
+        }
         
         return "";
     }
