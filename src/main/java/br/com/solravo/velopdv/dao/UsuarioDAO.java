@@ -43,13 +43,13 @@ public class UsuarioDAO {
                     + " AND "
                     + "     senha = MD5(?) "
                     + " AND "
-                    + "     arrEmpresas LIKE ? ";
+                    + "     arrEmpresas REGEXP ? ";
             con = ConexaoManager.getConnexaoLocal();
             pst = con.prepareStatement(sqlLogin);
             pst.setString(1, usuario);
             pst.setString(2, usuario);
             pst.setString(3, senha);
-            pst.setString(4, "%" + Global.elevaEmpresa.getEmpresaId() + "%");
+            pst.setString(4, "(^|[^0-9])" + Global.elevaEmpresa.getEmpresaId() + "([^0-9]|$)");
 
             rs = pst.executeQuery();
 
