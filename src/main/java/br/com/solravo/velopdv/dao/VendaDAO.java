@@ -1052,7 +1052,8 @@ public class VendaDAO {
                     +"AND IFNULL("+ sumQtd +",vpp.valorTotal) >= pp.quantidade ORDER BY pp.quantidade DESC LIMIT 1)";
         
         String qtdPorPack = "(SELECT (TRUNCATE((" + sumQtd + " / pp.quantidade),0) * pp.quantidade) "
-                + "FROM produtoprecoqtd pp WHERE pp.produtoId = vpp.produtoId ORDER BY pp.quantidade DESC LIMIT 1)";
+                + "FROM produtoprecoqtd pp WHERE pp.produtoId = vpp.produtoId "
+                + "AND IFNULL(" + sumQtd + ",0) >= pp.quantidade ORDER BY pp.quantidade DESC LIMIT 1)";
                     
         String strSql = "SELECT vpp.vendaProdutoId, vpp.produto, vpp.produtoId, vpp.numItem, vpp.valorUnitario, vpp.valorTotal, "
                 + "IF(" + precoQtd + " = 0, SUM(vpp.quantidade), " + qtdPorPack + ") AS quantidade, "
@@ -1088,6 +1089,7 @@ public class VendaDAO {
             ps.setString(7, id);
             ps.setString(8, id);
             ps.setString(9, id);
+            ps.setString(10, id);
             LOGGER.info(ps);
 
             try (ResultSet rs = ps.executeQuery()) {
