@@ -74,7 +74,7 @@ public final class VendaNFCeDAO {
                 ret.setDhContingencia(rs.getString("dhContigencia"));
                 ret.setNumSeqEvento(rs.getInt("numSeqEvento"));
                 ret.setDataEnvio(rs.getDate("dataEnvio"));
-                ret.setHoraEnvio(rs.getDate("horaEnvio"));
+                ret.setHoraEnvio(rs.getTime("horaEnvio"));
                 ret.setMotivoCancelamento(rs.getString("motivoCancelamento"));
             }
         } catch (SQLException e) {
@@ -469,7 +469,7 @@ public final class VendaNFCeDAO {
         atualizaVendaSituacao(venda);
         gravaVendaStatus(venda);
 
-        return false;
+        return true;
     }
 
     public static void atualizaVendaSituacao(Venda venda) {
@@ -488,7 +488,7 @@ public final class VendaNFCeDAO {
         try {
             con = ConexaoManager.getConnexaoLocal();
             ps = con.prepareStatement(strSql);
-            ps.setString(1, venda.getVendaNFCe().getDhEmi().substring(0, 18));
+            ps.setString(1, venda.getVendaNFCe().getDhEmi().substring(0, 19));
             ps.setString(2, venda.getVendaUnicoId());
 
             VeloLog.logSql(ps);
@@ -607,7 +607,8 @@ public final class VendaNFCeDAO {
                     ? venda.getVendaNFCe().getProtEvento() : "");
             ps.setString(6, "0");
             ps.setString(7, venda.getVendaNFCe().getIsContingencia() == 1
-                    && venda.getVendaNFCe().getCodStatus().equalsIgnoreCase("0")
+                    && (venda.getVendaNFCe().getCodStatus() == null
+                    || venda.getVendaNFCe().getCodStatus().equalsIgnoreCase("0"))
                             ? "Aguardando envio" : "Autorização de Uso");
 
             ps.execute();
@@ -728,6 +729,6 @@ public final class VendaNFCeDAO {
             ConexaoManager.fechar(ps, rs, con);
         }
 
-        return false;
+        return true;
     }
 }
