@@ -175,8 +175,8 @@ public final class VendaNFeDAO {
                     if (rs.getDate("dataEnvio") != null) {
                         ret.setDataEnvio(rs.getDate("dataEnvio"));
                     }
-                    if (rs.getDate("horaEnvio") != null) {
-                        ret.setHoraEnvio(rs.getDate("horaEnvio"));
+                    if (rs.getTime("horaEnvio") != null) {
+                        ret.setHoraEnvio(rs.getTime("horaEnvio"));
                     }
                     ret.setMotivoCancelamento(rs.getString("motivoCancelamento"));
                 }
@@ -384,18 +384,23 @@ public final class VendaNFeDAO {
 
         String strSql =
                 " SELECT "
-                        + "     IFNULL(numSeqEvento,0) as numSeqEvento "
+                        + "     IFNULL(vn.numSeqEvento,0) as numSeqEvento "
                         + " FROM "
-                        + "     vendanfe "
+                        + "     vendanfe vn "
+                        + " INNER JOIN "
+                        + "     venda v ON v.vendaUnicoId = vn.vendaUnicoId "
                         + " WHERE "
-                        + "     nNf = ? "
+                        + "     vn.nNf = ? "
                         + " AND "
-                        + "     serie = ? ";
+                        + "     vn.serie = ? "
+                        + " AND "
+                        + "     v.elevaEmpresaId = ? ";
 
         try (Connection con = ConexaoManager.getConnexaoLocal();
              PreparedStatement ps = con.prepareStatement(strSql)) {
             ps.setInt(1, nfeNumero);
             ps.setInt(2, nfeSerie);
+            ps.setInt(3, Global.elevaEmpresa.getEmpresaId());
 
             try (ResultSet rs = ps.executeQuery()) {
                 ret = rs.next() ? rs.getInt("numSeqEvento") + 1 : 1;
@@ -411,18 +416,23 @@ public final class VendaNFeDAO {
     public static void atualizaNumeroEventoNFe(int nfeNumero, int nfeSerie) {
         String strSql =
                 " UPDATE "
-                        + "     vendanfe "
+                        + "     vendanfe vn "
+                        + " INNER JOIN "
+                        + "     venda v ON v.vendaUnicoId = vn.vendaUnicoId "
                         + " SET "
-                        + "     numSeqEvento = IFNULL(numSeqEvento,0) + 1 "
+                        + "     vn.numSeqEvento = IFNULL(vn.numSeqEvento,0) + 1 "
                         + " WHERE "
-                        + "     serie = ? "
+                        + "     vn.serie = ? "
                         + " AND "
-                        + "     nNf = ? ";
+                        + "     vn.nNf = ? "
+                        + " AND "
+                        + "     v.elevaEmpresaId = ? ";
 
         try (Connection con = ConexaoManager.getConnexaoLocal();
              PreparedStatement ps = con.prepareStatement(strSql)) {
             ps.setInt(1, nfeSerie);
             ps.setInt(2, nfeNumero);
+            ps.setInt(3, Global.elevaEmpresa.getEmpresaId());
             ps.executeUpdate();
         } catch (Exception ex) {
             VeloLog.logErro("Erro ao atualizar o número do evento da NF-e " + nfeNumero, ex);
@@ -484,7 +494,7 @@ public final class VendaNFeDAO {
 
         try (Connection con = ConexaoManager.getConnexaoLocal();
              PreparedStatement ps = con.prepareStatement(strSql)) {
-            ps.setString(1, venda.getVendaNFCe().getDhEmi().substring(0, 18));
+            ps.setString(1, venda.getVendaNFCe().getDhEmi().substring(0, 19));
             ps.setString(2, venda.getVendaUnicoId());
             ps.executeUpdate();
         } catch (Exception ex) {
