@@ -51,10 +51,6 @@ public class VendaProdutoDAO {
 
 	public static int gravarVendaProduto(VendaProduto item) {
 		
-		 if(item.getProdutoGrupoTributarioId() < 1) {
-			 atualizaVendaProdutoGrupoTributario(Global.venda.getVendaUnicoId(), item.getProdutoId());
-		 }
-		 
 		 if(item.getCstCsosn().equals("20")) {
 		
 			BigDecimal vBc020 = item.getValorTotal().subtract(
@@ -68,6 +64,10 @@ public class VendaProdutoDAO {
 		 }
 		 
 		 int numItem = gravarVendaProduto(item, 1);
+		 
+		 if(item.getProdutoGrupoTributarioId() < 1) {
+			 atualizaVendaProdutoGrupoTributario(Global.venda.getVendaUnicoId(), item.getProdutoId());
+		 }
 		
 		return numItem;
 		
@@ -1407,8 +1407,8 @@ public class VendaProdutoDAO {
 		String strSql = "      UPDATE "
 					+ "		vendaProduto "
 					+ "	SET"
-					+ "		vBCCofins = valorTotal - (valorTotal * (IFNULL(pRedBC,100)/100)),"
-					+ "             vBCPis = valorTotal - (valorTotal * (IFNULL(pRedBC,100)/100))"
+					+ "		vBCCofins = valorTotal - (valorTotal * (IFNULL(pRedBC,0)/100)),"
+					+ "             vBCPis = valorTotal - (valorTotal * (IFNULL(pRedBC,0)/100))"
 					+ "     WHERE "
 					+ "         vendaUnicoId = ? ";
 		
