@@ -105,7 +105,9 @@ public final class DfeHttpService {
 
         okhttp3.OkHttpClient client = clienteSeguro();
 
-        MediaType mediaType = usaSoap12 ? SOAP12_MEDIA_TYPE : SOAP_MEDIA_TYPE;
+        MediaType mediaType = usaSoap12
+                ? MediaType.parse("application/soap+xml; charset=utf-8; action=\"" + soapAction.getAction() + "\"")
+                : SOAP_MEDIA_TYPE;
         RequestBody body = RequestBody.create(soapEnvelope, mediaType);
 
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder()
@@ -303,6 +305,7 @@ public final class DfeHttpService {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         DocumentBuilder builder = factory.newDocumentBuilder();
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new java.io.StringReader("")));
         Document doc = builder.parse(new InputSource(new java.io.StringReader(respostaSoap)));
 
         // Alguns nomes que comumente contém o retorno
