@@ -318,8 +318,8 @@ public final class NFCeXML {
             tag(xml, "vTotTrib", dec(r.getVTotTrib(), 2));
         }
         icms(xml, r, crt, qTrib, tot);
-        pisCofins(xml, "PIS", r.getCstPis(), r.getVBCPis(), r.getPPis(), r.getVPis());
-        pisCofins(xml, "COFINS", r.getCstCofins(), r.getVBCCofins(), r.getPCofins(), r.getVCofins());
+        pisCofins(xml, "PIS", r.getCstPis(), r.getVBCPis(), r.getPPis(), r.getVPis(), qTrib);
+        pisCofins(xml, "COFINS", r.getCstCofins(), r.getVBCCofins(), r.getPCofins(), r.getVCofins(), qTrib);
         xml.append("</imposto></det>");
 
         tot.vProd = tot.vProd.add(vProd);
@@ -427,6 +427,22 @@ public final class NFCeXML {
             tag(xml, "indDeduzDeson", 0);
             tot.vICMSDeson = tot.vICMSDeson.add(vICMSDeson);
         }
+    }
+
+    /** CST 03 (alíquota por unidade) no grupo Qtde sobre a quantidade tributável; os demais CST como antes. */
+    private static void pisCofins(StringBuilder xml, String imposto, String cstInformado, BigDecimal vBC, BigDecimal aliquota, BigDecimal valor, BigDecimal qTrib) {
+        String cst = ObjetoUtil.isEmpty(cstInformado) ? "49" : lpad2(cstInformado.trim());
+        if (!cst.equals("03")) {
+            pisCofins(xml, imposto, cstInformado, vBC, aliquota, valor);
+            return;
+        }
+        BigDecimal q = nvl(qTrib);
+        xml.append('<').append(imposto).append('>').append('<').append(imposto).append("Qtde>");
+        tag(xml, "CST", cst);
+        tag(xml, "qBCProd", dec(q, 4));
+        tag(xml, "vAliqProd", dec(q.signum() > 0 ? nvl(valor).divide(q, 4, RoundingMode.HALF_UP) : BigDecimal.ZERO, 4));
+        tag(xml, "v" + imposto, dec(valor, 2));
+        xml.append("</").append(imposto).append("Qtde></").append(imposto).append('>');
     }
 
     private static void pisCofins(StringBuilder xml, String imposto, String cstInformado, BigDecimal vBC, BigDecimal aliquota, BigDecimal valor) {
