@@ -112,6 +112,10 @@ public class InicializacaoController {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (Global.elevaEmpresa == null) {
+            JOptionPane.showMessageDialog(null, "Não foi possível carregar os dados da empresa.", "Atenção", JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
+        }
         try {
             ElevaEmpresaDAO.carregaDescansoTelaBoot();
             DescansoTelaWatcher.iniciar();
@@ -192,7 +196,7 @@ public class InicializacaoController {
         }
 
         if (Global.elevaEmpresa.getEnderecoEmpresa() == null || Global.elevaEmpresa.getEnderecoEmpresa().equalsIgnoreCase("")
-                || Global.elevaEmpresa.getNumeroEnderecoEmpresa().equalsIgnoreCase("")) {
+                || Global.elevaEmpresa.getNumeroEnderecoEmpresa() == null || Global.elevaEmpresa.getNumeroEnderecoEmpresa().equalsIgnoreCase("")) {
             messageEmpresa += "Endereço da empresa incompleto;\n";
         }
 
@@ -292,6 +296,13 @@ public class InicializacaoController {
 
                 @Override
                 protected void done() {
+                    try {
+                        get();
+                    } catch (Exception ex) {
+                        VeloLog.logErro("Erro na inicialização do sistema", ex);
+                        JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Erro na inicialização do sistema.", "Atenção", JOptionPane.ERROR_MESSAGE);
+                        return;
+                    }
                     handleLoginSuccess();
                 }
             };
