@@ -1169,6 +1169,8 @@ public final class Principal {
                         ImprimirGeral.imprimirCredito(credito);
                     }
                 } catch (Exception e) {
+                    VeloLog.logErro("Erro ao gerar o crédito restante", e);
+                    JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Não foi possível gerar o crédito restante de R$ " + Global.formataValor.format(diferencaCredito), "Atenção", JOptionPane.WARNING_MESSAGE);
                 }
             } else if (diferencaCredito.compareTo(BigDecimal.ZERO) == 0) { // Atualiza o valor dos creditos utilizados
                 try {
@@ -1176,6 +1178,8 @@ public final class Principal {
                         TrocaMercadoriaService.gravaUtilizacaoCreditoCodBarras(retornoRecebimento.getCreditosSelecionados().get(indiceCredito).getCodBarras());
                     }
                 } catch (Exception e) {
+                    VeloLog.logErro("Erro ao gravar a utilização dos créditos", e);
+                    JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Não foi possível registrar a utilização dos créditos", "Atenção", JOptionPane.WARNING_MESSAGE);
                 }
             }
         }
@@ -1617,7 +1621,7 @@ public final class Principal {
                     valorPromocao = promocoes.get(i).getValorUnitarioOriginal().multiply(promocoes.get(i).getPrecoDescuento().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
                 }
                 if (promocoes.get(i).getTipoId() == 2 && promocoes.get(i).getQtdMin() > 1) { //Tipo de promocao Desconto na 2ª unidade (Compre 3 pague 2 com desconto de 100% na 3º unidade)
-                    BigDecimal valorRatio = promocoes.get(i).getValorUnitarioOriginal().divide(new BigDecimal(promocoes.get(i).getQtdVendida())).setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal(promocoes.get(i).getQtdMin()).multiply(numPromocoes));
+                    BigDecimal valorRatio = promocoes.get(i).getValorUnitarioOriginal().divide(new BigDecimal(promocoes.get(i).getQtdVendida()), 2, RoundingMode.HALF_UP).multiply(new BigDecimal(promocoes.get(i).getQtdMin()).multiply(numPromocoes));
                     valorPromocao = valorRatio.multiply(promocoes.get(i).getPrecoDescuento().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
                 }
 
