@@ -308,7 +308,7 @@ public class VendaController {
                         ) : produtoKit.getValorAdicionaKit() != null && produtoKit.getValorAdicionaKit().compareTo(BigDecimal.ZERO) != 0 ?
 
                         // possui valor adicional
-                        produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit())
+                        produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP)
                         :
                         // possui algum opcional
                         precoVenda
@@ -317,7 +317,7 @@ public class VendaController {
                                 .divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP);
 
                 BigDecimal precoAjuste = BigDecimal.ZERO;
-                if (!lancouAjuste && produtosPrecoZero != 0 && produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit()).compareTo(precoItem) != 0
+                if (!lancouAjuste && produtosPrecoZero != 0 && produtoKit.getValorAdicionaKit().divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP).compareTo(precoItem) != 0
                         && precoItem.multiply(produtoKit.getQuantidadeKit()).setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal(produtosPrecoZero)).compareTo(precoVenda) != 0) {
 
                     precoAjuste = precoVenda.subtract(precoItem.setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal(produtosPrecoZero)).multiply(produtoKit.getQuantidadeKit()));
@@ -548,8 +548,8 @@ public class VendaController {
         item.setvBCPis(item.getValorTotal());
         item.setpCofins(produto.getpCofins());
         item.setpPis(produto.getpPis());
-        item.setvCofins(item.getvBCCofins().multiply((item.getpCofins().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP))));
-        item.setvPis(item.getvBCPis().multiply((item.getpPis().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP))));
+        item.setvCofins(item.getvBCCofins().multiply((item.getpCofins().divide(new BigDecimal(100)))));
+        item.setvPis(item.getvBCPis().multiply((item.getpPis().divide(new BigDecimal(100)))));
         item.setAliquotaIcms(produto.getAliquotaIcmsNfce());
 
         if (produto.getCstCsosnNfce().equals("60")) {
