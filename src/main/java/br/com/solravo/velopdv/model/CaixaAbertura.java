@@ -236,7 +236,7 @@ public class CaixaAbertura extends Geral {
 	}
 	
 	public LocalDate localDateAbertura() {
-		return ((java.sql.Date)dataAbertura).toLocalDate();
+		return new java.sql.Date(dataAbertura.getTime()).toLocalDate();
 	}
 
 	public String getHoraAbertura() {
