@@ -233,7 +233,7 @@ public class ContaParcela {
 
     public boolean isVencida() {
         try {
-            return dateFormat.parse(this.dataVencimento).before(new Date());
+            return dateFormat.parse(this.dataVencimento).before(dateFormat.parse(dateFormat.format(new Date())));
         } catch (Exception ex) {
             return false;
         }
@@ -641,7 +641,25 @@ public class ContaParcela {
 
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ContaParcela) || this.contaParcelaUnicoId == null) {
+            return false;
+        }
         return this.contaParcelaUnicoId.equalsIgnoreCase(((ContaParcela) obj).contaParcelaUnicoId);
+    }
+
+    @Override
+    public int hashCode() {
+        if (this.contaParcelaUnicoId == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < this.contaParcelaUnicoId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.contaParcelaUnicoId.charAt(i)));
+        }
+        return h;
     }
 
 }
