@@ -604,7 +604,7 @@ public class Produto {
 			if (Global.tabelaPreco != null && Global.tabelaPreco.getProdutoTabelaPrecoId() > 0) {
 				isTipoPreco = 0;
 
-				if (percentualPreco.compareTo(BigDecimal.ZERO) < 1 || this.produtoTabelaPrecoId != Global.tabelaPreco.getProdutoTabelaPrecoId()) {
+				if (percentualPreco == null || percentualPreco.compareTo(BigDecimal.ZERO) < 1 || this.produtoTabelaPrecoId != Global.tabelaPreco.getProdutoTabelaPrecoId()) {
 					isTipoTabelaPreco = Global.tabelaPreco.getIsTipoTabelaPreco();
 					percentualPreco = Global.tabelaPreco.getPercentualPreco();
 				}
