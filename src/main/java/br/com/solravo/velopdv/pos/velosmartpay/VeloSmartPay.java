@@ -218,6 +218,11 @@ public class VeloSmartPay extends javax.swing.JDialog {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!operacaoOk) {
+                            executandoPOS = false;
+                            canceladoOperador = true;
+                            JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Não foi possível realizar a transação", "ATENÇÃO", JOptionPane.WARNING_MESSAGE);
+                        }
                     }
                     return "";
                 }
