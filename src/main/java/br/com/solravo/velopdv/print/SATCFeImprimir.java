@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -23,7 +24,7 @@ import org.w3c.dom.Document;
 public class SATCFeImprimir {
 	public static void imprimir(String xmlStr){
 		try {
-			InputStream xmlArq = new ByteArrayInputStream(xmlStr.getBytes());
+			InputStream xmlArq = new ByteArrayInputStream(xmlStr.getBytes(StandardCharsets.UTF_8));
 			JRXmlDataSource dataSource = null;
 			HashMap<String, Object> reportParams = new HashMap<String, Object>();
 			Document inputDocument = SATCFeImprimir.documentXml(xmlArq);
@@ -78,7 +79,7 @@ public class SATCFeImprimir {
 		try {
 			xmlStr = xmlStr.replaceAll("<\\?xml version=\"1.0\" encoding=\"UTF-8\"\\?>", "");
 			
-			InputStream xmlArq = new ByteArrayInputStream(xmlStr.getBytes());
+			InputStream xmlArq = new ByteArrayInputStream(xmlStr.getBytes(StandardCharsets.UTF_8));
 			JRXmlDataSource dataSource = null;
 			HashMap<String, Object> reportParams = new HashMap<String, Object>();
 			Document inputDocument = SATCFeImprimir.documentXml(xmlArq);
