@@ -118,7 +118,7 @@ public class SATCFeCancelar {
 					
 				case 6:
 					byte[] byteArray = Base64.decodeBase64(respostaSplited[i].getBytes());
-					xmlStr = new String(byteArray);
+					xmlStr = new String(byteArray, "UTF-8");
 					break;
 
 				default:
