@@ -73,7 +73,7 @@ public class SATCFeEnviar {
                 }
 
                 if (venda.getCliente().getNomeRazaoSocial().length() > 2) {
-                    xml.append("<xNome>").append(Utilitarios.tiraAcento(venda.getCliente().getNomeRazaoSocial().trim())).append("</xNome>");
+                    xml.append("<xNome>").append(escaparXml(Utilitarios.tiraAcento(venda.getCliente().getNomeRazaoSocial().trim()))).append("</xNome>");
                 }
 
                 xml.append("</dest>");
@@ -101,7 +101,7 @@ public class SATCFeEnviar {
                     xml.append("<det nItem=\"").append(numItem).append("\">")
                             .append("<prod>")
                             .append("<cProd>").append(it.getProdutoId()).append("</cProd>")
-                            .append("<xProd>").append(Utilitarios.tiraAcento(it.getProduto()).trim()).append("</xProd>")
+                            .append("<xProd>").append(escaparXml(Utilitarios.tiraAcento(it.getProduto()).trim())).append("</xProd>")
                             .append("<NCM>").append(it.getNcm() != null && it.getNcm().length() >= 8 ? it.getNcm() : "00000000").append("</NCM>")
                             .append((Global.SATVersao.equalsIgnoreCase("0.08")) ? "<CEST>" + it.getCest() + "</CEST>" : "") //CEST apenas versao 0.08
                             .append("<CFOP>").append(it.getCfop()).append("</CFOP>")
@@ -123,8 +123,8 @@ public class SATCFeEnviar {
 
                     //Totalizadores
                     totalProdutos = totalProdutos.add(it.getValorUnitarioOriginal().multiply(it.getQuantidade()).setScale(2, RoundingMode.HALF_UP));
-                    totalDesconto = totalDesconto.add(it.getValorDescontoTotal().setScale(2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP));
-                    totalAcrescimo = totalAcrescimo.add(it.getValorAcrescimoTotal().setScale(2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP));
+                    totalDesconto = totalDesconto.add((it.getValorDescontoTotal() != null ? it.getValorDescontoTotal() : BigDecimal.ZERO).setScale(2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP));
+                    totalAcrescimo = totalAcrescimo.add((it.getValorAcrescimoTotal() != null ? it.getValorAcrescimoTotal() : BigDecimal.ZERO).setScale(2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP));
 
                     totalImpostos = totalImpostos.add(it.getValorImpostoMunicipal().add(it.getValorImpostoEstadual().add(it.getValorImpostoFederal()).add(it.getValorImpostoImportado()))).setScale(2, RoundingMode.HALF_UP);
 
@@ -137,13 +137,13 @@ public class SATCFeEnviar {
 
                         } else if (it.getCstCsosn().equalsIgnoreCase("201")) { //ICMS APENAS ST
                             xml.append("<ICMSSN201>")
-                                    .append("<orig>").append("0").append("</orig>")
+                                    .append("<Orig>").append("0").append("</Orig>")
                                     .append("<CSOSN>").append("201").append("</CSOSN>")
                                     .append("</ICMSSN201>");
 
                         } else if (it.getCstCsosn().equalsIgnoreCase("202") || it.getCstCsosn().equalsIgnoreCase("203")) {
                             xml.append("<ICMSSN202>")
-                                    .append("<orig>").append("0").append("</orig>")
+                                    .append("<Orig>").append("0").append("</Orig>")
                                     .append("<CSOSN>").append("202").append("</CSOSN>")
                                     .append("</ICMSSN202>");
                         } else if (it.getCstCsosn().equalsIgnoreCase("300")) { //Isento do ICMS
@@ -189,7 +189,7 @@ public class SATCFeEnviar {
                             .append("</PISSN>")
                             .append("</PIS>")
                             .append("<PISST>")
-                            .append("<vBC>").append(baseCalculo.setScale(2, RoundingMode.HALF_UP)).append("</vBC>")
+                            .append("<vBC>").append(it.getValorUnitarioOriginal().multiply(it.getQuantidade()).setScale(2, RoundingMode.HALF_UP)).append("</vBC>")
                             .append("<pPIS>").append("0.0250").append("</pPIS>")
                             .append("</PISST>")
                             .append("<COFINS>")
@@ -273,7 +273,7 @@ public class SATCFeEnviar {
                 xml
                         .append("<infAdic>")
                         .append("<infCpl>")
-                        .append(Utilitarios.tiraAcento(rodapeCupom).replaceAll("\\n", "!!").trim())
+                        .append(escaparXml(Utilitarios.tiraAcento(rodapeCupom).replaceAll("\\n", "!!").trim()))
                         .append("</infCpl>")
                         .append("</infAdic>");
             }
@@ -361,7 +361,7 @@ public class SATCFeEnviar {
 
                     case 6:
                         byte[] byteArray = Base64.decodeBase64(respostaSplited[i].getBytes());
-                        xmlStr = new String(byteArray);
+                        xmlStr = new String(byteArray, "UTF-8");
                         break;
                 }
             }
@@ -373,9 +373,13 @@ public class SATCFeEnviar {
                 DadosSAT.lerRetornoSAT(venda.getVendaNFCe(), xmlStr);
                 venda.getVendaNFCe().setCodStatus("6000");
                 venda.getVendaNFCe().setMotivoStatus("Emitido com sucesso");
-                venda.getVendaNFCe().salvarArquivo(VendaNFCe.TipoArquivo.XML);
-                venda.getVendaNFCe().enviarArquivo();
-                SATCFeImprimir.imprimir(xmlStr);
+                try {
+                    venda.getVendaNFCe().salvarArquivo(VendaNFCe.TipoArquivo.XML);
+                    venda.getVendaNFCe().enviarArquivo();
+                    SATCFeImprimir.imprimir(xmlStr);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 VendaNFCeDAO.gravaRetornoNFCe(venda);
             } else {
 
@@ -392,5 +396,9 @@ public class SATCFeEnviar {
             ret.setRetorno("Erro no envio da NFCe");
             return ret;
         }
+    }
+
+    private static String escaparXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
