@@ -140,7 +140,7 @@ public class SATCFeUtilitario {
         try{
             VeloLog.logInfo("Resposta do SAT:" + respostaSplited[0] +""+ respostaSplited[1] +""+ respostaSplited[2]);
             String ret = "Resposta do SAT: " + respostaSplited[1] +" - "+respostaSplited[2];
-            if (respostaSplited.length > 3){
+            if (respostaSplited.length > 14){
               ret += "\nSERIE: " + respostaSplited[5] +"\nTIPO DE REDE: " + respostaSplited[6] + 
               "\nIP: " + respostaSplited[7] + "\nMAC: " + respostaSplited[8] + "\nSTATUS DE REDE: "  + respostaSplited[13] + "\nNIVEL_BATERIA: " + respostaSplited[14]; 
             }
