@@ -24,8 +24,10 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -175,6 +177,8 @@ public class ScanntechRoutineHandler {
 
         List<ScanntechVendaApiRequest> lote = new ArrayList<>();
         String retorno = "";
+        Set<String> naoEnviadas = new LinkedHashSet<>();
+        Map<String, String> vendaPorNumero = new HashMap<>();
 
         for (String vendaUnicoId : loteVendas) {
             try {
@@ -182,6 +186,11 @@ public class ScanntechRoutineHandler {
 
                 if (vendas != null && !vendas.isEmpty()) {
                     lote.addAll(vendas);
+                    for (ScanntechVendaApiRequest v : vendas) {
+                        vendaPorNumero.put(v.getNumero(), vendaUnicoId);
+                    }
+                } else {
+                    naoEnviadas.add(vendaUnicoId);
                 }
 
             } catch (VeloException e) {
@@ -189,6 +198,7 @@ public class ScanntechRoutineHandler {
                 VeloLog.logErro(retorno + " - " + e.getMessage());
 
                 atualizarVendaComErro(vendaUnicoId, "Venda não encontrada");
+                naoEnviadas.add(vendaUnicoId);
             }
         }
 
@@ -201,7 +211,9 @@ public class ScanntechRoutineHandler {
                         VeloLog.logErro(
                                 "Scanntech - venda rejeitada no lote {" + response.getIdLote() + "} - numero: "
                                         + erro.getNumero() + " - fecha: " + erro.getFecha() + " - erro: " + erro.getError().getMessage());
-                        atualizarVendaComErro(erro.getNumero(), erro.getError().getMessage());
+                        String vendaUnicoId = vendaPorNumero.getOrDefault(erro.getNumero(), erro.getNumero());
+                        atualizarVendaComErro(vendaUnicoId, erro.getError().getMessage());
+                        naoEnviadas.add(vendaUnicoId);
                     }
 
                 }
@@ -210,6 +222,9 @@ public class ScanntechRoutineHandler {
                 VeloLog.logInfo(retorno + " - " + loteVendas.size() + " venda(s): " + loteVendas);
 
                 for (int loteId = 0; loteVendas.size() > loteId; loteId++) {
+                    if (naoEnviadas.contains(loteVendas.get(loteId))) {
+                        continue;
+                    }
                     atualizarVendaComSucesso(loteVendas.get(loteId), response.getIdLote());
                 }
 
@@ -398,7 +413,7 @@ public class ScanntechRoutineHandler {
                         " FROM vendarecebimento vr " +
                         " INNER JOIN formaRecebimento fr ON fr.formaRecebimentoId = vr.formaRecebimentoId " +
                         " LEFT JOIN formaRecebimento fTef ON fTef.formaRecebimentoId = fr.operadoraId " +
-                        " LEFT JOIN banco b ON b.ispb = SUBSTRING(vr.cnpjCredenciadora,0,7) " +
+                        " LEFT JOIN banco b ON b.ispb = SUBSTRING(vr.cnpjCredenciadora,1,8) " +
                         " WHERE vr.vendaUnicoId = ? ";
 
         try {
@@ -431,17 +446,17 @@ public class ScanntechRoutineHandler {
         Connection con = null;
         PreparedStatement ps = null;
 
-        String sql = " UPDATE scanntechvenda SET transmitido = IF(transmitido = 99, 2, 99), dataEnvio = CONCAT(CURDATE(),'T', CURTIME()) "
-                + " WHERE vendaUnicoId = ? AND caixaId = ? AND elevaEmpresaId = ? AND retorno = ? ";
+        String sql = " UPDATE scanntechvenda SET transmitido = IF(transmitido = 99, 2, 99), retorno = ?, dataEnvio = CONCAT(CURDATE(),'T', CURTIME()) "
+                + " WHERE vendaUnicoId = ? AND caixaId = ? AND elevaEmpresaId = ? ";
 
         try {
             con = ConexaoManager.getConnexaoLocal();
             ps = con.prepareStatement(sql);
 
-            ps.setString(1, vendaUnicoId);
-            ps.setInt(2, Global.caixaAbertura.getElevaPdvId());
-            ps.setInt(3, Global.elevaEmpresa.getEmpresaId());
-            ps.setString(4, erro);
+            ps.setString(1, erro);
+            ps.setString(2, vendaUnicoId);
+            ps.setInt(3, Global.caixaAbertura.getElevaPdvId());
+            ps.setInt(4, Global.elevaEmpresa.getEmpresaId());
 
             ps.executeUpdate();
 
