@@ -43,9 +43,15 @@ public class SincModel {
 		if (atualizacoes.isEmpty())
 			return;
 		int idAtualizacao = 0;
-		for (AtualizacaoModeloItem item : atualizacoes) {
-			executaAlteracaoModelo(item.getComando());
-			idAtualizacao = item.getVelopdvupdateid();
+		try {
+			for (AtualizacaoModeloItem item : atualizacoes) {
+				executaAlteracaoModelo(item.getComando());
+				idAtualizacao = item.getVelopdvupdateid();
+			}
+		} catch (RuntimeException ex) {
+			if (idAtualizacao != 0)
+				atualizaUltimoId(idAtualizacao);
+			throw ex;
 		}
 		atualizaUltimoId(idAtualizacao);
 	}
@@ -83,6 +89,7 @@ public class SincModel {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			ConexaoManager.fechar(stm, con);
 		}
