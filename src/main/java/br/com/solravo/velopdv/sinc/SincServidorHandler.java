@@ -211,6 +211,7 @@ public class SincServidorHandler {
         } catch (Exception ex) {
           VeloLog.logErro("Erro ao executar o comando SQL: " + log.getComando() + " - MigPdvId = "
               + log.getElevalogpdvid(), ex);
+          break;
         } finally {
           ConexaoManager.fechar(stmComando, this.conLocalEstacao);
         }
