@@ -116,13 +116,17 @@ public class SincTransmissaoPendencia {
         this.rsConsulta = this.stmConsulta.executeQuery();
 
         while (this.rsConsulta.next()) {
-          VeloLog.logInfo("VERIFICANDO NFCE PENDENTE");
-          Venda tmpVenda = VendaDAO.getByVendaId(this.rsConsulta.getString("vendaUnicoId"));
-          tmpVenda.setVendaNFCe(VendaNFCeDAO.carregarNFCe(tmpVenda.getVendaUnicoId()));
-          NFCeConsultaProtocolo.consultaProtocolo(tmpVenda);
+          try {
+            VeloLog.logInfo("VERIFICANDO NFCE PENDENTE");
+            Venda tmpVenda = VendaDAO.getByVendaId(this.rsConsulta.getString("vendaUnicoId"));
+            tmpVenda.setVendaNFCe(VendaNFCeDAO.carregarNFCe(tmpVenda.getVendaUnicoId()));
+            NFCeConsultaProtocolo.consultaProtocolo(tmpVenda);
 
-          if (tmpVenda.getVendaNFCe().getCodStatus().equalsIgnoreCase("217")) {
-            NFCeEnviar.enviar(this.rsConsulta.getString("vendaUnicoId"));
+            if (tmpVenda.getVendaNFCe().getCodStatus().equalsIgnoreCase("217")) {
+              NFCeEnviar.enviar(this.rsConsulta.getString("vendaUnicoId"));
+            }
+          } catch (Exception exItem) {
+            VeloLog.logErro("Erro ao processar NFCe pendente ", exItem);
           }
         }
       }
