@@ -469,6 +469,7 @@ public class ElevaTEFUtils {
         SwingUtilities.invokeLater(() -> PrincipalController.setTextoDescricao("Administrativo TEF"));
 
         limparTEF();
+        aguardarLimpezaTEF();
         switch (Global.isTEF) {
             case SITEF:
                 elevaSiTef = new ElevaSiTEF(PrincipalView.getPrincipal(), true, BigDecimal.ZERO, "", 110, 0);
@@ -1085,6 +1086,16 @@ public class ElevaTEFUtils {
 
     private static final AtomicBoolean limpezaTEFEmAndamento = new AtomicBoolean();
 
+    private static volatile SwingWorker ultimaLimpezaTEF;
+
+    private static void aguardarLimpezaTEF() {
+        try {
+            ultimaLimpezaTEF.get();
+        } catch (Exception e) {
+            VeloLog.logErro("Erro ao aguardar a limpeza das transações TEF", e);
+        }
+    }
+
     public static void limparTEF() {
         SwingWorker sw1 = new SwingWorker() {
             @Override
@@ -1167,6 +1178,7 @@ public class ElevaTEFUtils {
             protected void done() {
             }
         };
+        ultimaLimpezaTEF = sw1;
         sw1.execute();
     }
 
@@ -1282,7 +1294,7 @@ public class ElevaTEFUtils {
         Map<String, Object> options = new HashMap<String, Object>();
         options.put(Library.OPTION_FUNCTION_MAPPER, W32APIFunctionMapper.UNICODE);
         options.put(Library.OPTION_TYPE_MAPPER, W32APITypeMapper.UNICODE);
-        options.put(Library.OPTION_CALLING_CONVENTION, Function.C_CONVENTION);
+        options.put(Library.OPTION_CALLING_CONVENTION, Function.ALT_CONVENTION);
         // user32 so existe no Windows; fora dele a classe carrega sem o bloqueio de teclado
         USER_32 = Platform.isWindows() ? (ElevaTEFUtils.User32) Native.loadLibrary("user32", ElevaTEFUtils.User32.class, options) : null;
     }
