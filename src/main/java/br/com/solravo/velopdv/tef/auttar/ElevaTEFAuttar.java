@@ -260,6 +260,7 @@ public class ElevaTEFAuttar extends JDialog {
 
 		if (canceladoOperador) {
 			cancelarTEF();
+			return;
 		}
 
 		dataFiscal = Global.gravaDataTef.format(new Date());
@@ -487,9 +488,6 @@ public class ElevaTEFAuttar extends JDialog {
 									byte[] stringBytes = dadoColeta.getBytes();
 									p_sc = new byte[99000];
 									System.arraycopy(stringBytes, 0, p_sc, 0, stringBytes.length);
-
-									ElevaTEFAuttarLibrary.INSTANCE.continuaTransacaoCTF(resultado, comando, num_sc,
-											p_sc, tam_sc, aux);
 								}
 								publish(new UpdateInfo(lblMensagem, ""));
 								break;
