@@ -31,8 +31,9 @@ public class ElevaTEFAuttarEvents {
         System.out.println("Confirmação: " + new String(resultado));
         if (new String(resultado).equalsIgnoreCase("00")) {
             apagaArquivoTemporario();
+            return true;
         }
-        return true;
+        return false;
     }
     
     public static void verificaTransacoesPendentes() {
