@@ -19,7 +19,8 @@ public class Destaxa {
 	public DestaxaResult iniciaClientDestaxa(String inputParams) {
 		Objects.requireNonNull(inputParams, "inputParams não pode ser nulo");
 		Arrays.fill(result, (byte) 0x30);
-		DestaxaApi.API.iniciaClientDestaxa(result, inputParams.getBytes(), inputParams.length());
+		byte[] input = inputParams.getBytes();
+		DestaxaApi.API.iniciaClientDestaxa(result, input, input.length);
 		
 		return new DestaxaResult(new String(result), "");
 	}
