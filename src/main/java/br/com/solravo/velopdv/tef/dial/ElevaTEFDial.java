@@ -138,7 +138,7 @@ public class ElevaTEFDial {
      * Confirma (CNF) ou desfaz (NCN) a transação aprovada da identificação; sem transação pendente, nada faz
      */
     public static synchronized void confirmarTransacao(String id, boolean confirmar) {
-        Map<String, String> transacao = pendentes.remove(id);
+        Map<String, String> transacao = pendentes.get(id);
         if (transacao == null) {
             return;
         }
@@ -150,10 +150,12 @@ public class ElevaTEFDial {
                 req.put(campo, transacao.get(campo));
             }
         }
-        if (enviar(req) && !aguardarStatus(id)) {
-            VeloLog.logTef("TEF Dial: o gerenciador não acusou o " + req.get("000-000") + " da transação " + id);
+        boolean acusado = enviar(req) && aguardarStatus(id);
+        if (acusado || confirmar) {
+            // CNF: a venda já foi concluída; não fica pendente para ser desfeita (NCN) depois
+            pendentes.remove(id);
         }
-        VeloLog.logTef("TEF Dial: " + req.get("000-000") + " da transação " + id);
+        VeloLog.logTef("TEF Dial: " + (acusado ? "" : "o gerenciador não acusou o ") + req.get("000-000") + " da transação " + id);
     }
 
     /**
