@@ -23,7 +23,7 @@ public class ElevaTEFDialPagamento extends ElevaTEFPagamento {
     }
 
     private void carregaDados(Map<String, String> dados) {
-        this.setAprovado(dados.get("009-000").equalsIgnoreCase("0"));
+        this.setAprovado("0".equals(dados.get("009-000")));
         this.setNomeRedeAutorizadora(dados.get("010-000"));
         if (dados.get("010-001") != null && !dados.get("010-001").equalsIgnoreCase("")) {
             this.setCnpjCredenciadora(dados.get("010-001"));
@@ -105,7 +105,7 @@ public class ElevaTEFDialPagamento extends ElevaTEFPagamento {
 
             this.setMsgViaCliente(trataImpressao(linhas, chave));
         } else {
-            int linhas = Integer.valueOf(dados.get("028-000"));
+            int linhas = dados.get("028-000") != null ? Integer.valueOf(dados.get("028-000")) : 0;
             String chave = "029-";
 
             this.setMsgViaCliente(trataImpressao(linhas, chave));
@@ -120,7 +120,7 @@ public class ElevaTEFDialPagamento extends ElevaTEFPagamento {
             linhas = Integer.valueOf(dados.get("714-000"));
             chave = "715-";
         } else {
-            linhas = Integer.valueOf(dados.get("028-000"));
+            linhas = dados.get("028-000") != null ? Integer.valueOf(dados.get("028-000")) : 0;
             chave = "029-";
         }
         this.setMsgViaCaixa(trataImpressao(linhas, chave));
