@@ -53,6 +53,8 @@ public class ElevaTEFElginPagamento extends ElevaTEFPagamento {
                 return "6";
             case "Hipercard":
                 return "7";
+            case "Aura":
+                return "08";
             case "Cabal":
                 return "9";
             case "Alelo":
