@@ -159,6 +159,10 @@ public class ElevaTEFScope extends javax.swing.JDialog {
 		} else {
 			abreMenuAdministrativo();
 		}
+		if (cancelarTEF) {
+			cancelarTEF();
+			return;
+		}
 		selecionaOpcaoDoMenu();
 		executaTransacao();
 	}
@@ -487,6 +491,7 @@ public class ElevaTEFScope extends javax.swing.JDialog {
 					dispose(); //descarrega o form
 				} catch (Exception e) {
 					e.printStackTrace();
+					dispose(); //descarrega o form
 				}
 				return "";
 			}
