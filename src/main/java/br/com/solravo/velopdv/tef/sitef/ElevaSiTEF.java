@@ -420,7 +420,9 @@ public class ElevaSiTEF extends javax.swing.JDialog {
 														// bin do cartao nao cadastrado: cancela
 														if (tipoCartao.size() == 0) {
 															// cancela tef automacao
-															eso.cancelarTEF = true;
+															if (eso != null) {
+																eso.cancelarTEF = true;
+															}
 
 															// interrompe a navegacao no SiTef
 															Global.jElevaSiTEF.setContinuaNavegacao(-2);
@@ -438,7 +440,9 @@ public class ElevaSiTEF extends javax.swing.JDialog {
 																|| !tipoCartao.stream().anyMatch(tipo -> tipo.intValue() == 10))
 														&& (!novoPagamentoSiTEF.getFormaPagamentoPrazoDesc().contains("Debito")
 																|| !tipoCartao.stream().anyMatch(tipo -> tipo.intValue() == 13))) {
-													eso.cancelarTEF = true;
+													if (eso != null) {
+														eso.cancelarTEF = true;
+													}
 													Global.jElevaSiTEF.setContinuaNavegacao(-2);
 													isRetorna = true;
 												}
@@ -559,11 +563,11 @@ public class ElevaSiTEF extends javax.swing.JDialog {
 											if (esp.cancelarTEF) {
 												// operador cancelou
 												Global.jElevaSiTEF.setContinuaNavegacao(1);
-												isRetorna = false;
+												isRetorna = true;
 											} else {
 												// continua transacao
 												Global.jElevaSiTEF.setBuffer(esp.ret);
-												isRetorna = true;
+												isRetorna = false;
 											}
 
 										} else {
@@ -665,6 +669,7 @@ public class ElevaSiTEF extends javax.swing.JDialog {
 					dispose();
 				} catch( Exception e ){
 					e.printStackTrace();
+					dispose();
 				}
 				return "";
 			}
