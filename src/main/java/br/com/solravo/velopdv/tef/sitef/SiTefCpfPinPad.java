@@ -142,7 +142,7 @@ public final class SiTefCpfPinPad {
             int tipoCampo = Global.jElevaSiTEF.getTipoCampo();
             String buffer = Global.jElevaSiTEF.getBuffer();
             VeloLog.logTef("CPF no pinpad (SiTef): comando=" + proximoComando + " tipoCampo=" + tipoCampo
-                    + " buffer=" + buffer);
+                    + (proximoComando == 0 ? "" : " buffer=" + buffer));
             switch (proximoComando) {
             case 0:
                 // Dado devolvido pela CliSiTef: guarda o que parecer um CPF.
