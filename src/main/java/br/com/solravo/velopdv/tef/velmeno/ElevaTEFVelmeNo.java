@@ -187,6 +187,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                 ElevaTEFVelmeNoEvents.getResult(PWInfo.RESULTMSG, value);
                 VeloLog.logTef("\n\tRESPOSTA: " + ElevaTEFVelmeNoEvents.getValue(true, value));
                 cancelarTEF();
+                return;
             }
             if(operation == PWOper.SALE){
                 novoPagamentoTEFVelmeNo.addParam(PWInfo.TOTAMNT, Global.formataValor.format(valorPago).replace(",", ""));
@@ -291,6 +292,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                         dispose();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dispose();
                     }
                     return "";
                 }
@@ -310,6 +312,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
 
         } catch (Exception e) {
             VeloLog.logErro("Ocorreu um erro: {" + e.getMessage() + "}");
+            dispose();
         }
     }
 
@@ -356,7 +359,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                         VeloLog.logTef("=> Menu Selecionado = " + (String) menuOptions.keySet().toArray()[frmOpcoes.retInt - 1]);
                         novoPagamentoTEFVelmeNo.addParam(identifier, (String) menuOptions.keySet().toArray()[frmOpcoes.retInt - 1]);
                     } else {
-                        response = PWRet.CANCEL;
+                        return PWRet.CANCEL;
                     }
 
                     break;
@@ -441,7 +444,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     } while (!isValid && !typedData.equals("-1"));
 
                     if (typedData.equals("-1")) {
-                        response = PWRet.CANCEL;
+                        return PWRet.CANCEL;
                     } else {
                         PWRet ret = novoPagamentoTEFVelmeNo.addParam(identifier, typedData);
                         if (ret != PWRet.OK) {
