@@ -82,6 +82,7 @@ public class ElevaTEFVelmeNoEvents
                         {
                             dadosArquivo = new LinkedHashMap<>();
                             int indice = 1;
+                            boolean pendenciaComFalha = false;
                             while (indice > 0)
                             {
                                 try
@@ -106,10 +107,15 @@ public class ElevaTEFVelmeNoEvents
                                 }
                                 catch (Exception ex)
                                 {
+                                    pendenciaComFalha = true;
+                                    ex.printStackTrace();
                                     indice = 0; //encerra o while
                                 }
                             }
-                            deletaPendencia(file.getName());
+                            if (!pendenciaComFalha)
+                            {
+                                deletaPendencia(file.getName());
+                            }
                         }
                     }
                 }
