@@ -206,7 +206,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
 
         }
 
-        return pwRet;
+        return iRet;
     }
 
     public PWRet addParam(PWInfo param, String data) {
@@ -358,7 +358,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
                             setCodigoAutorizacaoTransacao(ElevaTEFUtils.formatByteMessage(tempValue));
                             break;
                         case RCPTFULL:
-                            setMsgViaCaixa(new String(tempValue).replace('\0', ' ').trim());
+                            setMsgViaCompleta(new String(tempValue).replace('\0', ' ').trim());
                             break;
                         case RCPTMERCH:
                             setMsgViaCaixa(new String(tempValue).replace('\0', ' ').trim());
@@ -374,7 +374,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
                             try {
                                 this.impressao = Integer.parseInt(ElevaTEFUtils.formatByteMessage(tempValue));
 
-                                if (this.impressao == 2 && !this.getMsgViaCompleta().equalsIgnoreCase("")) {
+                                if (this.impressao == 2 && this.getMsgViaCompleta() != null && !this.getMsgViaCompleta().equalsIgnoreCase("")) {
                                     this.impressao = 4;
                                 }
                             } catch (Exception ex) {
@@ -523,6 +523,9 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
 
     @Override
     public String getTPagNFCe() {
+        if (getTipoCartaoVelo() == 5) {//PIX
+            return "17";
+        }
         if (getTipoCartaoVelo() == 2) {
             return "04";
         }
