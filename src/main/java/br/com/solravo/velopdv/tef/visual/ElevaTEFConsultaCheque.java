@@ -388,8 +388,8 @@ public class ElevaTEFConsultaCheque extends javax.swing.JDialog {
 
             String texto = getText(0, getLength());
 
-            if (texto.length() < NUMERO_DIGITOS_MAXIMO) {
-                super.insertString(texto.length(), conteudo, atributos);
+            if (conteudo != null && texto.length() + conteudo.length() <= NUMERO_DIGITOS_MAXIMO) {
+                super.insertString(offset, conteudo, atributos);
             }
         }
     }
