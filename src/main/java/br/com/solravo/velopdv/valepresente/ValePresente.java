@@ -391,7 +391,11 @@ public class ValePresente extends javax.swing.JDialog {
 
                 giftCard.getPessoaId();
 
-                lancarRecebimentosValePresente(frmRecebimento.retornoRecebimento.getRecebimentos(), giftCard.getRegistroUnicoId(), giftCard.getPessoaCreditoId());
+                try {
+                    lancarRecebimentosValePresente(frmRecebimento.retornoRecebimento.getRecebimentos(), giftCard.getRegistroUnicoId(), giftCard.getPessoaCreditoId());
+                } catch (Exception exRecebimento) {
+                    JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Gift Card gerado, porém houve erro ao registrar o recebimento", "Atenção", JOptionPane.INFORMATION_MESSAGE, Global.iconWARN);
+                }
 
                 Object[] options = {"Sim", "Não"};
                 int i = JOptionPane.showOptionDialog(
