@@ -427,7 +427,6 @@ public class ValePresenteEmitido extends JDialog {
 
                     listaValesPresente = GiftCardService.listarGiftCard(strDataInicial, strDataFinal,
                             txtPesquisaCliente.getText(), txtPesquisaCodBarras.getText());
-                    dtm.setLinhas(listaValesPresente);
 
                     return "";
                 }
@@ -435,6 +434,14 @@ public class ValePresenteEmitido extends JDialog {
                 @Override
                 protected void done() {
                     popCarregando.dispose();
+                    try {
+                        get();
+                        dtm.setLinhas(listaValesPresente);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        dtm.limpar();
+                        JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Erro ao listar os Gift Cards", "Atenção", JOptionPane.INFORMATION_MESSAGE, Global.iconERRO);
+                    }
                 }
             };
 
