@@ -292,6 +292,14 @@ public class AlterarParcelasConta extends javax.swing.JDialog {
             JOptionPane.showMessageDialog(this,"O valor total das parcelas não pode ser maior que o valor da conta ", "Atenção", JOptionPane.WARNING_MESSAGE);
             return;    
         }
+        BigDecimal somaAnteriores = novoValorParcela;
+        for (int i = 0;i < tbParcelas.getSelectedRow();i++) {
+            somaAnteriores = somaAnteriores.add(dtm.getContaParcela(i).getValorParcela());
+        }
+        if (tbParcelas.getSelectedRow() < dtm.getRowCount() - 1 && somaAnteriores.compareTo(totalParcelas) == 1) {
+            JOptionPane.showMessageDialog(this,"A soma das parcelas anteriores não pode ser maior que o valor total da conta", "Atenção", JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         dtm.getContaParcela(tbParcelas.getSelectedRow()).setValorParcela(novoValorParcela);
         recalculaParcelas(tbParcelas.getSelectedRow());
     }
@@ -379,6 +387,7 @@ public class AlterarParcelasConta extends javax.swing.JDialog {
             for(int i = indAlterada + 1;i < dtm.getRowCount();i++ ) {
                 dtm.getContaParcela(i).setValorParcela(valRestante);
             }
+            dtm.getContaParcela(dtm.getRowCount() - 1).setValorParcela(totalParcelas.subtract(valAlterado).subtract(valRestante.multiply(new BigDecimal(dtm.getRowCount() - (indAlterada+2)))));
         }
         else {
             valAlterado = dtm.getContaParcela(indAlterada).getValorParcela();
@@ -387,6 +396,9 @@ public class AlterarParcelasConta extends javax.swing.JDialog {
             
             for(int i = 0;i < dtm.getRowCount() - 1;i++) {
                 dtm.getContaParcela(i).setValorParcela(valRestante);
+            }
+            if (dtm.getRowCount() > 1) {
+                dtm.getContaParcela(dtm.getRowCount() - 2).setValorParcela(totalParcelas.subtract(valAlterado).subtract(valRestante.multiply(new BigDecimal(dtm.getRowCount() - 2))));
             }
         }
         dtm.fireTableDataChanged();
