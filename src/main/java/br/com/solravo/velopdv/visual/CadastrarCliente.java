@@ -39,6 +39,7 @@ public class CadastrarCliente extends javax.swing.JDialog {
 
     private Pessoa clienteCadastrado;
     private MunicipioIBGE municipioCep;
+    private Estado ufCep;
 
     public CadastrarCliente(java.awt.Frame parent, boolean modal) {
         super(parent, modal);
@@ -496,8 +497,10 @@ public class CadastrarCliente extends javax.swing.JDialog {
         } catch (NumberFormatException ex) {
             municipioCep.setId(0);
         }
+        ufCep = null;
         for (int i = 0; i < cmbUf.getItemCount(); i++) {
             if (cmbUf.getItemAt(i).getSigla().equalsIgnoreCase(endereco.getUf())) {
+                ufCep = cmbUf.getItemAt(i);
                 if (cmbUf.getSelectedIndex() == i) {
                     selecionarMunicipioCep();
                 } else {
@@ -527,7 +530,9 @@ public class CadastrarCliente extends javax.swing.JDialog {
                 } catch (Exception ex) {
                     VeloLog.logErro("Erro ao carregar os municípios de " + uf.getSigla(), ex);
                 }
-                selecionarMunicipioCep();
+                if (uf == ufCep) {
+                    selecionarMunicipioCep();
+                }
             }
         }.execute();
     }
