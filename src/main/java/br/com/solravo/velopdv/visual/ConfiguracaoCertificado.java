@@ -233,6 +233,8 @@ public class ConfiguracaoCertificado extends JDialog {
                     Global.elevaEmpresa.setCertificado(eec);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(this, e.getMessage(), "Atenção", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
                 isSalvar = true;
                 dispose();
@@ -258,6 +260,9 @@ public class ConfiguracaoCertificado extends JDialog {
                     Global.elevaEmpresa = ElevaEmpresaDAO.selecionarEmpresaNFCe(Global.elevaEmpresa.getEmpresaId(), eec != null ? eec.getAmbienteCertificado() : 2);
                     Global.elevaEmpresa.setCertificado(eec);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    JOptionPane.showMessageDialog(this, e.getMessage(), "Atenção", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
 
                 isSalvar = true;
@@ -312,6 +317,7 @@ public class ConfiguracaoCertificado extends JDialog {
             }
 
         } catch (Exception ex) {
+            isValid = false;
             JOptionPane.showMessageDialog(this, ex.getMessage(), "Atenção", JOptionPane.ERROR_MESSAGE);
             lblCertificadoNome.setText("");
             certificado = null;
