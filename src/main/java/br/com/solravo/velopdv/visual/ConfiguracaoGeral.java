@@ -1597,7 +1597,7 @@ public class ConfiguracaoGeral extends javax.swing.JDialog {
     }
 
     private void rbProducaoSATStateChanged(ChangeEvent evt) {
-        if (rbProducaoSAT.isSelected()) {
+        if (rbProducaoSAT.isSelected() && !btnGerarChaveSAT.isEnabled()) {
             txaSignAC.setText(Global.SATSignAC);
             btnGerarChaveSAT.setEnabled(true);
         }
@@ -2073,6 +2073,8 @@ public class ConfiguracaoGeral extends javax.swing.JDialog {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Não foi possível salvar as configurações. Verifique os campos preenchidos.", "Atenção", JOptionPane.WARNING_MESSAGE);
+            return;
         }
 
         this.dispose();
@@ -2111,7 +2113,9 @@ public class ConfiguracaoGeral extends javax.swing.JDialog {
                         // opens input stream from the HTTP connection
                         inputStream = httpConn.getInputStream();
 
-                        unzip(inputStream);
+                        if (!unzip(inputStream)) {
+                            throw new IOException("Could not extract downloaded file.");
+                        }
                     } else {
                         throw new IOException("No file to download. Server replied HTTP code: " + responseCode);
                     }
@@ -2134,6 +2138,12 @@ public class ConfiguracaoGeral extends javax.swing.JDialog {
         sw1.execute();
         popCarregando = new PopCarregando(PrincipalView.getPrincipal(), true);
         popCarregando.setVisible(true);
+        try {
+            sw1.get();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
         return true;
     }
 
