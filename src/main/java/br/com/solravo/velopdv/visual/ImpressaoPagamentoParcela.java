@@ -480,6 +480,7 @@ public class ImpressaoPagamentoParcela extends javax.swing.JDialog {
 
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+            this.setBackground(null);
             super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             if (value == null) {
                 return this;
