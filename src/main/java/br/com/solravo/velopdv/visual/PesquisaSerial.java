@@ -305,6 +305,7 @@ public class PesquisaSerial extends javax.swing.JDialog {
     private void pesquisarProdutoSerial(String txtPesquisa, Produto produto, int produtoGradeId) {
         dtm.setLinhas(ProdutoDAO.pesquisaListaSerialProduto(txtPesquisa, produto, produtoGradeId));
         if(Global.serialEmUso != null) dtm.removeAll(Global.serialEmUso);
+        dtm.removeAll(dtmBottom.getLinhas());
         if (dtm.getLinhas().size() > 0) {
             dgPesquisaSerial.requestFocus();
             if (dtm.getRowCount() > 0) {
@@ -445,7 +446,7 @@ public class PesquisaSerial extends javax.swing.JDialog {
         }
         
         public void removeAll(List<ProdutoSerial> seriais) {
-            linhas.removeAll(seriais);
+            linhas.removeIf(l -> seriais.stream().anyMatch(s -> s.getProdutoSerialId() == l.getProdutoSerialId()));
             
             // Notifica os listeners
             fireTableDataChanged();
