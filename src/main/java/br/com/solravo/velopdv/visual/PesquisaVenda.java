@@ -824,6 +824,9 @@ public class PesquisaVenda extends javax.swing.JDialog {
         if (dgPesquisaVenda.getSelectedRow() >= 0 && !chkEnvioLote.isSelected()) {
             if (dtm.getVenda(dgPesquisaVenda.getSelectedRow()).getIsNfe() == 1) {
                 JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Essa venda foi transmitida como NFe.\n Continue qualquer operação pelo sistema de gestão.", "Atenção", JOptionPane.WARNING_MESSAGE);
+                if (!deveEmitirNFe(dtm.getVenda(dgPesquisaVenda.getSelectedRow()))) {
+                    return;
+                }
             }
             isEnvioLote = false;
             Venda vendaSelec = dtm.getVenda(dgPesquisaVenda.getSelectedRow());
@@ -940,6 +943,11 @@ public class PesquisaVenda extends javax.swing.JDialog {
                             resultados.add(new PopResultadoLote.ResultadoVendaLote(tmpVenda.getVendaId(),
                                     tmpVenda.getVendaUnicoId(), sucesso,
                                     retNfe == null ? "Sem retorno da SEFAZ" : retNfe.getRetorno(), true));
+                            continue;
+                        }
+                        if (tmpVenda.getIsNfe() == 1) {
+                            resultados.add(new PopResultadoLote.ResultadoVendaLote(tmpVenda.getVendaId(), tmpVenda.getVendaUnicoId(), false,
+                                    "Essa venda foi transmitida como NFe. Continue qualquer operação pelo sistema de gestão."));
                             continue;
                         }
                         if (tmpVenda.getVendaNFCe().getIsContingencia() == 1) {
@@ -1231,6 +1239,9 @@ public class PesquisaVenda extends javax.swing.JDialog {
             pesquisarVendas(txtPesquisar.getText());
         } else {
             isEnvioLote = false;
+            if (dgPesquisaVenda.getSelectedRow() < 0) {
+                return;
+            }
             Venda tmpVenda = VendaDAO.getByVendaId(dtm.getVenda(dgPesquisaVenda.getSelectedRow()).getVendaUnicoId());
             if (dtm.getVenda(dgPesquisaVenda.getSelectedRow()).getIsSituacao() == 3) {
                 tmpVenda.setVendaNFCe(VendaNFeDAO.carregarNFe(tmpVenda.getVendaUnicoId()));
