@@ -2047,8 +2047,7 @@ public final class PrincipalView extends javax.swing.JFrame {
         public void addItemCupom(VendaProduto itemCupom) {
             linhas.add(0, itemCupom);
 
-            int ultimoIndice = getRowCount() - 1;
-            fireTableRowsInserted(ultimoIndice, ultimoIndice);
+            fireTableRowsInserted(0, 0);
         }
 
         public void removeEstacao(int indiceLinha) {
