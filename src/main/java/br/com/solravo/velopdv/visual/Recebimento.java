@@ -753,7 +753,8 @@ public class Recebimento extends JDialog {
                         btnScanntechFormaPago.setVisible(false);
                     }
 
-                    if (Global.isScanntechFormasPago && Global.listaBines.contains(listaRecebimentosAdicionados.getFormaRecebimento(indiceRemover).getBinCartao())) {
+                    String binRemover = listaRecebimentosAdicionados.getFormaRecebimento(indiceRemover).getFormaRecebimento().getBin();
+                    if (Global.isScanntechFormasPago && Global.listaBines.stream().anyMatch(b -> b.getBin().equals(binRemover))) {
                         Global.utilizouFormaPagoScanntech = false;
                     }
 
@@ -766,10 +767,14 @@ public class Recebimento extends JDialog {
                         if (i == JOptionPane.YES_OPTION) {
 
                             estornarTrocaRealizada(indiceRemover);
+                            if (trocasRealizadas.containsKey(indiceRemover)) {
+                                break;
+                            }
 
                         } else {
                             creditosSelecionados.remove(trocasRealizadas.get(indiceRemover).getPessoaCredito());
                             ImprimirGeral.imprimirCredito(trocasRealizadas.get(indiceRemover).getPessoaCredito());
+                            trocasRealizadas.remove(indiceRemover);
                         }
 
                     }
@@ -830,6 +835,7 @@ public class Recebimento extends JDialog {
                     // Remove o recebimento e recalcula o total desde que o estorno TEF tenha sucedido
                     if (tefCancelamentoOk) {
                         listaRecebimentosAdicionados.removeRecebimento(indiceRemover);
+                        reindexarTrocas(indiceRemover);
                         recalculaTotal();
                     }
 
@@ -1048,7 +1054,7 @@ public class Recebimento extends JDialog {
     private void selecionaFormaRecebimento() {
         try {
             calculaTotais();
-            BigDecimal totalFaltante = valorRecebimento.subtract(totalLancado);
+            BigDecimal totalFaltante = totalSaldo.subtract(totalLancado);
 
             FormaRecebimento fp = new FormaRecebimento(listaFormasRecebimento.getFormaRecebimento(lstFormasRecebimento.getSelectedRow()));
 
@@ -1360,8 +1366,8 @@ public class Recebimento extends JDialog {
 
                     if (fp.getOperadoraId() == 0) {
                         if (prazoSelecionado.getIsPrimeiraProgramada()>0) {
-                            currentDate.add(Calendar.DAY_OF_MONTH, prazoSelecionado.getPrazoPrimeira());
-                            dataBase = currentDate;
+                            dataBase.setTime(currentDate.getTime());
+                            dataBase.add(Calendar.DAY_OF_MONTH, prazoSelecionado.getPrazoPrimeira());
                                                        
                                 if (i == 0) {
                                     dataVencimento = dataBase.getTime();
@@ -1858,7 +1864,7 @@ public class Recebimento extends JDialog {
                 JOptionPane.showMessageDialog(this, "Não é possível realizar a troca/devolução com algum recebimento lançado", "Atenção", JOptionPane.WARNING_MESSAGE);
                 return;
             }
-            BigDecimal totalFaltante = valorRecebimento.subtract(totalLancado);
+            BigDecimal totalFaltante = totalSaldo.subtract(totalLancado);
             TrocaMercadoria trocaMercadoria = new TrocaMercadoria(this, true);
             trocaMercadoria.iniciarTroca(Atalhos.Origem.Recebimento);
             trocaMercadoria.setVisible(true);
@@ -1867,6 +1873,7 @@ public class Recebimento extends JDialog {
                     && movimentacaoTroca.getMovimentacaoId() > 0
                     && movimentacaoTroca.getPessoaCredito() != null) {
                 VendaRecebimento recebimento = new VendaRecebimento();
+                this.limparFormasRecebimento();
                 recebimento.setFormaRecebimento(listaFormasRecebimento.getFormaRecebimentoById(8)); // 8 - Formas de recebimento: Crédito
                 recebimento.setPrazoRecebimento(new PrazoRecebimento());
                 if (totalFaltante.compareTo(movimentacaoTroca.getPessoaCredito().getValor()) == 1) {
@@ -1896,7 +1903,20 @@ public class Recebimento extends JDialog {
             creditosSelecionados.remove(trocasRealizadas.get(indiceEstornar).getPessoaCredito());
             trocasRealizadas.remove(indiceEstornar);
         } catch (Exception ex) {
+            VeloLog.logErro("Erro ao estornar a troca", ex);
+            JOptionPane.showMessageDialog(this, "Não foi possível estornar a troca.", "Atenção", JOptionPane.ERROR_MESSAGE);
         }
+    }
+
+    private void reindexarTrocas(int indiceRemovido) {
+        HashMap<Integer, Troca> reindexadas = new HashMap<>();
+        for (Map.Entry<Integer, Troca> troca : trocasRealizadas.entrySet()) {
+            int indice = troca.getKey();
+            if (indice != indiceRemovido) {
+                reindexadas.put(indice > indiceRemovido ? indice - 1 : indice, troca.getValue());
+            }
+        }
+        trocasRealizadas = reindexadas;
     }
 
     private void fecharTela() {
@@ -1913,6 +1933,11 @@ public class Recebimento extends JDialog {
                 // percorre uma cópia das chaves, pois o estorno remove a troca do mapa
                 for (Integer indiceTroca : new ArrayList<>(trocasRealizadas.keySet())) {
                     estornarTrocaRealizada(indiceTroca);
+                }
+                // a troca que não pôde ser estornada continua como crédito: imprime o comprovante
+                for (Troca troca : trocasRealizadas.values()) {
+                    creditosSelecionados.remove(troca.getPessoaCredito());
+                    ImprimirGeral.imprimirCredito(troca.getPessoaCredito());
                 }
 
             } else {
@@ -1948,6 +1973,7 @@ public class Recebimento extends JDialog {
         totalOutros = BigDecimal.ZERO;
         totalDinheiro = BigDecimal.ZERO;
         totalFrete = BigDecimal.ZERO;
+        totalLancadoControleCredito = BigDecimal.ZERO;
 
         temRecebimento = false;
         boolean temScanntech = false;
@@ -2541,7 +2567,7 @@ public class Recebimento extends JDialog {
             }
 
             // Adiciona o crédito como forma de recebimento
-            BigDecimal totalFaltante = valorRecebimento.subtract(totalLancado);
+            BigDecimal totalFaltante = totalSaldo.subtract(totalLancado);
             BigDecimal valorRecebido;
             if (totalFaltante.compareTo(pc.getValor()) > 0) {
                 valorRecebido = pc.getValor();
