@@ -824,7 +824,7 @@ public class RecebimentoParcela extends javax.swing.JDialog {
 
                 BigDecimal saldoDevedor = BigDecimal.ZERO;
 
-                if (Global.isMostrarSaldoDevedor == 1) {
+                if (Global.isMostrarSaldoDevedor == 1 && !strPessoaUnicoId.isEmpty()) {
                     saldoDevedor = PessoaService.verificaSaldoDevedor(Integer.parseInt(strPessoaUnicoId));
                 }
                 for (String cp : arrPacote) {
@@ -997,7 +997,7 @@ public class RecebimentoParcela extends javax.swing.JDialog {
         BigDecimal totalRecebimento = new BigDecimal(lblTotalGeralSelecionado.getText().replace("R$ ", "").replaceAll(",", "."));
         totalRecebimento = totalRecebimento.subtract(Global.contaRecebimento.getDescontoFinalizacao());
         BigDecimal jurosProporcional = new BigDecimal(lblTotalJurosSelecionado.getText().replace("R$ ", "").replaceAll(",", "."));
-        jurosProporcional = jurosProporcional.divide(totalRecebimento, RoundingMode.HALF_UP);
+        jurosProporcional = jurosProporcional.divide(totalRecebimento, 5, RoundingMode.HALF_UP);
         BigDecimal acrescimoAsJuros = Global.contaRecebimento.getAcrescimoFinalizacao().divide(totalRecebimento.add(Global.contaRecebimento.getAcrescimoFinalizacao()), 5, RoundingMode.HALF_UP);
         jurosProporcional = jurosProporcional.add(acrescimoAsJuros);
         BigDecimal descontosProporcional = Global.contaRecebimento.getDescontoFinalizacao().divide(totalRecebimento, 5, RoundingMode.HALF_UP);
@@ -1036,7 +1036,7 @@ public class RecebimentoParcela extends javax.swing.JDialog {
 
             BigDecimal saldoDevedor = BigDecimal.ZERO;
 
-            if (Global.isMostrarSaldoDevedor == 1) {
+            if (Global.isMostrarSaldoDevedor == 1 && !strPessoaUnicoId.isEmpty()) {
                 saldoDevedor = PessoaService.verificaSaldoDevedor(Integer.parseInt(strPessoaUnicoId));
             }
             String arrConta = "";
