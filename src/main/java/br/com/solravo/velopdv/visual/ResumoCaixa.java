@@ -356,7 +356,8 @@ public class ResumoCaixa extends JDialog {
             strDataFinal = "";
         }
         dtm.setLinhas(CaixaDAO.listarResumoCaixa((rbAberturaCaixa.isSelected() ? 0 : 1),
-                (((CaixaAbertura) cmbAberturaCaixa.getSelectedItem()).getCaixaAberturaUnicoId()),
+                ((cmbAberturaCaixa.getSelectedItem() == null ? new CaixaAbertura()
+                        : (CaixaAbertura) cmbAberturaCaixa.getSelectedItem()).getCaixaAberturaUnicoId()),
                 strDataInicial, strDataFinal, chkIsSomenteDinheiro.isSelected()));
         if (!dtm.getLinhas().isEmpty()) {
             dgResumoVenda.requestFocus();
