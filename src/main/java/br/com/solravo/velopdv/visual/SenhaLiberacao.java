@@ -59,6 +59,7 @@ public class SenhaLiberacao extends JDialog {
         txtUsuario.setText("");
         txtSenha.setText("");
         usuarioSupervisor = null;
+        colocouSenha = 0;
         if (modo == 0) {
             limparUsuario();
         } else {
@@ -229,9 +230,9 @@ public class SenhaLiberacao extends JDialog {
     private void sairSenhaLiberacao() {
         if (colocouSenha != 1) {
             PrincipalController.setTextoDescricao("Usuário/Senha cancelado");
+            colocouSenha = 0;
+            usuarioSupervisor = null;
         }
-        colocouSenha = 0;
-        usuarioSupervisor = null;
         dispose();
     }
 
