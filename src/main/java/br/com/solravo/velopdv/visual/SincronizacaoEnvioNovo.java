@@ -90,7 +90,7 @@ public final class SincronizacaoEnvioNovo extends JDialog {
             return lista;
         } catch (Exception e) {
             VeloLog.logErro("Não foi possivel verificar os registros pendentes : \n" + consultaResgistrosPendentesPorTipo, e);
-            return null;
+            return new ArrayList<SincTipoJson>();
         } finally {
             ConexaoManager.fechar(stmConsulta, rs, conexaoConsulta);
         }
@@ -287,8 +287,6 @@ public final class SincronizacaoEnvioNovo extends JDialog {
                 Timer timer = new Timer(4000, action);
                 timer.setRepeats(false);
                 timer.start();
-
-                Global.syncServer.forcarSincronizacao();
             }
         };
         sw1.execute();
