@@ -197,8 +197,6 @@ public class TransmissaoPedido extends JDialog {
 
     private void formWindowClosed(java.awt.event.WindowEvent evt) {
 
-        Global.acaoFinalizacao = 1;
-
     }
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {
