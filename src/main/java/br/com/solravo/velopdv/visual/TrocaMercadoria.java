@@ -724,6 +724,7 @@ public class TrocaMercadoria extends javax.swing.JDialog {
             try {
                 pessoaPesquisa = PessoaDAO.pesquisaClienteById(txtCodClientePesquisa.getText());
                 if (pessoaPesquisa != null) {
+                    pessoaGerarCredito = pessoaPesquisa;
                     txtClientePesquisa.setText(pessoaPesquisa.getNomeRazaoSocial());
                     txtClienteTroca.setText(pessoaPesquisa.getNomeRazaoSocial());
                     txtCpfCnpjClienteTroca.setText(pessoaPesquisa.getCpfCnpj());
@@ -1214,8 +1215,8 @@ public class TrocaMercadoria extends javax.swing.JDialog {
                 );
                 dtmSelecionadas.addItemCupom(item);
             }
+            dtm.limpar();
             atualizaTotalSelecionado();
-            dtm.linhas.clear();
     }
     
     private void removerItenSelecionado() {
@@ -1717,7 +1718,7 @@ public class TrocaMercadoria extends javax.swing.JDialog {
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-            if (value.getClass() == BigDecimal.class) {
+            if (value != null && value.getClass() == BigDecimal.class) {
                 setHorizontalAlignment(SwingConstants.RIGHT);
                 if (column == 2) {
                     setText(Global.formataQtd[0].format(value));
