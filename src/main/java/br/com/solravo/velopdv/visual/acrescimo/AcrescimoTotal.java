@@ -325,7 +325,7 @@ public class AcrescimoTotal extends javax.swing.JDialog {
 
                     if (this.isRecebimentoConta) {
                         acrescimoMaximoSupervisor =
-                                Global.usuarioConectado
+                                senhaLiberacao.usuarioSupervisor
                                 .getAcrescimo()
                                 .divide(new BigDecimal(100))
                                 .multiply(this.valorTotal
@@ -333,7 +333,7 @@ public class AcrescimoTotal extends javax.swing.JDialog {
                                         .subtract(Global.contaRecebimento.getAcrescimoFinalizacao());
                     } else {
                         acrescimoMaximoSupervisor =
-                                Global.usuarioConectado
+                                senhaLiberacao.usuarioSupervisor
                                 .getAcrescimo()
                                 .divide(new BigDecimal(100))
                                 .multiply(this.valorTotal
@@ -364,7 +364,7 @@ public class AcrescimoTotal extends javax.swing.JDialog {
                 && !txtValorFinal.getText().equalsIgnoreCase(",")) {
             if (new BigDecimal(txtValorFinal
                     .getText()
-                    .replaceAll(",", ".")).compareTo(BigDecimal.ZERO) == 1) {
+                    .replaceAll(",", ".")).compareTo(this.valorTotal) == 1) {
                 BigDecimal percentualAcrescimo = new BigDecimal(txtValorFinal
                         .getText()
                         .replaceAll(",", "."))
@@ -373,16 +373,20 @@ public class AcrescimoTotal extends javax.swing.JDialog {
                         .subtract(new BigDecimal(100));
 
                 txtAcrescimoPercentual.setText(Global.formataValor.format(percentualAcrescimo));
-                txtAcrescimoValor.setText(Global.formataValor.format(this.valorTotal
-                        .subtract(new BigDecimal(txtValorFinal
-                                .getText()
-                                .replaceAll(",", ".")))
-                                .abs()));
+                txtAcrescimoValor.setText(Global.formataValor.format(new BigDecimal(txtValorFinal
+                        .getText()
+                        .replaceAll(",", "."))
+                        .subtract(this.valorTotal)));
                 if (!validaAcrescimo()) {
                     btnAplicar.setEnabled(false);
                 } else {
                     btnAplicar.setEnabled(true);
                 }
+            } else {
+                // valor final abaixo do total seria um desconto: não há acréscimo
+                txtAcrescimoPercentual.setText("0,00");
+                txtAcrescimoValor.setText("0,00");
+                btnAplicar.setEnabled(false);
             }
         }
     }
@@ -392,7 +396,7 @@ public class AcrescimoTotal extends javax.swing.JDialog {
         if (!txtAcrescimoPercentual.getText().equalsIgnoreCase("") && !txtAcrescimoPercentual.getText().equalsIgnoreCase(",")) {
             if (new BigDecimal(txtAcrescimoPercentual
                     .getText()
-                    .replaceAll(",", ".")).compareTo(BigDecimal.ZERO) == 1) {
+                    .replaceAll(",", ".")).compareTo(BigDecimal.ZERO) >= 0) {
                 if (this.isRecebimentoConta) {
                     BigDecimal valorAcrescimo = this.valorTotal
                             .multiply(new BigDecimal(txtAcrescimoPercentual
@@ -429,7 +433,7 @@ public class AcrescimoTotal extends javax.swing.JDialog {
         if (!txtAcrescimoValor.getText().equalsIgnoreCase("") && !txtAcrescimoValor.getText().equalsIgnoreCase(",")) {
             if (new BigDecimal(txtAcrescimoValor
                     .getText()
-                    .replaceAll(",", ".")).compareTo(BigDecimal.ZERO) == 1) {
+                    .replaceAll(",", ".")).compareTo(BigDecimal.ZERO) >= 0) {
                 if (this.isRecebimentoConta) {
                     BigDecimal percentualAcrescimo = new BigDecimal(txtAcrescimoValor
                             .getText()
