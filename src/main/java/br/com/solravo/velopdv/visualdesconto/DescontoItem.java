@@ -313,7 +313,7 @@ public class DescontoItem extends javax.swing.JDialog {
                             return;
                         }
                         //verifica se o valor e permitido para este usuario
-                        if (new BigDecimal(txtDescontoValor.getText().replaceAll(",", ".")).compareTo(senhaLiberacao.usuarioSupervisor.getDesconto().divide(new BigDecimal(100)).multiply(itemDesconto.getValorUnitario()))
+                        if (valorDescontoUnitario.compareTo(senhaLiberacao.usuarioSupervisor.getDesconto().divide(new BigDecimal(100)).multiply(itemDesconto.getValorUnitario()))
                                 == 1) {
                             JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Usuário não possui permissão para liberar o desconto", "Atenção", JOptionPane.INFORMATION_MESSAGE);
                             return;
