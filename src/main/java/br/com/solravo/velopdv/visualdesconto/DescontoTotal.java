@@ -295,7 +295,7 @@ public class DescontoTotal extends javax.swing.JDialog {
                     }
 
                     if (valorDesconto.compareTo(
-                            descontoMaximoSupervisor.round(new MathContext(2, RoundingMode.HALF_EVEN))) == 1 || descontoSomado.compareTo(descontoMaximoSupervisor) == 1) {
+                            descontoMaximoSupervisor.setScale(2, RoundingMode.HALF_EVEN)) == 1 || descontoSomado.compareTo(descontoMaximoSupervisor) == 1) {
                         JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Usuário não possui permissão para liberar o desconto", "Atenção", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
@@ -331,6 +331,14 @@ public class DescontoTotal extends javax.swing.JDialog {
             valorDesconto = valorTotal.multiply(valorDescontoPercentualInformado).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
 
             valorFinal = valorTotal.subtract(valorDesconto);
+
+            txtDescontoValor.setText(formataValor(valorDesconto));
+            txtValorFinal.setText(formataValor(valorFinal));
+
+            btnAplicar.setEnabled(validaDesconto());
+        } else {
+            valorDesconto = BigDecimal.ZERO;
+            valorFinal = valorTotal;
 
             txtDescontoValor.setText(formataValor(valorDesconto));
             txtValorFinal.setText(formataValor(valorFinal));
