@@ -56,7 +56,7 @@ public final class NFCeCancelar {
 					.append(venda.getVendaNFCe().getChNFce()).append("</chNFe>").append("<dhEvento>").append(dhEvento).append("</dhEvento>").append("<tpEvento>110111</tpEvento>")
 					.append("<nSeqEvento>1</nSeqEvento>").append("<verEvento>1.00</verEvento>").append("<detEvento versao=\"1.00\">").append("<descEvento>Cancelamento</descEvento>")
 					.append("<nProt>").append(venda.getVendaNFCe().getProtNfe()).append("</nProt>").append("<xJust>")
-					.append(br.com.solravo.velopdv.dfe.util.Utilitarios.tiraAcento(justificativa)).append("</xJust>").append("</detEvento>")
+					.append(br.com.solravo.velopdv.dfe.util.Utilitarios.tiraAcento(justificativa).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</xJust>").append("</detEvento>")
 					.append("</infEvento>").append("</evento>").append("</envEvento>");
 
 			VeloLog.logInfo(xml.toString());
@@ -82,6 +82,8 @@ public final class NFCeCancelar {
 				ret.setRetorno("NFC-e Cancelada com sucesso");
 				ret.setCodRetorno("1");
 
+				VendaNFCeDAO.gravaRetornoEventoNFCe(venda);
+
 				venda.getVendaNFCe().enviarArquivoCancelamento();
 
 				Document document = UtilXML.documentFactory(xmlAssinado);
@@ -104,9 +106,8 @@ public final class NFCeCancelar {
 			}
 			else{
 				ret.setCodRetorno("-1");
+				VendaNFCeDAO.gravaRetornoEventoNFCe(venda);
 			}
-			
-			VendaNFCeDAO.gravaRetornoEventoNFCe(venda);
 
 		
 			return ret;

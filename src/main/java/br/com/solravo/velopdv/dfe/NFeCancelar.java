@@ -66,7 +66,7 @@ public final class NFeCancelar {
 			xml.append("<detEvento versao=\"1.00\">");
 			xml.append("<descEvento>Cancelamento</descEvento>");
 			xml.append("<nProt>").append(venda.getVendaNFCe().getProtNfe()).append("</nProt>");
-			xml.append("<xJust>").append(Utilitarios.tiraAcento(justificativa)).append("</xJust>");
+			xml.append("<xJust>").append(Utilitarios.tiraAcento(justificativa).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</xJust>");
 			xml.append("</detEvento>");
 			xml.append("</infEvento>");
 			xml.append("</evento>");
@@ -90,6 +90,7 @@ public final class NFeCancelar {
 			if (venda.getVendaNFCe().getCodStatus().equalsIgnoreCase("135")) {
 				ret.setRetorno("NF-e Cancelada com sucesso");
 				ret.setCodRetorno("1");
+				VendaNFeDAO.gravaRetornoEventoNFe(venda);
 				venda.getVendaNFCe().enviarArquivoCancelamento();
 
 				Document document1 = UtilXML.documentFactory(xmlAssinado);
@@ -108,8 +109,8 @@ public final class NFeCancelar {
 
 			} else {
 				ret.setCodRetorno("-1");
+				VendaNFeDAO.gravaRetornoEventoNFe(venda);
 			}
-			VendaNFeDAO.gravaRetornoEventoNFe(venda);
 
 		} catch (Exception e) {
 			VeloLog.logErro("Erro no cancelamento da NF-e da venda " + vendaUnicoId, e);
