@@ -85,6 +85,9 @@ public class NFCeConsultaProtocolo {
 
 			return ret;
 		}
+		catch (VeloException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			e.printStackTrace();
 			return null;
