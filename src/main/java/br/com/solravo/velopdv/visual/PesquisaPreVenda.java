@@ -584,6 +584,7 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
             this.dispose();
         } catch (Exception ex) {
             VeloLog.logErro("Erro ao importar a(s) prevenda(s) - " + String.join(", ", Global.venda.getPrevendasId()), ex);
+            JOptionPane.showMessageDialog(this, "Não foi possível importar a pré venda", "Atenção", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -608,8 +609,8 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
             item.setvBCPis(item.getValorTotal());
             item.setpCofins(produto.getpCofins());
             item.setpPis(produto.getpPis());
-            item.setvCofins(item.getvBCCofins().multiply(item.getpCofins().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));
-            item.setvPis(item.getvBCPis().multiply(item.getpPis().divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)));
+            item.setvCofins(item.getvBCCofins().multiply(item.getpCofins()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
+            item.setvPis(item.getvBCPis().multiply(item.getpPis()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
             item.setAliquotaIcms(produto.getAliquotaIcmsNfce());
 
             if (produto.getCstCsosnNfce().equals("60")) {
