@@ -69,7 +69,7 @@ public final class DestaxaCpfPinPad {
 			while (true) {
 				String codigo = resultado.getCode();
 				VeloLog.logTef("CPF no pinpad (Destaxa): codigo=" + codigo
-						+ " saida=" + resultado.getData());
+						+ (resultado.getList().containsKey("informacao") ? "" : " saida=" + resultado.getData()));
 
 				if (HA_TRANSACAO_PENDENTE.equals(codigo)) {
 					// Outra operacao aguarda confirmacao no pinpad: desiste.
