@@ -399,6 +399,8 @@ public final class Principal {
             PrincipalController.bloquearTela(true);
             PrincipalController.setTextoDescricao("Enviando NFCe. Aguarde...");
             SwingWorker sw1 = new SwingWorker() {
+                private boolean reenviar = false;
+
                 @Override
                 protected String doInBackground() throws Exception {
 
@@ -413,7 +415,7 @@ public final class Principal {
 
                         JOptionPane.showMessageDialog(PrincipalView.getPrincipal(), "Sem comunicação com a SEFAZ :(\nO cupom será emitido em contingência.\nO PDV permanecerá em contingência até ela ser desabilitada manualmente.", "Atenção", JOptionPane.INFORMATION_MESSAGE);
 
-                        enviarNFCe(vendaUnicoId);
+                        reenviar = true;
                     } else if (retd != null && retd.getRetorno().equals("Transmitido em contingência")) {
                         handleImpressaoNFCe(vendaUnicoId, retd.getVendaNFCe());
                     } else if (retd != null && (retd.getVendaNFCe() == null || !retd.getVendaNFCe().isAutorizado()) && !Global.isContingencia) {
@@ -448,7 +450,12 @@ public final class Principal {
 
                 @Override
                 protected void done() {
-                    handleFinalizacaoVenda(true);
+                    // sem comunicação: envia de novo, em contingência, e só esse envio finaliza a venda
+                    if (reenviar) {
+                        enviarNFCe(vendaUnicoId);
+                    } else {
+                        handleFinalizacaoVenda(true);
+                    }
                 }
             };
             sw1.execute();
