@@ -233,7 +233,7 @@ public class VendaProduto {
         if (valorImpostoFederal != null && valorImpostoFederal.compareTo(BigDecimal.ZERO) >= 1) {
             return valorImpostoFederal;
         } else {
-            return valorTotal.multiply(impostoFederal.divide(new BigDecimal(100), 3, RoundingMode.HALF_UP));
+            return valorTotal.multiply((impostoFederal == null ? BigDecimal.ZERO : impostoFederal).divide(new BigDecimal(100), 3, RoundingMode.HALF_UP));
         }
     }
 
@@ -245,7 +245,7 @@ public class VendaProduto {
         if (valorImpostoMunicipal != null && valorImpostoMunicipal.compareTo(BigDecimal.ZERO) >= 1) {
             return valorImpostoMunicipal;
         } else {
-            return valorTotal.multiply(impostoMunicipal.divide(new BigDecimal(100), 3, RoundingMode.HALF_UP));
+            return valorTotal.multiply((impostoMunicipal == null ? BigDecimal.ZERO : impostoMunicipal).divide(new BigDecimal(100), 3, RoundingMode.HALF_UP));
         }
     }
 
@@ -257,7 +257,7 @@ public class VendaProduto {
         if (valorImpostoEstadual != null && valorImpostoEstadual.compareTo(BigDecimal.ZERO) >= 1) {
             return valorImpostoEstadual;
         } else {
-            return valorTotal.multiply(impostoEstadual.divide(new BigDecimal(100), 3, RoundingMode.HALF_UP));
+            return valorTotal.multiply((impostoEstadual == null ? BigDecimal.ZERO : impostoEstadual).divide(new BigDecimal(100), 3, RoundingMode.HALF_UP));
         }
     }
 
@@ -269,7 +269,7 @@ public class VendaProduto {
         if (valorImpostoImportado != null && valorImpostoImportado.compareTo(BigDecimal.ZERO) >= 1) {
             return valorImpostoImportado;
         } else {
-            return valorTotal.multiply(impostoImportado.divide(new BigDecimal(100), 3, RoundingMode.HALF_UP));
+            return valorTotal.multiply((impostoImportado == null ? BigDecimal.ZERO : impostoImportado).divide(new BigDecimal(100), 3, RoundingMode.HALF_UP));
         }
     }
 
