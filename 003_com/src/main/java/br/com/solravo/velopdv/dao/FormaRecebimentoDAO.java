@@ -139,8 +139,8 @@ public class FormaRecebimentoDAO {
 	private static List<FormaRecebimento> listarCartoes(int id) {
 		String strSql = " SELECT  \r\n"
 						+ "	  \r\n"
-						+ "	*,\r\n"
 						+ "	IFNULL(tBand, 99) as tBand, \r\n"
+						+ "	formaRecebimento.*,\r\n"
 						+ "	(@n := @n+1) as ordem   \r\n"
 						+ "	 \r\n"
 						+ "	FROM \r\n"

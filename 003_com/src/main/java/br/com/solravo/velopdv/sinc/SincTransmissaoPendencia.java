@@ -115,13 +115,17 @@ public class SincTransmissaoPendencia {
                 rsConsulta = stmConsulta.executeQuery();
 
                 while (rsConsulta.next()) {
-                    VeloLog.logInfo("VERIFICANDO NFCE PENDENTE");
+                    try {
+                        VeloLog.logInfo("VERIFICANDO NFCE PENDENTE");
 
-                    Venda tmpVenda = VendaDAO.getByVendaId(rsConsulta.getString("vendaUnicoId"));
-                    tmpVenda.setVendaNFCe(VendaNFCeDAO.carregarNFCe(tmpVenda.getVendaUnicoId()));
-                    NFCeConsultaProtocolo.consultaProtocolo(tmpVenda);
-                    if (tmpVenda.getVendaNFCe().getCodStatus().equalsIgnoreCase("217")) {
-                        NFCeEnviar.enviar(rsConsulta.getString("vendaUnicoId"));
+                        Venda tmpVenda = VendaDAO.getByVendaId(rsConsulta.getString("vendaUnicoId"));
+                        tmpVenda.setVendaNFCe(VendaNFCeDAO.carregarNFCe(tmpVenda.getVendaUnicoId()));
+                        NFCeConsultaProtocolo.consultaProtocolo(tmpVenda);
+                        if (tmpVenda.getVendaNFCe().getCodStatus().equalsIgnoreCase("217")) {
+                            NFCeEnviar.enviar(rsConsulta.getString("vendaUnicoId"));
+                        }
+                    } catch (Exception exItem) {
+                        VeloLog.logErro("Erro ao processar NFCe pendente ", exItem);
                     }
                 }
             }
