@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.solravo.velopdv.conf.ConexaoManager;
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.model.ElevaPDV;
+import br.com.solravo.velopdv.model.Produto;
 import br.com.solravo.velopdv.model.ProdutoGrade;
 import br.com.solravo.velopdv.model.Venda;
 import br.com.solravo.velopdv.model.VendaProduto;
@@ -60,12 +61,14 @@ class ItemVendaTest {
             st.executeUpdate("DELETE FROM vendaproduto WHERE vendaUnicoId = '" + Global.venda.getVendaUnicoId() + "'");
             st.executeUpdate("DELETE FROM venda WHERE vendaUnicoId = '" + Global.venda.getVendaUnicoId() + "'");
             st.executeUpdate("DELETE FROM caixaabertura WHERE caixaAberturaUnicoId = '" + Global.caixaAbertura.getCaixaAberturaUnicoId() + "'");
+            st.executeUpdate("DELETE FROM produtoprecoqtd WHERE produtoId = 1");
             apagarGrade(st);
         }
     }
 
     private static void apagarGrade(Statement st) throws Exception {
         st.executeUpdate("DELETE FROM produto WHERE produtoId = 90");
+        st.executeUpdate("DELETE FROM produtobarras WHERE produtoId = 90");
         st.executeUpdate("DELETE FROM produtoempresa WHERE produtoId = 90");
         st.executeUpdate("DELETE FROM produtograde WHERE produtoId = 90");
         st.executeUpdate("DELETE FROM produtogradeempresa WHERE produtoGradeId IN (901, 902, 903)");
@@ -149,5 +152,40 @@ class ItemVendaTest {
         assertEquals(0, new BigDecimal("5").compareTo(grades.get(0).getEstoqueAtual()));
         assertEquals(0, new BigDecimal("49.90").compareTo(grades.get(1).getPrecoVenda()));
         assertEquals(2, grades.get(0).getNumColuna());
+    }
+
+    @Test
+    void descontoPorQuantidadeUsaOMaiorPacoteQueAQuantidadeVendidaAlcanca() throws Exception {
+        // a finalização (Principal.finalizarRapido, Recebimento) lê o desconto por quantidade da venda: 2 arroz, pacotes de 2 e de 5
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            st.executeUpdate("DELETE FROM produtoprecoqtd WHERE produtoId = 1");
+            st.executeUpdate("INSERT INTO produtoprecoqtd (produtoId, quantidade, valorFinal, tipoVenda) VALUES (1, 2, 25.00, 1), (1, 5, 24.00, 1)");
+        }
+
+        List<VendaProduto> descontos = VendaDAO.getDescontoPrecoQtdPedidoId(Global.venda.getVendaUnicoId());
+
+        assertNotNull(descontos);
+        assertEquals(1, descontos.size());
+        assertEquals(0, new BigDecimal("2").compareTo(descontos.get(0).getQuantidade()));
+        assertEquals(0, new BigDecimal("5.80").compareTo(descontos.get(0).getValorDescontoTotal())); // 2 x (27,90 - 25,00)
+    }
+
+    @Test
+    void gradeEmPromocaoSemPrecoPromocionalVendeAoPrecoDaGrade() throws Exception {
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            apagarGrade(st);
+            st.executeUpdate("INSERT INTO produto (produtoId, produto, unidade, codBarras, isGrade, tipoProduto, isAtivo) VALUES (90, 'CAMISETA', 'UN', '7891000000908', 2, 2, 1)");
+            st.executeUpdate("INSERT INTO produtobarras (produtoId, codBarras, multiplicador) VALUES (90, '7891000000908', 1)");
+            st.executeUpdate("INSERT INTO produtoempresa (produtoId, elevaEmpresaId, isAtivo, precoVenda, isPromocao, precoPromocao) VALUES (90, 1, 1, 49.90, 1, 0)");
+            st.executeUpdate("INSERT INTO produtograde (produtoGradeId, produtoId, coluna, linha, codBarras, isAtivo, ordemColuna, ordemLinha) VALUES "
+                    + "(901, 90, 'P', 'Azul', '7891000009011', 1, 1, 1)");
+            st.executeUpdate("INSERT INTO produtogradeempresa (produtoGradeId, elevaEmpresaId, precoVenda, quantidade) VALUES (901, 1, 59.90, 5)");
+        }
+
+        // VendaController.vender com a grade escolhida
+        Produto camiseta = ProdutoDAO.pesquisaProduto("", 90, 901, 0);
+
+        assertNotNull(camiseta);
+        assertEquals(0, new BigDecimal("59.90").compareTo(camiseta.getPrecoVenda()));
     }
 }

@@ -213,6 +213,17 @@ class EmissaoFiscalTest {
     }
 
     @Test
+    void cancelamentoDaNFCeComEComercialNaJustificativa() throws Exception {
+        vendaUnicoId = vendaFinalizada(false);
+        assertEquals("100", NFCeEnviar.enviar(vendaUnicoId).getCodRetorno());
+
+        Venda tmpVenda = VendaDAO.getByVendaId(vendaUnicoId);
+        RetornoDFe ret = NFCeCancelar.cancelar(tmpVenda.getElevaEmpresaId(), tmpVenda.getVendaUnicoId(), "Troca & devolucao pedida pelo cliente");
+        assertEquals("1", ret.getCodRetorno(), ret.getRetorno());
+        assertEquals("135", VendaNFCeDAO.carregarNFCe(vendaUnicoId).getCodStatus());
+    }
+
+    @Test
     void nfceEmContingenciaETransmitidaDepoisPelaSincronizacao() throws Exception {
         vendaUnicoId = vendaFinalizada(false);
 

@@ -52,4 +52,18 @@ class NFCeXMLTest {
         assertTrue(DfeTeste.assinaturaValida(assinado, "infNFe", DfeTeste.x509(cert)));
         assertTrue(Validar.validaXml(assinado, "envio").isEmpty());
     }
+
+    @Test
+    void pisCofinsPorUnidadeVaiNoGrupoQtdeAceitoPeloEsquema() throws Exception {
+        ElevaEmpresaCertificado cert = DfeTeste.certificado();
+        Venda venda = DfeTeste.venda(false);
+        venda.getItens().get(0).setCstPis("03");
+        venda.getItens().get(0).setCstCofins("03");
+
+        String assinado = Assinar.assinaDocNFe(NFCeXML.geraXML(venda, DfeTeste.empresa(cert), "65").toString(), AssinaturaEnum.NFE);
+
+        assertEquals("2.0000", DfeTeste.texto(UtilXML.documentFactory(assinado), "qBCProd"));
+        String erros = Validar.validaXml(assinado, "envio");
+        assertTrue(erros.isEmpty(), erros);
+    }
 }
