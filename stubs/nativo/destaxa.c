@@ -10,7 +10,7 @@
  *   transacao_financiado, transacao_parcela; a pre-dated debit asks the "BOM PARA" date), approved with the next NSU,
  *   an authorisation code made from it and receipts made from the amount.
  * - EST: the cancellation of a confirmed purchase it approved (transacao_nsu, transacao_data, transacao_valor).
- * - CPF: the customer's CPF typed on the PIN pad (CLI-06): the digits in pinpad-cpf.txt of the working folder,
+ * - CPF: the customer's CPF typed on the PIN pad: the digits in pinpad-cpf.txt of the working folder,
  *   refused when that file is absent or empty.
  * - ADM with transacao=Administracao Reimprimir: the receipts of the confirmed transaction of transacao_nsu (0: the
  *   last one) again, as they were approved; an unknown NSU is refused.

@@ -61,8 +61,8 @@ INSERT INTO elevausuariopermissaoempresa (elevaUsuarioId, elevaEmpresaId, elevaU
     (1, 1, 1, '1'), (1, 1, 2, '10'), (1, 1, 3, '10'), (1, 1, 4, '1'), (1, 1, 7, '1');
 
 -- Payment forms (NFC-e tPag 01 cash, 03 credit, 04 debit, 17 PIX, 05 store credit) with the single term 1 = A vista;
--- 8 is the customer/exchange credit form the payment dialog uses by its id (Recebimento: PAY-10, PAY-13, cashback);
--- 1 to 4 also pay instalments (isQuitarParcela: the forms the payment of REC-01 offers)
+-- 8 is the customer/exchange credit form the payment dialog uses by its id (Recebimento: the customer's credit, exchange credits, cashback);
+-- 1 to 4 also pay instalments (isQuitarParcela: the forms offered when paying instalments)
 DELETE FROM formarecebimento WHERE formaRecebimentoId IN (1, 2, 3, 4, 8);
 INSERT INTO formarecebimento (formaRecebimentoId, formaRecebimento, codigoNfe, tipoCartao, isTEF, isPIX, isRecebimento, tBand,
     isQuitarParcela) VALUES

@@ -238,7 +238,7 @@ class RelatoriosTest {
     }
 
     /**
-     * NFCeImprimir.reimprimir (SRC-02 F9) na visualização: lê reports/&lt;tamanho&gt; da pasta de trabalho como o programa
+     * NFCeImprimir.reimprimir (F9) na visualização: lê reports/&lt;tamanho&gt; da pasta de trabalho como o programa
      * (aqui um link para target/pdv/reports) e devolve o que a visualização mostra.
      */
     private static JasperPrint reimpressao(VendaNFCe vendaNFCe) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Cópia das tabelas da retaguarda (SYN-06/07/08: SincManual.copiarTabelas -> SincS3): o stand-in da API exporta a
+ * Cópia das tabelas da retaguarda (SincManual.copiarTabelas -> SincS3): o stand-in da API exporta a
  * estrutura e os dados de base_&lt;veloId&gt;, o PDV baixa os arquivos na pasta de trabalho da cópia, recria as
  * tabelas locais, carrega os dados e limpa a pasta.
  */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * O espelho da venda (SRC-03: relação de vendas, F4): a situação pelo documento da venda, o operador que a relação
+ * O espelho da venda (relação de vendas, F4): a situação pelo documento da venda, o operador que a relação
  * leu, e o cliente de uma venda fiscal só se altera com o documento autorizado (DetalhesVenda.recarregarTela, com o
  * codStatus que a relação leu). A venda está no banco local.
  */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Crédito do cliente usado no caixa (PAY-10: forma 8 com o saldo de PopCreditoCliente): a venda, enviada à API como a
+ * Crédito do cliente usado no caixa (forma 8 com o saldo de PopCreditoCliente): a venda, enviada à API como a
  * fila do sincronismo a envia, tira do saldo do cliente na retaguarda (stand-in) o que pagou com ele, uma vez só.
  */
 class PopCreditoClienteTest {
