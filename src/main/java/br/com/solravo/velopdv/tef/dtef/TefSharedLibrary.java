@@ -82,7 +82,7 @@ public interface TefSharedLibrary extends Library {
     }
 
     interface EnterCard extends Callback {
-        int enterCard(String message, Pointer aFooBar);
+        int enterCard(String message, Pointer cardNumber);
     }
 
     interface EnterExpirationDate extends Callback {
@@ -90,7 +90,7 @@ public interface TefSharedLibrary extends Library {
     }
 
     interface EnterDate extends Callback {
-        int enterDate(String message, Pointer aFooBar);
+        int enterDate(String message, Pointer data);
     }
 
     interface EnterSecurityCode extends Callback {
@@ -102,11 +102,11 @@ public interface TefSharedLibrary extends Library {
     }
 
     interface EnterValue extends Callback{
-        int enterValue(String message, Pointer aFooBar, String firstCharacters, String lastCharacters);
+        int enterValue(String message, Pointer value, String minValue, String maxValue);
     }
 
     interface EnterNumber extends Callback {
-        int enterNumber(String message, Pointer aFooBar, int first, int last, int decplaces, int quant, int arredondamento);
+        int enterNumber(String message, Pointer number, int minNumber, int maxNumber, int minDigits, int maxDigits, int exactDigits);
     }
 
     interface OperationCancelled extends Callback{
@@ -122,7 +122,7 @@ public interface TefSharedLibrary extends Library {
     }
 
     interface EnterString extends Callback {
-        int enterString(String message, Pointer aFooBar, int maxlength);
+        int enterString(String message, Pointer value, int maxlength);
     }
 
     interface ConsultAVS extends Callback{
@@ -154,9 +154,9 @@ public interface TefSharedLibrary extends Library {
     }
 
     interface SelectPlans extends Callback{
-        int selectPlans(int first, int last, int decplaces, int quant, String message,
-                        int arredondamento, Pointer aFooBar, Pointer opcao1, Pointer opcao2, Pointer opcao3,
-                        Pointer opcao4);
+        int selectPlans(int codigoRede, int codigoTransacao, int tipoFinanciamento, int maximoParcelas, String valorMinimoParcela,
+                        int maxDiasPreDatado, Pointer numeroParcelas, Pointer valorTransacao, Pointer valorParcela, Pointer valorEntrada,
+                        Pointer data);
     }
 
     interface EnterSpecialValue extends Callback{
