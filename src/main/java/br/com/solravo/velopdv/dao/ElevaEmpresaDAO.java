@@ -760,21 +760,21 @@ public class ElevaEmpresaDAO {
                             Global.emissaoNfePdv = 0;
                         }
                         break;
-                    case 126:
-                    case 127:
-                    case 128:
-                    case 129:
-                    case 130:
-                    case 131:
-                    case 132:
-                    case 133:
+                    case ConsultaPrecoConfig.PARAM_TITULO:
+                    case ConsultaPrecoConfig.PARAM_COR:
+                    case ConsultaPrecoConfig.PARAM_FUNDO:
+                    case ConsultaPrecoConfig.PARAM_SEGUNDOS:
+                    case ConsultaPrecoConfig.PARAM_TELA_CHEIA:
+                    case ConsultaPrecoConfig.PARAM_TROCAR_TABELA:
+                    case ConsultaPrecoConfig.PARAM_QUANTIDADE:
+                    case ConsultaPrecoConfig.PARAM_IMAGEM:
                         // Parametros da tela CONSULTAR PRECOS (126 a 133), aplicados em ConsultaPrecoConfig
                         aplicarParametroConsultaPreco(rs.getInt("elevaParametroId"), rs.getString("valor"));
                         break;
-                    case 135:
-                    case 136:
-                    case 137:
-                    case 138:
+                    case DescansoTelaConfig.PARAM_ATIVO:
+                    case DescansoTelaConfig.PARAM_SEGUNDOS:
+                    case DescansoTelaConfig.PARAM_IMAGENS:
+                    case DescansoTelaConfig.PARAM_TROCA:
                         // Descanso de tela (135 a 138), aplicado em DescansoTelaConfig
                         aplicarParametroDescansoTela(rs.getInt("elevaParametroId"), rs.getString("valor"), false);
                         break;
@@ -798,14 +798,14 @@ public class ElevaEmpresaDAO {
         String texto = valor == null ? "" : valor.trim();
         try {
             switch (parametroId) {
-                case 126 -> cfg.setTitulo(texto);
-                case 127 -> cfg.setCorRgb(texto.isEmpty() ? 0 : Integer.parseInt(texto));
-                case 128 -> aplicarFundoConsulta(cfg, texto);
-                case 129 -> cfg.setSegundosExibicao(texto.isEmpty() ? 15 : Integer.parseInt(texto));
-                case 130 -> cfg.setTelaCheia("1".equals(texto));
-                case 131 -> cfg.setExibirTabelaPreco("1".equals(texto));
-                case 132 -> cfg.setExibirQuantidade("1".equals(texto));
-                case 133 -> cfg.setExibirImagem("1".equals(texto));
+                case ConsultaPrecoConfig.PARAM_TITULO -> cfg.setTitulo(texto);
+                case ConsultaPrecoConfig.PARAM_COR -> cfg.setCorRgb(texto.isEmpty() ? 0 : Integer.parseInt(texto));
+                case ConsultaPrecoConfig.PARAM_FUNDO -> aplicarFundoConsulta(cfg, texto);
+                case ConsultaPrecoConfig.PARAM_SEGUNDOS -> cfg.setSegundosExibicao(texto.isEmpty() ? 15 : Integer.parseInt(texto));
+                case ConsultaPrecoConfig.PARAM_TELA_CHEIA -> cfg.setTelaCheia("1".equals(texto));
+                case ConsultaPrecoConfig.PARAM_TROCAR_TABELA -> cfg.setExibirTabelaPreco("1".equals(texto));
+                case ConsultaPrecoConfig.PARAM_QUANTIDADE -> cfg.setExibirQuantidade("1".equals(texto));
+                case ConsultaPrecoConfig.PARAM_IMAGEM -> cfg.setExibirImagem("1".equals(texto));
                 default -> { }
             }
         } catch (Exception e) {
@@ -828,11 +828,11 @@ public class ElevaEmpresaDAO {
         try (Connection con = ConexaoManager.getConnexaoLocal();
                 PreparedStatement ps = con.prepareStatement(strSql)) {
             int empresaId = Global.elevaEmpresa.getEmpresaId();
-            ps.setInt(1, 135);
-            ps.setInt(2, 138);
+            ps.setInt(1, DescansoTelaConfig.PARAM_ATIVO);
+            ps.setInt(2, DescansoTelaConfig.PARAM_TROCA);
             ps.setInt(3, empresaId);
-            ps.setInt(4, 135);
-            ps.setInt(5, 138);
+            ps.setInt(4, DescansoTelaConfig.PARAM_ATIVO);
+            ps.setInt(5, DescansoTelaConfig.PARAM_TROCA);
             ps.setInt(6, empresaId);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
@@ -851,10 +851,10 @@ public class ElevaEmpresaDAO {
         String texto = valor == null ? "" : valor.trim();
         try {
             switch (parametroId) {
-                case 135 -> cfg.setAtivo("1".equals(texto));
-                case 136 -> cfg.setSegundos(texto.isEmpty() ? 120 : Integer.parseInt(texto));
-                case 137 -> aplicarImagensDescanso(cfg, DescansoTelaConfig.separarUrls(texto), downloadEmSegundoPlano);
-                case 138 -> cfg.setSegundosTroca(texto.isEmpty() ? 8 : Integer.parseInt(texto));
+                case DescansoTelaConfig.PARAM_ATIVO -> cfg.setAtivo("1".equals(texto));
+                case DescansoTelaConfig.PARAM_SEGUNDOS -> cfg.setSegundos(texto.isEmpty() ? DescansoTelaConfig.SEGUNDOS_PADRAO : Integer.parseInt(texto));
+                case DescansoTelaConfig.PARAM_IMAGENS -> aplicarImagensDescanso(cfg, DescansoTelaConfig.separarUrls(texto), downloadEmSegundoPlano);
+                case DescansoTelaConfig.PARAM_TROCA -> cfg.setSegundosTroca(texto.isEmpty() ? DescansoTelaConfig.TROCA_PADRAO : Integer.parseInt(texto));
                 default -> { }
             }
         } catch (Exception e) {
