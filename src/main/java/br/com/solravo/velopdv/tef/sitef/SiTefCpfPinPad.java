@@ -70,14 +70,14 @@ public final class SiTefCpfPinPad {
     public static String respostaDoCampo(int tipoCampo) {
         switch (tipoCampo) {
         case CAMPO_CODIGO_MENSAGEM:
-            return Integer.toString(7);
+            return Integer.toString(CpfPinPad.CODIGO_ABECS);
         case CAMPO_TAMANHO_MINIMO:
         case CAMPO_TAMANHO_MAXIMO:
             // o tamanho do CPF: 11 dígitos.
-            return "11";
+            return Integer.toString(CpfPinPad.DIGITOS);
         case CAMPO_TIMEOUT:
             // 30 segundos para digitar o CPF.
-            return "30";
+            return Integer.toString(CpfPinPad.TIMEOUT_SEGUNDOS);
         default:
             return null;
         }

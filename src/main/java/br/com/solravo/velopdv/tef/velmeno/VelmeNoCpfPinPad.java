@@ -76,10 +76,10 @@ public final class VelmeNoCpfPinPad
         byte[] valor = new byte[TAMANHO_BUFFER];
 
         VeloLog.logTef("CPF no pinpad (VelmeNo): PW_iPPGetUserData codigo 7"
-                + " (" + PWUserDataMessage.DIGITE_O_CPF + "), " + 11
-                + " digitos, timeout " + 30 + "s");
+                + " (" + PWUserDataMessage.DIGITE_O_CPF + "), " + CpfPinPad.DIGITOS
+                + " digitos, timeout " + CpfPinPad.TIMEOUT_SEGUNDOS + "s");
         PWRet ret = LibFunctions.getUserDataOnPINPad(PWUserDataMessage.DIGITE_O_CPF,
-                11, 11, 30, valor);
+                CpfPinPad.DIGITOS, CpfPinPad.DIGITOS, CpfPinPad.TIMEOUT_SEGUNDOS, valor);
 
         String coletado = ateOZero(valor);
         VeloLog.logTef("CPF no pinpad (VelmeNo): retorno " + ret
