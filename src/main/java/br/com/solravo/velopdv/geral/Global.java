@@ -32,7 +32,7 @@ import br.com.solravo.velopdv.sinc.SincServidorHandler;
 import br.com.solravo.velopdv.sinc.SincVerificaConexao;
 import br.com.solravo.velopdv.tef.ElevaTEFModelo;
 import br.com.solravo.velopdv.util.IniFiles;
-import br.com.jaldazo.sitef.JCliSiTefI;
+import br.com.softwareexpress.sitef.JCliSiTefI;
 
 import java.awt.Color;
 import java.awt.Dimension;

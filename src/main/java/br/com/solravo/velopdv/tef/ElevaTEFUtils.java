@@ -41,7 +41,7 @@ import br.com.solravo.velopdv.tef.sitef.SiTefFluxo;
 import br.com.solravo.velopdv.tef.visual.ElevaTEFOpcoes;
 import br.com.solravo.velopdv.visual.PrincipalView;
 import br.com.velmeno.enums.PWOper;
-import br.com.jaldazo.sitef.JCliSiTefI;
+import br.com.softwareexpress.sitef.JCliSiTefI;
 
 import com.sun.jna.Function;
 import com.sun.jna.Library;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.jaldazo.sitef.JCliSiTefI;
+import br.com.softwareexpress.sitef.JCliSiTefI;
 import br.com.solravo.velopdv.dao.VendaDAO;
 import br.com.solravo.velopdv.dao.VendaDAOTest;
 import br.com.solravo.velopdv.dao.VendaRecebimentoDAO;

@@ -28,7 +28,7 @@ import br.com.solravo.velopdv.tef.sitef.ElevaSiTEFEvents;
 import br.com.solravo.velopdv.tef.sitef.ElevaSiTEFPagamento;
 import br.com.solravo.velopdv.visual.PrincipalView;
 import br.com.velmeno.enums.PWOper;
-import br.com.jaldazo.sitef.JCliSiTefI;
+import br.com.softwareexpress.sitef.JCliSiTefI;
 
 import com.sun.jna.Library;
 import com.sun.jna.Native;

@@ -2,7 +2,7 @@ package br.com.solravo.velopdv.tef.sitef;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import br.com.jaldazo.sitef.JCliSiTefI;
+import br.com.softwareexpress.sitef.JCliSiTefI;
 import br.com.solravo.velopdv.dao.VendaDAO;
 import br.com.solravo.velopdv.dao.VendaDAOTest;
 import br.com.solravo.velopdv.geral.Global;

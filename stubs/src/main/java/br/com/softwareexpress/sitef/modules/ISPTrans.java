@@ -3,7 +3,7 @@
  * The library is not available here; the program only keeps a reference to the module and calls none of its
  * functions.
  */
-package br.com.jaldazo.sitef.modules;
+package br.com.softwareexpress.sitef.modules;
 
 public interface ISPTrans {
 }

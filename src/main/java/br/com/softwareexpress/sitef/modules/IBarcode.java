@@ -1,4 +1,4 @@
-package br.com.jaldazo.sitef.modules;
+package br.com.softwareexpress.sitef.modules;
 
 public interface IBarcode {
 	public int validate(String barcode);

@@ -2,7 +2,7 @@
  * Stand-in for ISocioTorcedor of the Software Express CliSiTef Java library (the "sócio torcedor" discount
  * module), declaring what the first commit's SocioTorcedor implements. The library is not available here.
  */
-package br.com.jaldazo.sitef.modules;
+package br.com.softwareexpress.sitef.modules;
 
 public interface ISocioTorcedor {
 

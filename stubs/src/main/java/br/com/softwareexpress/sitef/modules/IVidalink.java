@@ -2,7 +2,7 @@
  * Stand-in for IVidalink of the Software Express CliSiTef Java library (the Vidalink pharmacy-benefit module),
  * declaring what the first commit's Vidalink implements. The library is not available here.
  */
-package br.com.jaldazo.sitef.modules;
+package br.com.softwareexpress.sitef.modules;
 
 public interface IVidalink {
 

@@ -1,16 +1,16 @@
-package br.com.jaldazo.sitef;
+package br.com.softwareexpress.sitef;
 
-import br.com.jaldazo.sitef.modules.Barcode;
-import br.com.jaldazo.sitef.modules.FuncoesInternas;
-import br.com.jaldazo.sitef.modules.IBarcode;
-import br.com.jaldazo.sitef.modules.IPinPad;
-import br.com.jaldazo.sitef.modules.ISPTrans;
-import br.com.jaldazo.sitef.modules.ISocioTorcedor;
-import br.com.jaldazo.sitef.modules.IVidalink;
-import br.com.jaldazo.sitef.modules.PinPad;
-import br.com.jaldazo.sitef.modules.SPTrans;
-import br.com.jaldazo.sitef.modules.SocioTorcedor;
-import br.com.jaldazo.sitef.modules.Vidalink;
+import br.com.softwareexpress.sitef.modules.Barcode;
+import br.com.softwareexpress.sitef.modules.FuncoesInternas;
+import br.com.softwareexpress.sitef.modules.IBarcode;
+import br.com.softwareexpress.sitef.modules.IPinPad;
+import br.com.softwareexpress.sitef.modules.ISPTrans;
+import br.com.softwareexpress.sitef.modules.ISocioTorcedor;
+import br.com.softwareexpress.sitef.modules.IVidalink;
+import br.com.softwareexpress.sitef.modules.PinPad;
+import br.com.softwareexpress.sitef.modules.SPTrans;
+import br.com.softwareexpress.sitef.modules.SocioTorcedor;
+import br.com.softwareexpress.sitef.modules.Vidalink;
 
 /**
  * Provide the main access methods to functions of others modules. Have several

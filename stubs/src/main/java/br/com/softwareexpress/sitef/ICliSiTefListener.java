@@ -2,7 +2,7 @@
  * Stand-in for ICliSiTefListener of the Software Express CliSiTef Java library: the callback through which
  * CliSiTef hands each step of an interactive function to the application. The library is not available here.
  */
-package br.com.jaldazo.sitef;
+package br.com.softwareexpress.sitef;
 
 public interface ICliSiTefListener {
 

@@ -1,7 +1,7 @@
-package br.com.jaldazo.sitef.modules;
+package br.com.softwareexpress.sitef.modules;
 
-import br.com.jaldazo.sitef.ICliSiTefListener;
-import br.com.jaldazo.sitef.JCliSiTefI;
+import br.com.softwareexpress.sitef.ICliSiTefListener;
+import br.com.softwareexpress.sitef.JCliSiTefI;
 
 public class FuncoesInternas {
 	private JCliSiTefI jclisitefi;

@@ -2,7 +2,7 @@
  * Stand-in for IPinPad of the Software Express CliSiTef Java library (the PIN-pad module), declaring what the
  * first commit's PinPad implements. The library is not available here.
  */
-package br.com.jaldazo.sitef.modules;
+package br.com.softwareexpress.sitef.modules;
 
 public interface IPinPad {
 

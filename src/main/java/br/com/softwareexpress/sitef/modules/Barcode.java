@@ -1,6 +1,6 @@
-package br.com.jaldazo.sitef.modules;
+package br.com.softwareexpress.sitef.modules;
 
-import br.com.jaldazo.sitef.JCliSiTefI;
+import br.com.softwareexpress.sitef.JCliSiTefI;
 
 public class Barcode implements IBarcode {
 	private JCliSiTefI jclisitefi;

@@ -10,7 +10,7 @@
  * the sizes and the seconds it is given, or ends with -43. What it is not given, or cannot do without a customer
  * at a real PIN-pad, it refuses.
  */
-package br.com.jaldazo.sitef;
+package br.com.softwareexpress.sitef;
 
 import br.com.solravo.standin.tef.Terminal;
 
