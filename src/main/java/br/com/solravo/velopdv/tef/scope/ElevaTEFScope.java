@@ -7,15 +7,15 @@ import br.com.solravo.velopdv.tef.visual.ElevaTEFCampo;
 import br.com.solravo.velopdv.tef.visual.ElevaTEFOpcoes;
 import br.com.solravo.velopdv.tef.visual.ElevaTEFValor;
 
-import com.dordero.scope.Buffer;
-import com.dordero.scope.StColetaMsg;
-import com.dordero.scope.StConsultaPP;
-import com.dordero.scope.StCupomEx;
-import com.dordero.scope.StParamCheque;
-import com.dordero.scope.StParamColeta;
-import com.dordero.scope.StRecCel;
-import com.dordero.scope.stDados;
-import com.dordero.scope.stSessaoTef;
+import com.itautec.scope.Buffer;
+import com.itautec.scope.StColetaMsg;
+import com.itautec.scope.StConsultaPP;
+import com.itautec.scope.StCupomEx;
+import com.itautec.scope.StParamCheque;
+import com.itautec.scope.StParamColeta;
+import com.itautec.scope.StRecCel;
+import com.itautec.scope.stDados;
+import com.itautec.scope.stSessaoTef;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -4,10 +4,10 @@ import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.visual.PrincipalView;
 
-import com.dordero.scope.Buffer;
-import com.dordero.scope.Scope;
-import com.dordero.scope.StConsultaPP;
-import com.dordero.scope.stSessaoTef;
+import com.itautec.scope.Buffer;
+import com.itautec.scope.Scope;
+import com.itautec.scope.StConsultaPP;
+import com.itautec.scope.stSessaoTef;
 
 import java.io.IOException;
 import java.text.DecimalFormat;

@@ -1,11 +1,11 @@
-package com.dordero.scope;
+package com.itautec.scope;
 
 import java.io.ByteArrayInputStream;
 
 
 public class StRecCel {
 	
-	private Buffer buffDordero = new Buffer();
+	private Buffer buffItautec = new Buffer();
 	private Scope clScope;
 	public static final byte REC_CEL_VALORES_MODELO_1 = 0x01;
 	public static final byte REC_CEL_VALORES_MODELO_2 = 0x02;
@@ -36,13 +36,13 @@ public class StRecCel {
     	StringBuffer sbDados = new StringBuffer();		
 		stREC_CEL_OPERADORAS registro = new stREC_CEL_OPERADORAS();
     	
-    	intQtTotal	= clScope.recuperaOperadorasRecCel(tipo, buffDordero);
+    	intQtTotal	= clScope.recuperaOperadorasRecCel(tipo, buffItautec);
     	if( intQtTotal != 0 ) {
 			registro.NumOperCel = intQtTotal;
     		return registro;
     	}
     	
-		ByteArrayInputStream arrayByte = new ByteArrayInputStream( buffDordero.bArray );
+		ByteArrayInputStream arrayByte = new ByteArrayInputStream( buffItautec.bArray );
 	    
     	int ch=0;
 		try {
@@ -68,13 +68,13 @@ public class StRecCel {
 	{
 		StringBuffer sbDados = new StringBuffer();		
 		stREC_CEL_VALORES registro = new stREC_CEL_VALORES();		
-		int intQtTotal	= clScope.recuperaValoresRecCel(tipo, buffDordero);
+		int intQtTotal	= clScope.recuperaValoresRecCel(tipo, buffItautec);
     	if( intQtTotal != 0 ) {
     		registro.Totvalor = intQtTotal;
     		return registro;
     	}
 		    
-		ByteArrayInputStream arrayByte = new ByteArrayInputStream( buffDordero.bArray );		
+		ByteArrayInputStream arrayByte = new ByteArrayInputStream( buffItautec.bArray );		
     	int ch=0;
     	
 		try {

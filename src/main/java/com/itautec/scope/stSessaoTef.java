@@ -1,4 +1,4 @@
-package com.dordero.scope;
+package com.itautec.scope;
 
 
 public class stSessaoTef 

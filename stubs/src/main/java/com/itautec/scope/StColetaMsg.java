@@ -1,9 +1,9 @@
 /*
- * Stand-in for StColetaMsg of the Scope TEF client library (com.dordero.scope): the last messages for the
+ * Stand-in for StColetaMsg of the Scope TEF client library (com.itautec.scope): the last messages for the
  * operator (Op1, Op2) and the customer (Cl1, Cl2), as ScopeGetLastMsg gives them. The library is not available
  * here.
  */
-package com.dordero.scope;
+package com.itautec.scope;
 
 public class StColetaMsg {
 	public String Op1 = "";

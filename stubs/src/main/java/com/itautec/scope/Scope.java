@@ -1,5 +1,5 @@
 /*
- * Stand-in for Scope, the Java binding of the Scope TEF client library (com.dordero.scope): a payment-terminal
+ * Stand-in for Scope, the Java binding of the Scope TEF client library (com.itautec.scope): a payment-terminal
  * SDK that is not available here. It plays the library with its Scope server and PIN-pad behind it, in memory
  * and without any network or device: after open, a credit or debit purchase is collected through
  * ScopeStatus / ScopeGetParam / ScopeResumeParam (cash or installments, then the receipt) and approved for the
@@ -8,7 +8,7 @@
  * Scope-pendentes.dat of the working folder (standin.tef.Terminal). Other transactions, and
  * PIN-pad captures (they need a customer at a real PIN-pad), are refused.
  */
-package com.dordero.scope;
+package com.itautec.scope;
 
 import br.com.solravo.standin.tef.Terminal;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for StParamCheque of the Scope TEF client library (com.dordero.scope): the cheque data of
+ * Stand-in for StParamCheque of the Scope TEF client library (com.itautec.scope): the cheque data of
  * ScopeGetCheque. The library is not available here; the program reads none of its fields.
  */
-package com.dordero.scope;
+package com.itautec.scope;
 
 public class StParamCheque {
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for StCupomEx of the Scope TEF client library (com.dordero.scope): the receipt of the transaction
+ * Stand-in for StCupomEx of the Scope TEF client library (com.itautec.scope): the receipt of the transaction
  * (header, store copy, customer copy and the reduced customer copy with its line count), as ScopeGetCupomEx
  * gives it. The library is not available here.
  */
-package com.dordero.scope;
+package com.itautec.scope;
 
 public class StCupomEx {
 	public String cabec = "";
