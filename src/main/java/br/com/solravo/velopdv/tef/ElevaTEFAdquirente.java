@@ -6,14 +6,14 @@ public class ElevaTEFAdquirente {
     private String nomeAdquirente;
     private int codSitef;
     private String codScope;
-    private String codVelmeNo;
+    private String codPayGo;
 
-    public ElevaTEFAdquirente(String cnpj, String nomeAdquirente, int codSitef, String codScope, String codVelmeNo) {
+    public ElevaTEFAdquirente(String cnpj, String nomeAdquirente, int codSitef, String codScope, String codPayGo) {
         this.cnpj = cnpj;
         this.nomeAdquirente = nomeAdquirente;
         this.codSitef = codSitef;
         this.codScope = codScope;
-        this.codVelmeNo = codVelmeNo;
+        this.codPayGo = codPayGo;
     }
 
     public ElevaTEFAdquirente(String cnpj, String nomeAdquirente, int codSitef) {
@@ -54,11 +54,11 @@ public class ElevaTEFAdquirente {
         this.codScope = codScope;
     }
 
-    public String getCodVelmeNo() {
-        return codVelmeNo;
+    public String getCodPayGo() {
+        return codPayGo;
     }
 
-    public void setCodVelmeNo(String codVelmeNo) {
-        this.codVelmeNo = codVelmeNo;
+    public void setCodPayGo(String codPayGo) {
+        this.codPayGo = codPayGo;
     }
 }

@@ -24,10 +24,10 @@ import br.com.solravo.velopdv.tef.dtef.TefManager;
 import br.com.solravo.velopdv.tef.elgin.ElevaTEFElgin;
 import br.com.solravo.velopdv.tef.elgin.ElevaTEFElginPagamento;
 import br.com.solravo.velopdv.tef.elgin.ElevaTEFElginTipoOperacao;
-import br.com.solravo.velopdv.tef.velmeno.ElevaTEFVelmeNo;
-import br.com.solravo.velopdv.tef.velmeno.ElevaTEFVelmeNoEvents;
-import br.com.solravo.velopdv.tef.velmeno.ElevaTEFVelmeNoPagamento;
-import br.com.solravo.velopdv.tef.velmeno.VelmeNoCpfPinPad;
+import br.com.solravo.velopdv.tef.paygo.ElevaTEFPayGo;
+import br.com.solravo.velopdv.tef.paygo.ElevaTEFPayGoEvents;
+import br.com.solravo.velopdv.tef.paygo.ElevaTEFPayGoPagamento;
+import br.com.solravo.velopdv.tef.paygo.PayGoCpfPinPad;
 import br.com.solravo.velopdv.tef.scope.ElevaTEFScope;
 import br.com.solravo.velopdv.tef.scope.ElevaTEFScopeEvents;
 import br.com.solravo.velopdv.tef.scope.ElevaTEFScopePagamento;
@@ -40,7 +40,7 @@ import br.com.solravo.velopdv.tef.sitef.SiTefEscolha;
 import br.com.solravo.velopdv.tef.sitef.SiTefFluxo;
 import br.com.solravo.velopdv.tef.visual.ElevaTEFOpcoes;
 import br.com.solravo.velopdv.visual.PrincipalView;
-import br.com.velmeno.enums.PWOper;
+import br.com.paygo.enums.PWOper;
 import br.com.softwareexpress.sitef.JCliSiTefI;
 
 import com.sun.jna.Function;
@@ -74,7 +74,7 @@ public class ElevaTEFUtils {
      * Lista banco que irá guardar as transações de TEF
      */
     public static List<ElevaSiTEFPagamento> lstPagamentosSiTEF = new ArrayList<ElevaSiTEFPagamento>();
-    public static List<ElevaTEFVelmeNoPagamento> lstPagamentosTEFVelmeNo = new ArrayList<ElevaTEFVelmeNoPagamento>();
+    public static List<ElevaTEFPayGoPagamento> lstPagamentosTEFPayGo = new ArrayList<ElevaTEFPayGoPagamento>();
     public static List<ElevaTEFScopePagamento> lstPagamentosTEFScope = new ArrayList<ElevaTEFScopePagamento>();
     public static List<ElevaTEFDialPagamento> lstPagamentosTEFDial = new ArrayList<ElevaTEFDialPagamento>();
     public static List<ElevaDTEFPagamento> lstPagamentosDTEF = new ArrayList<ElevaDTEFPagamento>();
@@ -89,7 +89,7 @@ public class ElevaTEFUtils {
 
     private static ElevaSiTEF elevaSiTef;
     private static ElevaTEFScope elevaTefScope;
-    private static ElevaTEFVelmeNo elevaTEFVelmeNo;
+    private static ElevaTEFPayGo elevaTEFPayGo;
     private static ElevaTEFAuttar elevaTefAuttar;
     private static ElevaDTEF elevaDTEF;
     private static ElevaTefDestaxa elevaTefDestaxa;
@@ -103,7 +103,7 @@ public class ElevaTEFUtils {
             case SITEF:
                 return lstPagamentosSiTEF != null && !lstPagamentosSiTEF.isEmpty();
             case VELMENO:
-                return lstPagamentosTEFVelmeNo != null && !lstPagamentosTEFVelmeNo.isEmpty();
+                return lstPagamentosTEFPayGo != null && !lstPagamentosTEFPayGo.isEmpty();
             case DESTAXA:
                 return lstPagamentosTEFDestaxa != null && !lstPagamentosTEFDestaxa.isEmpty();
             default:
@@ -127,7 +127,7 @@ public class ElevaTEFUtils {
                 impedimento = SiTefCpfPinPad.impedimento();
                 break;
             case VELMENO:
-                impedimento = VelmeNoCpfPinPad.impedimento();
+                impedimento = PayGoCpfPinPad.impedimento();
                 break;
             case DESTAXA:
                 impedimento = DestaxaCpfPinPad.impedimento();
@@ -176,7 +176,7 @@ public class ElevaTEFUtils {
                 case SITEF:
                     return SiTefCpfPinPad.coletar(pai);
                 case VELMENO:
-                    return VelmeNoCpfPinPad.coletar(pai);
+                    return PayGoCpfPinPad.coletar(pai);
                 case DESTAXA:
                     return DestaxaCpfPinPad.coletar(pai);
                 default:
@@ -278,7 +278,7 @@ public class ElevaTEFUtils {
                     ElevaSiTEFEvents.configuraSiTEF();
                     break;
                 case VELMENO:
-                    ElevaTEFVelmeNoEvents.inicializarVelmeNo();
+                    ElevaTEFPayGoEvents.inicializarPayGo();
                     break;
                 case DESTAXA:
                     try {
@@ -344,7 +344,7 @@ public class ElevaTEFUtils {
                 confirmarPagamentosSiTEF(isReimpressao);
                 break;
             case VELMENO:
-                for (ElevaTEFVelmeNoPagamento pgtTef : lstPagamentosTEFVelmeNo) {
+                for (ElevaTEFPayGoPagamento pgtTef : lstPagamentosTEFPayGo) {
                     gerarImpressao(pgtTef.getMsgViaClienteReduzido(), pgtTef.getMsgViaCliente(), pgtTef.getMsgViaCaixa(),
                             isReimpressao);
                     pgtTef.confirmarTransacao();
@@ -422,7 +422,7 @@ public class ElevaTEFUtils {
                 }
                 break;
             case VELMENO:
-                for (ElevaTEFPagamento pgtTef : lstPagamentosTEFVelmeNo) {
+                for (ElevaTEFPagamento pgtTef : lstPagamentosTEFPayGo) {
                     cupomReduzido = cupomReduzido + pgtTef.getMsgViaClienteReduzido() + "\n";
                 }
                 break;
@@ -476,11 +476,11 @@ public class ElevaTEFUtils {
                 elevaSiTef.setVisible(true);
                 break;
             case VELMENO:
-                elevaTEFVelmeNo =
-                        new ElevaTEFVelmeNo(PrincipalView.getPrincipal(), true, PWOper.ADMIN, BigDecimal.ZERO, "TEF", 0);
-                elevaTEFVelmeNo.setVisible(true);
+                elevaTEFPayGo =
+                        new ElevaTEFPayGo(PrincipalView.getPrincipal(), true, PWOper.ADMIN, BigDecimal.ZERO, "TEF", 0);
+                elevaTEFPayGo.setVisible(true);
                 //Removendo pendência anterior e permitindo fazer nova operação
-                ElevaTEFVelmeNoEvents.deletaPendencia("ADM." + "tef");
+                ElevaTEFPayGoEvents.deletaPendencia("ADM." + "tef");
                 break;
             case DESTAXA:
                 elevaTefDestaxa = new ElevaTefDestaxa(PrincipalView.getPrincipal(), true, BigDecimal.ZERO, "",
@@ -669,12 +669,12 @@ public class ElevaTEFUtils {
                 elevaSiTef.dispose();
                 break;
             case VELMENO:
-                elevaTEFVelmeNo =
-                        new ElevaTEFVelmeNo(parent, true, PWOper.SALE, valorRecebido, "TEF", indiceRecebimento);
-                elevaTEFVelmeNo.setVisible(true);
-                if (!elevaTEFVelmeNo.canceladoOperador && elevaTEFVelmeNo.operacaoOk) {
-                    ElevaTEFVelmeNoPagamento tefPagamento =
-                            lstPagamentosTEFVelmeNo.get(lstPagamentosTEFVelmeNo.size() - 1);
+                elevaTEFPayGo =
+                        new ElevaTEFPayGo(parent, true, PWOper.SALE, valorRecebido, "TEF", indiceRecebimento);
+                elevaTEFPayGo.setVisible(true);
+                if (!elevaTEFPayGo.canceladoOperador && elevaTEFPayGo.operacaoOk) {
+                    ElevaTEFPayGoPagamento tefPagamento =
+                            lstPagamentosTEFPayGo.get(lstPagamentosTEFPayGo.size() - 1);
                     transacao.builder(tefPagamento);
                     transacao.setConcluida(true);
                 } else {
@@ -1113,10 +1113,10 @@ public class ElevaTEFUtils {
                             elevaSiTef = null;
                             break;
                         case VELMENO:
-                            for (ElevaTEFVelmeNoPagamento esp : lstPagamentosTEFVelmeNo)
+                            for (ElevaTEFPayGoPagamento esp : lstPagamentosTEFPayGo)
                                 esp.confirmarTransacao();
-                            lstPagamentosTEFVelmeNo = new ArrayList<>();
-                            elevaTEFVelmeNo = null;
+                            lstPagamentosTEFPayGo = new ArrayList<>();
+                            elevaTEFPayGo = null;
                             break;
                         case DESTAXA:
                             lstPagamentosTEFDestaxa = new ArrayList<>();

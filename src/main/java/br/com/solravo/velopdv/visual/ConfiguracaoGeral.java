@@ -289,7 +289,7 @@ public class ConfiguracaoGeral extends javax.swing.JDialog {
     }
 
     /**
-     * A coleta do CPF no PinPad só é oferecida para SiTEF, VelmeNo e Destaxa.
+     * A coleta do CPF no PinPad só é oferecida para SiTEF, PayGo e Destaxa.
      */
     private void ajustaCpfNoPinPad() {
 

@@ -17,9 +17,9 @@ import br.com.solravo.velopdv.tef.dtef.ElevaDTEFEvents;
 import br.com.solravo.velopdv.tef.dtef.ElevaDTEFPagamento;
 import br.com.solravo.velopdv.tef.dtef.ElevaDTEFTipoOperacao;
 import br.com.solravo.velopdv.tef.dtef.TefManager;
-import br.com.solravo.velopdv.tef.velmeno.ElevaTEFVelmeNo;
-import br.com.solravo.velopdv.tef.velmeno.ElevaTEFVelmeNoEvents;
-import br.com.solravo.velopdv.tef.velmeno.ElevaTEFVelmeNoPagamento;
+import br.com.solravo.velopdv.tef.paygo.ElevaTEFPayGo;
+import br.com.solravo.velopdv.tef.paygo.ElevaTEFPayGoEvents;
+import br.com.solravo.velopdv.tef.paygo.ElevaTEFPayGoPagamento;
 import br.com.solravo.velopdv.tef.scope.ElevaTEFScope;
 import br.com.solravo.velopdv.tef.scope.ElevaTEFScopeEvents;
 import br.com.solravo.velopdv.tef.scope.ElevaTEFScopePagamento;
@@ -27,7 +27,7 @@ import br.com.solravo.velopdv.tef.sitef.ElevaSiTEF;
 import br.com.solravo.velopdv.tef.sitef.ElevaSiTEFEvents;
 import br.com.solravo.velopdv.tef.sitef.ElevaSiTEFPagamento;
 import br.com.solravo.velopdv.visual.PrincipalView;
-import br.com.velmeno.enums.PWOper;
+import br.com.paygo.enums.PWOper;
 import br.com.softwareexpress.sitef.JCliSiTefI;
 
 import com.sun.jna.Library;
@@ -55,11 +55,11 @@ public class ElevaTEFUtils {
 
     private static ElevaSiTEF elevaSiTef;
     private static ElevaTEFScope elevaTefScope;
-    private static ElevaTEFVelmeNo elevaTEFVelmeNo;
+    private static ElevaTEFPayGo elevaTEFPayGo;
     private static ElevaTEFAuttar elevaTefAuttar;
     private static ElevaDTEF elevaDTEF;
     public static List<ElevaSiTEFPagamento> lstPagamentosSiTEF = new ArrayList<>();
-    public static List<ElevaTEFVelmeNoPagamento> lstPagamentosTEFVelmeNo = new ArrayList<>();
+    public static List<ElevaTEFPayGoPagamento> lstPagamentosTEFPayGo = new ArrayList<>();
     public static List<ElevaTEFScopePagamento> lstPagamentosTEFScope = new ArrayList<>();
     public static List<ElevaTEFDialPagamento> lstPagamentosTEFDial = new ArrayList<>();
     public static List<ElevaDTEFPagamento> lstPagamentosDTEF = new ArrayList<>();
@@ -102,7 +102,7 @@ public class ElevaTEFUtils {
                     ElevaTEFScopeEvents.configuraTEFScope();
                     break;
                 case VELMENO:
-                    ElevaTEFVelmeNoEvents.inicializarVelmeNo();
+                    ElevaTEFPayGoEvents.inicializarPayGo();
                     break;
                 case AUTTAR:
                     ElevaTEFAuttarEvents.configura();
@@ -146,7 +146,7 @@ public class ElevaTEFUtils {
                 }
                 break;
             case VELMENO:
-                for (ElevaTEFVelmeNoPagamento pgtTef : lstPagamentosTEFVelmeNo) {
+                for (ElevaTEFPayGoPagamento pgtTef : lstPagamentosTEFPayGo) {
                     gerarImpressao(pgtTef.getMsgViaClienteReduzido(), pgtTef.getMsgViaCliente(), pgtTef.getMsgViaCaixa(), isReimpressao);
                     pgtTef.confirmarTransacao();
                 }
@@ -186,7 +186,7 @@ public class ElevaTEFUtils {
                 }
                 break;
             case VELMENO:
-                for (ElevaTEFPagamento pgtTef : lstPagamentosTEFVelmeNo) {
+                for (ElevaTEFPagamento pgtTef : lstPagamentosTEFPayGo) {
                     cupomReduzido += pgtTef.getMsgViaClienteReduzido() + "\n";
                 }
                 break;
@@ -228,9 +228,9 @@ public class ElevaTEFUtils {
                 elevaTefScope.setVisible(true);
                 break;
             case VELMENO:
-                elevaTEFVelmeNo = new ElevaTEFVelmeNo(PrincipalView.getPrincipal(), true, PWOper.ADMIN, BigDecimal.ZERO, "TEF", 0);
-                elevaTEFVelmeNo.setVisible(true);
-                ElevaTEFVelmeNoEvents.deletaPendencia("ADM.tef");
+                elevaTEFPayGo = new ElevaTEFPayGo(PrincipalView.getPrincipal(), true, PWOper.ADMIN, BigDecimal.ZERO, "TEF", 0);
+                elevaTEFPayGo.setVisible(true);
+                ElevaTEFPayGoEvents.deletaPendencia("ADM.tef");
                 break;
             case AUTTAR:
                 elevaTefAuttar = new ElevaTEFAuttar(PrincipalView.getPrincipal(), true, BigDecimal.ZERO, "", ElevaTEFAuttarTipoOperacao.ADM, 0);
@@ -298,10 +298,10 @@ public class ElevaTEFUtils {
                 elevaTefScope.dispose();
                 break;
             case VELMENO:
-                elevaTEFVelmeNo = new ElevaTEFVelmeNo(parent, true, PWOper.SALE, valorRecebido, "TEF", indiceRecebimento);
-                elevaTEFVelmeNo.setVisible(true);
-                if (!elevaTEFVelmeNo.canceladoOperador && elevaTEFVelmeNo.operacaoOk) {
-                    ElevaTEFVelmeNoPagamento tefPagamento = lstPagamentosTEFVelmeNo.get(lstPagamentosTEFVelmeNo.size() - 1);
+                elevaTEFPayGo = new ElevaTEFPayGo(parent, true, PWOper.SALE, valorRecebido, "TEF", indiceRecebimento);
+                elevaTEFPayGo.setVisible(true);
+                if (!elevaTEFPayGo.canceladoOperador && elevaTEFPayGo.operacaoOk) {
+                    ElevaTEFPayGoPagamento tefPagamento = lstPagamentosTEFPayGo.get(lstPagamentosTEFPayGo.size() - 1);
                     transacao.builder(tefPagamento);
                     transacao.setConcluida(true);
                 } else {
@@ -374,11 +374,11 @@ public class ElevaTEFUtils {
                             elevaTefScope = null;
                             break;
                         case VELMENO:
-                            for (ElevaTEFVelmeNoPagamento esp : lstPagamentosTEFVelmeNo) {
+                            for (ElevaTEFPayGoPagamento esp : lstPagamentosTEFPayGo) {
                                 esp.confirmarTransacao();
                             }
-                            lstPagamentosTEFVelmeNo = new ArrayList<>();
-                            elevaTEFVelmeNo = null;
+                            lstPagamentosTEFPayGo = new ArrayList<>();
+                            elevaTEFPayGo = null;
                             break;
                         case AUTTAR:
                             for (ElevaTEFAuttarPagamento pgtTef : lstPagamentosTEFAuttar) {

@@ -1,4 +1,4 @@
-package br.com.solravo.velopdv.tef.velmeno;
+package br.com.solravo.velopdv.tef.paygo;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;

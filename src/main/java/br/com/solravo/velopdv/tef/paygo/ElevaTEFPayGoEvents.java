@@ -1,20 +1,20 @@
-package br.com.solravo.velopdv.tef.velmeno;
+package br.com.solravo.velopdv.tef.paygo;
 
 import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.tef.ElevaTEFUtils;
 import br.com.solravo.velopdv.util.IniFiles;
-import br.com.velmeno.enums.PWInfo;
-import br.com.velmeno.enums.PWOper;
-import br.com.velmeno.enums.PWRet;
-import br.com.velmeno.interop.LibFunctions;
-import br.com.velmeno.interop.PWGetData;
+import br.com.paygo.enums.PWInfo;
+import br.com.paygo.enums.PWOper;
+import br.com.paygo.enums.PWRet;
+import br.com.paygo.interop.LibFunctions;
+import br.com.paygo.interop.PWGetData;
 
 import com.sun.jna.ptr.ShortByReference;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 
-public class ElevaTEFVelmeNoEvents
+public class ElevaTEFPayGoEvents
 {
     private static final String PATH = ".";
     private static volatile boolean bibliotecaPronta = false;
@@ -24,7 +24,7 @@ public class ElevaTEFVelmeNoEvents
         return bibliotecaPronta;
     }
 
-    public static void inicializarVelmeNo()
+    public static void inicializarPayGo()
     {
         try
         {
@@ -37,8 +37,8 @@ public class ElevaTEFVelmeNoEvents
             else
             {
                 bibliotecaPronta = true;
-                ElevaTEFVelmeNoEvents.resolverPendenciaArquivo();
-                ElevaTEFVelmeNoEvents.resolverPendencia();
+                ElevaTEFPayGoEvents.resolverPendenciaArquivo();
+                ElevaTEFPayGoEvents.resolverPendencia();
                 LibFunctions.showMessageOnPINPad("    VELO TEF\r    VELO PDV");
             }
         }
@@ -98,7 +98,7 @@ public class ElevaTEFVelmeNoEvents
                                         dadosArquivo.put(PWInfo.AUTEXTREF, ini.getString(Integer.toString(indice), "AUTEXTREF"));
                                         dadosArquivo.put(PWInfo.VIRTMERCH, ini.getString(Integer.toString(indice), "VIRTMERCH"));
                                         dadosArquivo.put(PWInfo.AUTHSYST, ini.getString(Integer.toString(indice), "AUTHSYST"));
-                                        ElevaTEFVelmeNoPagamento transacaoPendente = new ElevaTEFVelmeNoPagamento(PWOper.valueOf(ini.getString(Integer.toString(indice), "PWOper")));
+                                        ElevaTEFPayGoPagamento transacaoPendente = new ElevaTEFPayGoPagamento(PWOper.valueOf(ini.getString(Integer.toString(indice), "PWOper")));
                                         transacaoPendente.confirmData = dadosArquivo;
                                         transacaoPendente.setAprovado(false);
                                         transacaoPendente.executaProcessoDeConfirmacao();
@@ -132,7 +132,7 @@ public class ElevaTEFVelmeNoEvents
     {
         try
         {
-            ElevaTEFVelmeNoPagamento transacaoPendente = new ElevaTEFVelmeNoPagamento(PWOper.SALE);
+            ElevaTEFPayGoPagamento transacaoPendente = new ElevaTEFPayGoPagamento(PWOper.SALE);
             transacaoPendente.confirmData = transacaoPendente.getDadosParaConfirmacao(true);
             if (!transacaoPendente.confirmData.get(PWInfo.PNDREQNUM).equalsIgnoreCase(""))
             {

@@ -1,21 +1,21 @@
-package br.com.solravo.velopdv.tef.velmeno;
+package br.com.solravo.velopdv.tef.paygo;
 
 import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.tef.ElevaTEFUtils;
 import br.com.solravo.velopdv.util.IniFiles;
-import br.com.velmeno.enums.PWInfo;
-import br.com.velmeno.enums.PWOper;
-import br.com.velmeno.enums.PWRet;
-import br.com.velmeno.interop.LibFunctions;
+import br.com.paygo.enums.PWInfo;
+import br.com.paygo.enums.PWOper;
+import br.com.paygo.enums.PWRet;
+import br.com.paygo.interop.LibFunctions;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 
-public class ElevaTEFVelmeNoEvents {
+public class ElevaTEFPayGoEvents {
 
     private static final String PATH = ".";
 
-    public static void inicializarVelmeNo() {
+    public static void inicializarPayGo() {
         try {
             PWRet returnedCode = LibFunctions.init(PATH);
 
@@ -43,11 +43,11 @@ public class ElevaTEFVelmeNoEvents {
             new String(value);
     }
 
-    public static br.com.velmeno.enums.PWRet getResult(br.com.velmeno.enums.PWInfo mensagemRetornar, byte[] buffer) {
+    public static br.com.paygo.enums.PWRet getResult(br.com.paygo.enums.PWInfo mensagemRetornar, byte[] buffer) {
         return LibFunctions.getResult(mensagemRetornar, buffer);
     }
 
-    public static br.com.velmeno.enums.PWRet executeTransaction(br.com.velmeno.interop.PWGetData[] arrayDados, com.sun.jna.ptr.ShortByReference tamanhoArrayDados) {
+    public static br.com.paygo.enums.PWRet executeTransaction(br.com.paygo.interop.PWGetData[] arrayDados, com.sun.jna.ptr.ShortByReference tamanhoArrayDados) {
         return LibFunctions.executeTransaction(arrayDados, tamanhoArrayDados);
     }
 
@@ -76,10 +76,10 @@ public class ElevaTEFVelmeNoEvents {
                                         dadosArquivo.put(PWInfo.VIRTMERCH, ini.getString(Integer.toString(x), "VIRTMERCH"));
                                         dadosArquivo.put(PWInfo.AUTHSYST, ini.getString(Integer.toString(x), "AUTHSYST"));
 
-                                        ElevaTEFVelmeNoPagamento ElevaTEFVelmeNoPagamento = new ElevaTEFVelmeNoPagamento(PWOper.valueOf(ini.getString(Integer.toString(x), "PWOper")));
-                                        ElevaTEFVelmeNoPagamento.confirmData = dadosArquivo;
-                                        ElevaTEFVelmeNoPagamento.setAprovado(false);
-                                        ElevaTEFVelmeNoPagamento.executaProcessoDeConfirmacao();
+                                        ElevaTEFPayGoPagamento ElevaTEFPayGoPagamento = new ElevaTEFPayGoPagamento(PWOper.valueOf(ini.getString(Integer.toString(x), "PWOper")));
+                                        ElevaTEFPayGoPagamento.confirmData = dadosArquivo;
+                                        ElevaTEFPayGoPagamento.setAprovado(false);
+                                        ElevaTEFPayGoPagamento.executaProcessoDeConfirmacao();
 
                                         x++;
                                     } else {
@@ -104,14 +104,14 @@ public class ElevaTEFVelmeNoEvents {
 
     public static PWRet resolverPendencia() {
         try {
-            ElevaTEFVelmeNoPagamento ElevaTEFVelmeNoPagamento = new ElevaTEFVelmeNoPagamento(PWOper.SALE);
-            ElevaTEFVelmeNoPagamento.getDadosParaConfirmacao(true);
+            ElevaTEFPayGoPagamento ElevaTEFPayGoPagamento = new ElevaTEFPayGoPagamento(PWOper.SALE);
+            ElevaTEFPayGoPagamento.getDadosParaConfirmacao(true);
 
             // só executa a confirmação se houver REQNUM pendente
-            if (!ElevaTEFVelmeNoPagamento.confirmData.get(PWInfo.PNDREQNUM).equalsIgnoreCase("")) {
+            if (!ElevaTEFPayGoPagamento.confirmData.get(PWInfo.PNDREQNUM).equalsIgnoreCase("")) {
 
-                ElevaTEFVelmeNoPagamento.setAprovado(false);
-                ElevaTEFVelmeNoPagamento.executaProcessoDeConfirmacao();
+                ElevaTEFPayGoPagamento.setAprovado(false);
+                ElevaTEFPayGoPagamento.executaProcessoDeConfirmacao();
             }
         } catch (Exception e) {
         }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for LibFunctions of the PayGo ("velmeno") integration library, the Java binding of PGWebLib
+ * Stand-in for LibFunctions of the PayGo integration library, the Java binding of PGWebLib
  * (PW_iInit, PW_iNewTransac, PW_iAddParam, PW_iExecTransac, PW_iGetResult, PW_iConfirmation, PW_iPPEventLoop
  * and the PIN-pad calls): a payment-terminal SDK that is not available here. It plays the library with its
  * host behind it, in memory and without any network or device: a SALE asks for the card type (and, on credit,
@@ -10,14 +10,14 @@
  * the seconds it is given (TIMEOUT after them, CANCEL when PW_iPPAbort interrupts it). Other PIN-pad captures need a
  * customer at a real PIN-pad: refused.
  */
-package br.com.velmeno.interop;
+package br.com.paygo.interop;
 
-import br.com.velmeno.enums.PWCnf;
-import br.com.velmeno.enums.PWData;
-import br.com.velmeno.enums.PWInfo;
-import br.com.velmeno.enums.PWOper;
-import br.com.velmeno.enums.PWRet;
-import br.com.velmeno.enums.PWUserDataMessage;
+import br.com.paygo.enums.PWCnf;
+import br.com.paygo.enums.PWData;
+import br.com.paygo.enums.PWInfo;
+import br.com.paygo.enums.PWOper;
+import br.com.paygo.enums.PWRet;
+import br.com.paygo.enums.PWUserDataMessage;
 
 import br.com.solravo.standin.tef.Terminal;
 

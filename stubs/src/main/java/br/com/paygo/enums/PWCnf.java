@@ -1,8 +1,8 @@
 /*
- * Stand-in for PWCnf of the PayGo ("velmeno") integration library: the confirmation status handed to
+ * Stand-in for PWCnf of the PayGo integration library: the confirmation status handed to
  * PW_iConfirmation. The library is not available here; only the statuses the program names.
  */
-package br.com.velmeno.enums;
+package br.com.paygo.enums;
 
 public enum PWCnf {
 	/** Confirmed automatically by the application. */

@@ -1,4 +1,4 @@
-package br.com.velmeno.exceptions;
+package br.com.paygo.exceptions;
 
 public class InvalidConfirmationType extends Exception {
 	public InvalidConfirmationType(String message) {

@@ -1,4 +1,4 @@
-package br.com.solravo.velopdv.tef.velmeno;
+package br.com.solravo.velopdv.tef.paygo;
 
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.log.VeloLog;
@@ -8,13 +8,13 @@ import br.com.solravo.velopdv.tef.visual.ElevaTEFCampoFormatado;
 import br.com.solravo.velopdv.tef.visual.ElevaTEFCampoSenha;
 import br.com.solravo.velopdv.tef.visual.ElevaTEFOpcoes;
 import br.com.solravo.velopdv.tef.visual.ElevaTEFValor;
-import br.com.velmeno.enums.PWCnf;
-import br.com.velmeno.enums.PWInfo;
-import br.com.velmeno.enums.PWOper;
-import br.com.velmeno.enums.PWRet;
-import br.com.velmeno.exceptions.InvalidDataType;
-import br.com.velmeno.interop.LibFunctions;
-import br.com.velmeno.interop.PWGetData;
+import br.com.paygo.enums.PWCnf;
+import br.com.paygo.enums.PWInfo;
+import br.com.paygo.enums.PWOper;
+import br.com.paygo.enums.PWRet;
+import br.com.paygo.exceptions.InvalidDataType;
+import br.com.paygo.interop.LibFunctions;
+import br.com.paygo.interop.PWGetData;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.Map;
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
-public class ElevaTEFVelmeNo extends javax.swing.JDialog {
+public class ElevaTEFPayGo extends javax.swing.JDialog {
 
     boolean executandoTEF = true;
     public boolean canceladoOperador = false;
@@ -33,7 +33,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
     public int impressao = 0;
     private BigDecimal valorPago;
     private int indicePagamento;
-    public ElevaTEFVelmeNoPagamento novoPagamentoTEFVelmeNo;
+    public ElevaTEFPayGoPagamento novoPagamentoTEFPayGo;
     private PWOper operation;
     private ElevaTEFOpcoes frmOpcoes;
     private ElevaTEFCampo frmCampo;
@@ -43,7 +43,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
     PWRet returnedCode;
     boolean abort;
 
-    public ElevaTEFVelmeNo(javax.swing.JDialog parent, boolean modal, PWOper operation, BigDecimal valorPago, String formaPagamento, int indicePagamento) {
+    public ElevaTEFPayGo(javax.swing.JDialog parent, boolean modal, PWOper operation, BigDecimal valorPago, String formaPagamento, int indicePagamento) {
         super(parent, modal);
         initComponents();
         setSize(770, 580);
@@ -57,7 +57,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
         this.indicePagamento = indicePagamento;
     }
 
-    public ElevaTEFVelmeNo(javax.swing.JFrame parent, boolean modal, PWOper operation, BigDecimal valorPago, String formaPagamento, int indicePagamento) {
+    public ElevaTEFPayGo(javax.swing.JFrame parent, boolean modal, PWOper operation, BigDecimal valorPago, String formaPagamento, int indicePagamento) {
         super(parent, modal);
         initComponents();
         setSize(770, 580);
@@ -178,21 +178,21 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
     }
 
     public void iniciarTEF() {
-        novoPagamentoTEFVelmeNo = new ElevaTEFVelmeNoPagamento(operation);
+        novoPagamentoTEFPayGo = new ElevaTEFPayGoPagamento(operation);
         abort = false;
         byte[] value = new byte[1000];
         try {
-            returnedCode = novoPagamentoTEFVelmeNo.configurarTransacao();
+            returnedCode = novoPagamentoTEFPayGo.configurarTransacao();
             if (returnedCode != PWRet.OK) {
-                ElevaTEFVelmeNoEvents.getResult(PWInfo.RESULTMSG, value);
-                VeloLog.logTef("\n\tRESPOSTA: " + ElevaTEFVelmeNoEvents.getValue(true, value));
+                ElevaTEFPayGoEvents.getResult(PWInfo.RESULTMSG, value);
+                VeloLog.logTef("\n\tRESPOSTA: " + ElevaTEFPayGoEvents.getValue(true, value));
                 cancelarTEF();
                 return;
             }
             if(operation == PWOper.SALE){
-                novoPagamentoTEFVelmeNo.addParam(PWInfo.TOTAMNT, Global.formataValor.format(valorPago).replace(",", ""));
+                novoPagamentoTEFPayGo.addParam(PWInfo.TOTAMNT, Global.formataValor.format(valorPago).replace(",", ""));
             }else{
-                novoPagamentoTEFVelmeNo.addParam(PWInfo.TOTAMNT, Global.formataValor.format(0L));
+                novoPagamentoTEFPayGo.addParam(PWInfo.TOTAMNT, Global.formataValor.format(0L));
             }
 
             // Inicializando o worker
@@ -201,10 +201,10 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                 protected String doInBackground() throws Exception {
                     try {
                         do {
-                            returnedCode = novoPagamentoTEFVelmeNo.executarTransacao();
+                            returnedCode = novoPagamentoTEFPayGo.executarTransacao();
                             VeloLog.logTef("=> PW_iExecTransac: " + returnedCode + "(" + returnedCode.getValue() + ")");
 
-                            novoPagamentoTEFVelmeNo.salvarArquivoTransacao(PWCnf.REV_PWR_AUT, operation == PWOper.SALE ? Integer.toString(Global.venda.getVendaId()): "ADM", indicePagamento);
+                            novoPagamentoTEFPayGo.salvarArquivoTransacao(PWCnf.REV_PWR_AUT, operation == PWOper.SALE ? Integer.toString(Global.venda.getVendaId()): "ADM", indicePagamento);
 
                             if (null == returnedCode) {
                             } else {
@@ -214,21 +214,21 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                                         if (moreDataRet == PWRet.CANCEL) {
                                             returnedCode = moreDataRet;
                                             abort = true;
-                                            ElevaTEFVelmeNoEvents.resolverPendenciaArquivo();
+                                            ElevaTEFPayGoEvents.resolverPendenciaArquivo();
                                         } else if (moreDataRet == PWRet.PINPADERR) {
                                             returnedCode = moreDataRet;
                                             JOptionPane.showMessageDialog(null, "Erro ao conectar com o PinPad");
                                             abort = true;
-                                            ElevaTEFVelmeNoEvents.resolverPendenciaArquivo();
+                                            ElevaTEFPayGoEvents.resolverPendenciaArquivo();
                                         }
 
                                         if (moreDataRet != PWRet.OK) {
-                                            ElevaTEFVelmeNoEvents.resolverPendenciaArquivo();
+                                            ElevaTEFPayGoEvents.resolverPendenciaArquivo();
                                         }
                                         break;
                                     case FROMHOSTPENDTRN:
                                         abort = true;
-                                        novoPagamentoTEFVelmeNo.trancasaoPendente();
+                                        novoPagamentoTEFPayGo.trancasaoPendente();
                                         break;
                                     case NOTHING:
                                         continue;
@@ -249,46 +249,46 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
 
                         if (returnedCode == PWRet.CANCEL) {
                             System.out.println("Solicitando cancelamento");
-                            ElevaTEFVelmeNoEvents.getResult(PWInfo.CNCDSPMSG, value);
-                            String msg = ElevaTEFVelmeNoEvents.getValue(true, value);
+                            ElevaTEFPayGoEvents.getResult(PWInfo.CNCDSPMSG, value);
+                            String msg = ElevaTEFPayGoEvents.getValue(true, value);
                             if (!msg.equalsIgnoreCase("")) {
                                 JOptionPane.showMessageDialog(null, msg);
                             }
-                            ElevaTEFVelmeNoEvents.resolverPendenciaArquivo();
+                            ElevaTEFPayGoEvents.resolverPendenciaArquivo();
                             operacaoOk = false;
                             canceladoOperador = true;
 
                         } else if (returnedCode != PWRet.OK) {
-                            ElevaTEFVelmeNoEvents.getResult(PWInfo.RESULTMSG, value);
-                            String msg = ElevaTEFVelmeNoEvents.getValue(true, value);
+                            ElevaTEFPayGoEvents.getResult(PWInfo.RESULTMSG, value);
+                            String msg = ElevaTEFPayGoEvents.getValue(true, value);
                             if (!msg.equalsIgnoreCase("")) {
                                 JOptionPane.showMessageDialog(null, msg);
                             }
-                            ElevaTEFVelmeNoEvents.resolverPendenciaArquivo();
+                            ElevaTEFPayGoEvents.resolverPendenciaArquivo();
                             operacaoOk = false;
                             canceladoOperador = false;
 
                         } else {
 
-                            ElevaTEFVelmeNoEvents.getResult(PWInfo.RESULTMSG, value);
-                            String msg = ElevaTEFVelmeNoEvents.getValue(true, value);
+                            ElevaTEFPayGoEvents.getResult(PWInfo.RESULTMSG, value);
+                            String msg = ElevaTEFPayGoEvents.getValue(true, value);
                             if (!msg.equalsIgnoreCase("")) {
                                 JOptionPane.showMessageDialog(null, msg);
                             }
-                            novoPagamentoTEFVelmeNo.setAprovado(true);
-                            novoPagamentoTEFVelmeNo.setIndFormaPagamentoCupom(Global.venda.getRecebimentos() == null ? 1 : Global.venda.getRecebimentos().size() + 1);
-                            ElevaTEFUtils.lstPagamentosTEFVelmeNo.add(novoPagamentoTEFVelmeNo);
+                            novoPagamentoTEFPayGo.setAprovado(true);
+                            novoPagamentoTEFPayGo.setIndFormaPagamentoCupom(Global.venda.getRecebimentos() == null ? 1 : Global.venda.getRecebimentos().size() + 1);
+                            ElevaTEFUtils.lstPagamentosTEFPayGo.add(novoPagamentoTEFPayGo);
                             operacaoOk = true;
                             canceladoOperador = false;
                         }
                         if (returnedCode == PWRet.FROMHOSTPENDTRN) {
-                            ElevaTEFVelmeNoEvents.resolverPendenciaArquivo();
+                            ElevaTEFPayGoEvents.resolverPendenciaArquivo();
                         }
 
-                        novoPagamentoTEFVelmeNo.carregarRetornoTransacao();
+                        novoPagamentoTEFPayGo.carregarRetornoTransacao();
 
-                        impressao = novoPagamentoTEFVelmeNo.impressao;
-                        novoPagamentoTEFVelmeNo.executeIdleProc();
+                        impressao = novoPagamentoTEFPayGo.impressao;
+                        novoPagamentoTEFPayGo.executeIdleProc();
                         dispose();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -321,9 +321,9 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
         PWRet eventLoopResponse = PWRet.OK;
 
         short index;
-        for (index = 0; index < novoPagamentoTEFVelmeNo.numParams.getValue(); index++) {
+        for (index = 0; index < novoPagamentoTEFPayGo.numParams.getValue(); index++) {
 
-            PWGetData pwGetData = novoPagamentoTEFVelmeNo.getData[index];
+            PWGetData pwGetData = novoPagamentoTEFPayGo.getData[index];
 
             PWInfo identifier = pwGetData.getIdentificador();
             VeloLog.logTef("=> PWGetData = " + pwGetData.toString());
@@ -357,7 +357,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
 
                     if (!frmOpcoes.cancelarTEF) {
                         VeloLog.logTef("=> Menu Selecionado = " + (String) menuOptions.keySet().toArray()[frmOpcoes.retInt - 1]);
-                        novoPagamentoTEFVelmeNo.addParam(identifier, (String) menuOptions.keySet().toArray()[frmOpcoes.retInt - 1]);
+                        novoPagamentoTEFPayGo.addParam(identifier, (String) menuOptions.keySet().toArray()[frmOpcoes.retInt - 1]);
                     } else {
                         return PWRet.CANCEL;
                     }
@@ -375,7 +375,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                         password = frmCampoSenha.ret;
                     }
 
-                    novoPagamentoTEFVelmeNo.addParam(identifier, password);
+                    novoPagamentoTEFPayGo.addParam(identifier, password);
 
                     break;
 
@@ -446,7 +446,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     if (typedData.equals("-1")) {
                         return PWRet.CANCEL;
                     } else {
-                        PWRet ret = novoPagamentoTEFVelmeNo.addParam(identifier, typedData);
+                        PWRet ret = novoPagamentoTEFPayGo.addParam(identifier, typedData);
                         if (ret != PWRet.OK) {
                             VeloLog.logTef("Erro (" + ret + ") ao adicionar parâmetro (" + identifier + ")");
                         }
@@ -478,7 +478,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                             cardNumber = frmCampo.ret;
                         }
 
-                        novoPagamentoTEFVelmeNo.addParam(PWInfo.CARDFULLPAN, cardNumber);
+                        novoPagamentoTEFPayGo.addParam(PWInfo.CARDFULLPAN, cardNumber);
 
                     } else {
                         VeloLog.logTef("CAPTURA DE DADOS DO PIN-PAD");
@@ -486,7 +486,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                         ret = LibFunctions.getCardFromPINPad(index);
                         VeloLog.logTef("=> PW_iPPGetCard: " + ret + "(" + ret.getValue() + ")");
 
-                        eventLoopResponse = executarEventLoop(novoPagamentoTEFVelmeNo.displayMessage);
+                        eventLoopResponse = executarEventLoop(novoPagamentoTEFPayGo.displayMessage);
 
                         response = eventLoopResponse;
                     }
@@ -496,7 +496,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     ret = LibFunctions.offlineCardProcessing(index);
                     VeloLog.logTef("=> PW_iPPGoOnChip: " + ret + "(" + ret.getValue() + ")");
 
-                    eventLoopResponse = executarEventLoop(novoPagamentoTEFVelmeNo.displayMessage);
+                    eventLoopResponse = executarEventLoop(novoPagamentoTEFPayGo.displayMessage);
 
                     response = eventLoopResponse;
                     break;
@@ -505,7 +505,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     ret = LibFunctions.finishOfflineProcessing(index);
                     VeloLog.logTef("=> PW_iPPFinishChip: " + ret + "(" + ret.getValue() + ")");
 
-                    eventLoopResponse = executarEventLoop(novoPagamentoTEFVelmeNo.displayMessage);
+                    eventLoopResponse = executarEventLoop(novoPagamentoTEFPayGo.displayMessage);
 
                     response = eventLoopResponse;
                     break;
@@ -514,7 +514,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     ret = LibFunctions.getPIN(index);
                     VeloLog.logTef("=> PW_iPPGetPIN: " + ret + "(" + ret.getValue() + ")");
 
-                    eventLoopResponse = executarEventLoop(novoPagamentoTEFVelmeNo.displayMessage);
+                    eventLoopResponse = executarEventLoop(novoPagamentoTEFPayGo.displayMessage);
 
                     response = eventLoopResponse;
                     break;
@@ -522,7 +522,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     ret = LibFunctions.ppConfirmationData(index);
                     VeloLog.logTef("=> PW_iPPConfirmData: " + ret + "(" + ret.getValue() + ")");
 
-                    eventLoopResponse = executarEventLoop(novoPagamentoTEFVelmeNo.displayMessage);
+                    eventLoopResponse = executarEventLoop(novoPagamentoTEFPayGo.displayMessage);
 
                     response = eventLoopResponse;
                     break;
@@ -530,7 +530,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     ret = LibFunctions.ppPositiveConfirmation(index);
                     VeloLog.logTef("=> PW_iPPPositiveConfirmation: " + ret + "(" + ret.getValue() + ")");
 
-                    eventLoopResponse = executarEventLoop(novoPagamentoTEFVelmeNo.displayMessage);
+                    eventLoopResponse = executarEventLoop(novoPagamentoTEFPayGo.displayMessage);
 
                     response = eventLoopResponse;
                     break;
@@ -538,7 +538,7 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     ret = LibFunctions.ppGetData(index);
                     VeloLog.logTef("=> PW_iPPGetData: " + ret + "(" + ret.getValue() + ")");
 
-                    eventLoopResponse = executarEventLoop(novoPagamentoTEFVelmeNo.displayMessage);
+                    eventLoopResponse = executarEventLoop(novoPagamentoTEFPayGo.displayMessage);
 
                     response = eventLoopResponse;
                     break;
@@ -546,14 +546,14 @@ public class ElevaTEFVelmeNo extends javax.swing.JDialog {
                     ret = LibFunctions.ppGenericCommand(index);
                     VeloLog.logTef("=> PW_iPPGenericCMD: " + ret + "(" + ret.getValue() + ")");
 
-                    eventLoopResponse = executarEventLoop(novoPagamentoTEFVelmeNo.displayMessage);
+                    eventLoopResponse = executarEventLoop(novoPagamentoTEFPayGo.displayMessage);
 
                     response = eventLoopResponse;
                     break;
                 case DSPCHECKOUT:
                     exibeMsgs(pwGetData.getPrompt(), false);
                     VeloLog.logTef(pwGetData.getPrompt());
-                    novoPagamentoTEFVelmeNo.addParam(pwGetData.getIdentificador(), "");
+                    novoPagamentoTEFPayGo.addParam(pwGetData.getIdentificador(), "");
                     break;
                 case TSTKEY:
                     VeloLog.logTef(pwGetData.getPrompt());

@@ -1,13 +1,13 @@
-package br.com.solravo.velopdv.tef.velmeno;
+package br.com.solravo.velopdv.tef.paygo;
 
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.tef.CpfPinPad;
 import br.com.solravo.velopdv.tef.ElevaTEFModelo;
 import br.com.solravo.velopdv.tef.visual.ColetaCpfPinPad;
-import br.com.velmeno.enums.PWRet;
-import br.com.velmeno.enums.PWUserDataMessage;
-import br.com.velmeno.interop.LibFunctions;
+import br.com.paygo.enums.PWRet;
+import br.com.paygo.enums.PWUserDataMessage;
+import br.com.paygo.interop.LibFunctions;
 
 import java.awt.Window;
 
@@ -17,7 +17,7 @@ import java.awt.Window;
  * (enum {@link PWUserDataMessage}) e o comprimento desejado (minimo/maximo): a biblioteca exibe
  * a mensagem no PIN-pad, captura o dado e o devolve no buffer informado.
  */
-public final class VelmeNoCpfPinPad
+public final class PayGoCpfPinPad
 {
     /** Buffer de resultado da captura; comfortavelmente maior que o documento (11 digitos). */
     private static final int TAMANHO_BUFFER = 64;
@@ -25,7 +25,7 @@ public final class VelmeNoCpfPinPad
     /** Mensagem do visor quando ocioso. */
     private static final String MENSAGEM_PERMANENTE_PINPAD = "    VELO TEF\r    VELO PDV";
 
-    private VelmeNoCpfPinPad()
+    private PayGoCpfPinPad()
     {
     }
 
@@ -36,11 +36,11 @@ public final class VelmeNoCpfPinPad
     {
         if (Global.isTEF != ElevaTEFModelo.VELMENO)
         {
-            return "o TEF deste caixa nao e VelmeNo (esta como " + Global.isTEF + ")";
+            return "o TEF deste caixa nao e PayGo (esta como " + Global.isTEF + ")";
         }
-        if (!ElevaTEFVelmeNoEvents.bibliotecaPronta())
+        if (!ElevaTEFPayGoEvents.bibliotecaPronta())
         {
-            return "a biblioteca do VelmeNo nao inicializou na abertura do PDV";
+            return "a biblioteca do PayGo nao inicializou na abertura do PDV";
         }
         return null;
     }
@@ -66,7 +66,7 @@ public final class VelmeNoCpfPinPad
             public void aoCancelar()
             {
                 PWRet ret = LibFunctions.abortTransaction();
-                VeloLog.logTef("CPF no pinpad (VelmeNo): PW_iPPAbort -> " + ret);
+                VeloLog.logTef("CPF no pinpad (PayGo): PW_iPPAbort -> " + ret);
             }
         });
     }
@@ -75,14 +75,14 @@ public final class VelmeNoCpfPinPad
     {
         byte[] valor = new byte[TAMANHO_BUFFER];
 
-        VeloLog.logTef("CPF no pinpad (VelmeNo): PW_iPPGetUserData codigo 7"
+        VeloLog.logTef("CPF no pinpad (PayGo): PW_iPPGetUserData codigo 7"
                 + " (" + PWUserDataMessage.DIGITE_O_CPF + "), " + CpfPinPad.DIGITOS
                 + " digitos, timeout " + CpfPinPad.TIMEOUT_SEGUNDOS + "s");
         PWRet ret = LibFunctions.getUserDataOnPINPad(PWUserDataMessage.DIGITE_O_CPF,
                 CpfPinPad.DIGITOS, CpfPinPad.DIGITOS, CpfPinPad.TIMEOUT_SEGUNDOS, valor);
 
         String coletado = ateOZero(valor);
-        VeloLog.logTef("CPF no pinpad (VelmeNo): retorno " + ret
+        VeloLog.logTef("CPF no pinpad (PayGo): retorno " + ret
                 + (CpfPinPad.pareceCpf(coletado) ? " (com CPF)" : " (sem CPF)"));
 
         if (ret != PWRet.OK)

@@ -1,7 +1,7 @@
-package br.com.solravo.velopdv.tef.velmeno;
+package br.com.solravo.velopdv.tef.paygo;
 
 import br.com.solravo.velopdv.tef.visual.ElevaTEFOpcoes;
-import br.com.velmeno.interop.PWGetData;
+import br.com.paygo.interop.PWGetData;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package br.com.solravo.velopdv.tef.velmeno;
+package br.com.solravo.velopdv.tef.paygo;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

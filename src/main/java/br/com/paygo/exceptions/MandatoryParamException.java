@@ -1,4 +1,4 @@
-package br.com.velmeno.exceptions;
+package br.com.paygo.exceptions;
 
 public class MandatoryParamException extends Exception {
 	public MandatoryParamException(String message) {

@@ -1,15 +1,15 @@
-package br.com.solravo.velopdv.tef.velmeno;
+package br.com.solravo.velopdv.tef.paygo;
 
 import br.com.solravo.velopdv.log.VeloLog;
 import br.com.solravo.velopdv.tef.ElevaTEFPagamento;
 import br.com.solravo.velopdv.tef.ElevaTEFUtils;
 import br.com.solravo.velopdv.util.IniFiles;
-import br.com.velmeno.enums.PWCnf;
-import br.com.velmeno.enums.PWInfo;
-import br.com.velmeno.enums.PWOper;
-import br.com.velmeno.enums.PWRet;
-import br.com.velmeno.interop.LibFunctions;
-import br.com.velmeno.interop.PWGetData;
+import br.com.paygo.enums.PWCnf;
+import br.com.paygo.enums.PWInfo;
+import br.com.paygo.enums.PWOper;
+import br.com.paygo.enums.PWRet;
+import br.com.paygo.interop.LibFunctions;
+import br.com.paygo.interop.PWGetData;
 
 import com.sun.jna.ptr.ShortByReference;
 
@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
+public class ElevaTEFPayGoPagamento extends ElevaTEFPagamento {
 
     private PWOper operation;
     public PWGetData[] getData;
@@ -32,7 +32,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
     private String msgViaCompleta;
     public int impressao = 0;
 
-    public ElevaTEFVelmeNoPagamento(PWOper operation) {
+    public ElevaTEFPayGoPagamento(PWOper operation) {
         this.operation = operation;
         displayMessage = new byte[128];
         value = new byte[1000];
@@ -74,7 +74,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
     }
 
     public PWRet configurarTransacao() throws Exception {
-        PWRet ret = ElevaTEFVelmeNoEvents.resolverPendenciaArquivo();
+        PWRet ret = ElevaTEFPayGoEvents.resolverPendenciaArquivo();
         if (ret != PWRet.OK) {
             return ret;
         }
@@ -144,7 +144,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
 
     public PWRet executarTransacao() {
 
-        return ElevaTEFVelmeNoEvents.executeTransaction(getData, numParams);
+        return ElevaTEFPayGoEvents.executeTransaction(getData, numParams);
 
     }
 
@@ -152,7 +152,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
         value = new byte[1000];
         PWRet returnedCode = PWRet.OK;
 
-        ElevaTEFVelmeNoEvents.getResult(PWInfo.CNFREQ, value);
+        ElevaTEFPayGoEvents.getResult(PWInfo.CNFREQ, value);
 
         if (ElevaTEFUtils.formatByteMessage(value).equals("1")) {
             confirmData = this.getDadosParaConfirmacao(!this.isAprovado());
@@ -284,7 +284,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
 
                             // Nome da rede autorizadora
                             setNomeRedeAutorizadora(ElevaTEFUtils.formatByteMessage(tempValue));
-                            String rede = redesVelmeNo.get(getNomeRedeAutorizadora());
+                            String rede = redesPayGo.get(getNomeRedeAutorizadora());
 
                             if (rede != null) {
                                 // Codigo da rede autorizadora
@@ -404,7 +404,7 @@ public class ElevaTEFVelmeNoPagamento extends ElevaTEFPagamento {
         VeloLog.logInfo("========================================\n");
     }
 
-    private static final Map<String, String> redesVelmeNo = new HashMap<String, String>() {
+    private static final Map<String, String> redesPayGo = new HashMap<String, String>() {
         {
             put("VISANET", "000|012|01027058000191");
             put("REDECARD", "001|025|01425787000104");

@@ -1,4 +1,4 @@
-package br.com.velmeno.enums;
+package br.com.paygo.enums;
 
 public enum PWUserDataMessage { DIGITE_O_DDD,
     REDIGITE_O_DDD,
