@@ -125,9 +125,8 @@ public class ConexaoManager {
 					+ "&characterEncoding=UTF-8"
 					+ "&serverTimezone=UTC"
 					+ "&allowMultiQueries=true"
-					+ "&useSSL=false"
+					+ "&sslMode=PREFERRED"
 					+ "&allowZeroDateTime=true"
-					+ "&allowPublicKeyRetrieval=true"
 					+ "&convertZeroDatetime=true"
 					+ "&sessionVariables=FOREIGN_KEY_CHECKS=0");
 			config.setDriverClassName("com.mysql.cj.jdbc.Driver");
@@ -169,8 +168,7 @@ public class ConexaoManager {
 					+ "&characterEncoding=UTF-8"
 					+ "&serverTimezone=UTC"
 					+ "&allowMultiQueries=true"
-					+ "&useSSL=false"
-					+ "&allowPublicKeyRetrieval=true"
+					+ "&sslMode=PREFERRED"
 					+ "&allowZeroDateTime=true"
 					+ "&convertZeroDatetime=true"
 					+ "&autoReconnect=true"
