@@ -222,7 +222,6 @@ public final class DfeHttpService {
                 .readTimeout(TIMEOUT_LEITURA_SEGUNDOS, TimeUnit.SECONDS)
                 .writeTimeout(TIMEOUT_ESCRITA_SEGUNDOS, TimeUnit.SECONDS)
                 .sslSocketFactory(sslSocketFactory, trustManager)
-                .hostnameVerifier((hostname, session) -> true) // Confia em qualquer hostname
                 // Fixado em HTTP/1.1.
                 .protocols(Arrays.asList(Protocol.HTTP_1_1));
 
