@@ -119,7 +119,6 @@ public class SincManual {
         List<String> dumpCmd = new ArrayList<>(Arrays.asList(
                 "mysqldump",
                 "--user=" + Global.configServer.getUsuarioServidor(),
-                "-p" + Global.configServer.getSenhaServidor(),
                 "--host=" + Global.configServer.getUrlServidor(),
                 "--protocol=tcp", "--port=3306",
                 "--default-character-set=utf8", "--skip-triggers", "--skip-comments",
@@ -130,7 +129,7 @@ public class SincManual {
             dumpCmd.add(tabelaCmd);
         }
         
-        boolean ok = executarComando(dumpCmd, null, new File(dumpFile));
+        boolean ok = executarComando(dumpCmd, Global.configServer.getSenhaServidor(), null, new File(dumpFile));
         
         // 2) Remove FKs do dump para evitar erro de FK no destino
         if (ok) {
@@ -150,7 +149,6 @@ public class SincManual {
         List<String> dumpCmd = new ArrayList<>(Arrays.asList(
             "mysqldump",
             "--user=" + Global.configServer.getUsuarioServidor(),
-            "-p" + Global.configServer.getSenhaServidor(),
             "--host=" + Global.configServer.getUrlServidor(),
             "--protocol=tcp", "--port=3306",
             "--default-character-set=utf8", "--no-data", "--skip-triggers",
@@ -159,7 +157,7 @@ public class SincManual {
             String.valueOf(tabela)
         ));
         
-        boolean ok = executarComando(dumpCmd, null, new File(dumpFile));
+        boolean ok = executarComando(dumpCmd, Global.configServer.getSenhaServidor(), null, new File(dumpFile));
         
         // 2) Remove FKs do dump para evitar erro de FK no destino
         if (ok) {
@@ -189,17 +187,18 @@ public class SincManual {
                 "-h", DESTINO_HOST,
                 "--port=" + DESTINO_PORTA,
                 "-u", DESTINO_USUARIO,
-                "-p" + DESTINO_SENHA,
                 DESTINO_DB
         );
 
         // 3) executa
-        return executarComando(importCmd, new File(dumpFileEscaped), null);
+        return executarComando(importCmd, DESTINO_SENHA, new File(dumpFileEscaped), null);
     }
 
-    private static boolean executarComando(List<String> comando, File entrada, File saida) {
+    private static boolean executarComando(List<String> comando, String senha, File entrada, File saida) {
         try {
             ProcessBuilder pb = new ProcessBuilder(comando);
+            // a senha vai pelo ambiente do processo (MYSQL_PWD), não pela linha de comando
+            pb.environment().put("MYSQL_PWD", senha);
             if (entrada != null) pb.redirectInput(entrada);
             if (saida != null) pb.redirectOutput(saida);
             Process process = pb.start();
