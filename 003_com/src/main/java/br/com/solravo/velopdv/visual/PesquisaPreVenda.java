@@ -638,6 +638,7 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
 	 * @return True se o item foi gravado diretamente; false caso contrário.
 	 */
 	private boolean vendeProduto(Produto produto, VendaProduto item) {
+		String nomeProduto = item.getProduto();
 		if (produto.isGrade() && produto.getProdutoGrade() != null) {
 			item.setProdutoGradeId(produto.getProdutoGrade().getProdutoGradeId());
 			item.setProduto(item.getProduto() + " (" + produto.getProdutoGrade().getColuna() + " - "
@@ -665,6 +666,8 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
 				Global.serialEmUso.add(Global.listaSerialSelecionados.get(serialN));
 
 				VendaProduto itemUnidade = item;
+				// cada unidade parte do nome como veio da pré-venda, sem a grade que a anterior lhe juntou
+				itemUnidade.setProduto(nomeProduto);
 				itemUnidade.setQuantidade(BigDecimal.ONE);
 				itemUnidade.setProdutoSerial(Global.listaSerialSelecionados.get(serialN));
 				itemUnidade.setSerial(Global.listaSerialSelecionados.get(serialN).getSerial());
