@@ -589,6 +589,7 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
     }
 
     private boolean vendeProduto(Produto produto, VendaProduto item) {
+        String nomeProduto = item.getProduto();
         if (produto.isGrade() && produto.getProdutoGrade() != null) {
             item.setProdutoGradeId(produto.getProdutoGrade().getProdutoGradeId());
             item.setProduto(item.getProduto() + " (" + produto.getProdutoGrade().getColuna() + " - " + produto.getProdutoGrade().getLinha() + ")");
@@ -639,6 +640,8 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
             for (int serialN = 0; Global.listaSerialSelecionados.size() > serialN; serialN++) {
                 Global.serialEmUso.add(Global.listaSerialSelecionados.get(serialN));
                 VendaProduto itemUnidade = item;
+                // cada unidade parte do nome como veio da pré-venda, sem a grade que a anterior lhe juntou
+                itemUnidade.setProduto(nomeProduto);
                 itemUnidade.setQuantidade(BigDecimal.ONE);
                 itemUnidade.setProdutoSerial(Global.listaSerialSelecionados.get(serialN));
                 itemUnidade.setSerial(Global.listaSerialSelecionados.get(serialN).getSerial());
@@ -660,7 +663,7 @@ public class PesquisaPreVenda extends javax.swing.JDialog {
                     "<span style=\"font-family:Arial;font-size:8px;\"><em>(Vend.: " + item.getVendedor() + ")</em></span>");
         }
         item.setProdutoDesc("<html>" + item.getProdutoDesc() + "</html>");
-        item.setAliquotaIcms(produto.getAliquotaIcmsNfce());
+        item.setAliquotaIcms("60".equals(produto.getCstCsosnNfce()) ? BigDecimal.ZERO : produto.getAliquotaIcmsNfce());
         item.setpRedBC(produto.getRedBcIcmsNfce());
 
         int numItem = VendaProdutoDAO.gravarVendaProduto(item);

@@ -3,6 +3,7 @@ package br.com.solravo.velopdv.visual;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import br.com.solravo.velopdv.api.service.PreVendaService;
+import br.com.solravo.velopdv.conf.ConexaoManager;
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.model.Venda;
 import br.com.solravo.velopdv.model.VendaProduto;
@@ -10,6 +11,8 @@ import br.com.solravo.velopdv.teste.ApiTeste;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -40,6 +43,13 @@ class PesquisaPreVendaTest {
                 + " (?, 1, 1, 0, 'ARROZ TIPO 1 5KG', 'UN', '7891000000014', 2, 27.90, 27.90, 55.80, 0, 27.90, 18.00, 0, 'Operador Teste', 1),"
                 + " (?, 2, 3, 0, 'REFRIGERANTE COLA 2L', 'UN', '7891000000038', 1, 9.99, 9.99, 9.99, 0, 9.99, 6.00, 0, 'Operador Teste', 1)",
                 PRE_VENDA, PRE_VENDA);
+        icmsDoRefrigerante("'60', aliquotaIcmsNfce = 18"); // substituição tributária: a venda não destaca ICMS
+    }
+
+    private static void icmsDoRefrigerante(String cstEAliquota) throws Exception {
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            st.executeUpdate("UPDATE produtoempresa SET cstCsosnNfce = " + cstEAliquota + " WHERE produtoId = 3 AND elevaEmpresaId = 1");
+        }
     }
 
     @AfterAll
@@ -47,6 +57,7 @@ class PesquisaPreVendaTest {
         ApiTeste.retaguarda("DELETE FROM vendaproduto WHERE vendaUnicoId = ?", PRE_VENDA);
         ApiTeste.retaguarda("DELETE FROM venda WHERE vendaUnicoId = ?", PRE_VENDA);
         ApiTeste.apagarLocal(Global.venda.getVendaUnicoId());
+        icmsDoRefrigerante("'102', aliquotaIcmsNfce = 0");
     }
 
     @Test
@@ -77,6 +88,7 @@ class PesquisaPreVendaTest {
         assertEquals(2, refrigerante.getNumItem());
         assertEquals(0, new BigDecimal("9.99").compareTo(refrigerante.getValorTotal()));
         assertEquals("5102", refrigerante.getCfop());
+        assertEquals(0, BigDecimal.ZERO.compareTo(refrigerante.getAliquotaIcms()));
     }
 
     private static VendaProduto item(int produtoId) {
