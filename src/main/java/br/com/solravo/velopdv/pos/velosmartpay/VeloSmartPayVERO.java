@@ -31,9 +31,9 @@ public class VeloSmartPayVERO implements VeloSmartPayAdquirente {
                 .addSubMenu(new VeloSmartPayMenu("Crédito 1 minuto", "CREDITO1M" , "4", "Parcelas", "NUMPARCELAS" ));
         VeloSmartPayMenu menuDebito = new VeloSmartPayMenu("Débito", "", "2")
                 .addSubMenu(new VeloSmartPayMenu("A vista", "DEBITO_VISTA" , "1"))
-                .addSubMenu(new VeloSmartPayMenu("Pré datado", "DEBITO" , "2"))
-                .addSubMenu(new VeloSmartPayMenu("Parcelado", "DEBITO" , "3"))
-                .addSubMenu(new VeloSmartPayMenu("Crédito 1 minuto", "DEBITO" , "4"));
+                .addSubMenu(new VeloSmartPayMenu("Pré datado", "PREDATADO" , "2", "Prazo", "PRAZO" ))
+                .addSubMenu(new VeloSmartPayMenu("Parcelado", "DEBITO_PARCELADO" , "3",  "Parcelas", "NUMPARCELAS" ))
+                .addSubMenu(new VeloSmartPayMenu("Crédito 1 minuto", "CREDITO1M" , "4", "Parcelas", "NUMPARCELAS" ));
         VeloSmartPayMenu menuCredito = new VeloSmartPayMenu("Crédito", "", "3")
                 .addSubMenu(new VeloSmartPayMenu("A vista", "CREDITO" , "1"))
                 .addSubMenu(new VeloSmartPayMenu("Parcelado lojista", "PARCELADO_LOJISTA" , "2", "Parcelas", "NUMPARCELAS" ))

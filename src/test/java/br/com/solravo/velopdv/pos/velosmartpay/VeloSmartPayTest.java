@@ -80,4 +80,20 @@ class VeloSmartPayTest {
         assertEquals("03", forma.getCodigoNfe());
         assertEquals(1, transacao.getPrazoTEF().getNumParcelas());
     }
+
+    @Test
+    void debitoParceladoLevaAoPosAsParcelasInformadas() throws Exception {
+        // menu Débito > Parcelado do VERO, 3 parcelas informadas no pedido de dado do menu
+        VeloSmartPayAdquirente vero = new VeloSmartPayVERO();
+        VeloSmartPayMenu debitoParcelado = vero.geraMenu().get(1).getSubMenu().get(2);
+        VeloSmartPayRequest request = new VeloSmartPayRequest(VeloSmarPayAdquirenteEnum.VERO);
+        request.setValor("3000");
+        request.setDevice_token(POS);
+        request.setParametros(vero.geraParametros(debitoParcelado, "3"));
+        request.setTipoTransacao("br.com.execucao.PAGAR");
+
+        VeloSmartPayResponse event = ConnectVeloSmartPay.verificaStatus(ConnectVeloSmartPay.criarPedido(request));
+        assertEquals("CONCLUIDA", event.getStatus());
+        assertEquals(3, event.getNumParcelas());
+    }
 }
