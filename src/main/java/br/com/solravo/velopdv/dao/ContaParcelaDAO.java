@@ -83,6 +83,7 @@ public class ContaParcelaDAO {
 		} catch (SQLException e) {
 			VeloLog.logErro("Erro ao gravar a parcela da conta", e);
 			e.printStackTrace();
+			return null;
 		} finally {
 			ConexaoManager.fechar(ps, rs, con);
 		}

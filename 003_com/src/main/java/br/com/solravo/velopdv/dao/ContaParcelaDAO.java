@@ -26,7 +26,7 @@ public class ContaParcelaDAO {
 	 * 
 	 * @param recebimento - (VendaRecebimento) Forma recebimento escolhida.
 	 * @param contaUnicoId - (String) Id unico da conta.
-	 * @return - (String) Retorna o id unico da conta aberta.
+	 * @return - (String) Retorna o id unico da conta aberta (null se as parcelas não foram gravadas).
 	 */
 	public static String gravarContaParcela(VendaRecebimento recebimento, String contaUnicoId){
 		Connection con = null;
@@ -117,6 +117,7 @@ public class ContaParcelaDAO {
 			} catch (SQLException e) {
 				VeloLog.logErro("Erro ao gravar a parcela da conta", e);
 				e.printStackTrace();
+				return null;
 			} finally{
 				ConexaoManager.fechar(ps, rs, con);
 			}
