@@ -63,12 +63,27 @@ public class TrocaMercadoriaDAO {
                     + "     WHERE "
                     + "         mo.tipoMovimentacao = 7 "
                     + "     AND "
-                    + "         mo.pessoaNome LIKE '%" + strChave.replaceAll(" ", "%") + "%' "
-                    + ( dataInicial.equalsIgnoreCase("") ? "" : " AND mo.dataMovimento >= '" + dataInicial + "' " )
-                    + ( dataFinal.equalsIgnoreCase("") ? "" : " AND mo.dataMovimento <= '" + dataFinal + "' " )
+                    + "         mo.pessoaNome LIKE ? "
+                    + ( dataInicial.equalsIgnoreCase("") ? "" : " AND mo.dataMovimento >= ? " )
+                    + ( dataFinal.equalsIgnoreCase("") ? "" : " AND mo.dataMovimento <= ? " )
                     + "     ORDER BY "
                     + "         mo.dataMovimento DESC ";
+            con = ConexaoManager.getConnexaoLocal();
+            pst = con.prepareStatement(strSql);
+            int p = 1;
+            pst.setString(p++, "%" + strChave.replaceAll(" ", "%") + "%");
+            if (!dataInicial.equalsIgnoreCase("")) pst.setString(p++, dataInicial);
+            if (!dataFinal.equalsIgnoreCase("")) pst.setString(p++, dataFinal);
             rs = pst.executeQuery();
+            while (rs.next()) {
+                TrocaRealizada troca = new TrocaRealizada();
+                troca.setNomeRazaoSocial(rs.getString("nomeRazaoSocial"));
+                troca.setValorTotal(rs.getBigDecimal("valorTotal"));
+                troca.setDataAtualizacao(rs.getString("dataAtualizacao"));
+                troca.setHoraAtualizacao(rs.getString("horaAtualizacao"));
+                troca.setMovimentoObservacaoUnicoId(rs.getString("movimentoObservacaoUnicoId"));
+                ret.add(troca);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
