@@ -397,8 +397,8 @@ public class VendaController {
                         produtoKit.setValorUnitario(produtoKit.getValorTotal().divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP));
 
                         totalCalculado = produtoKit.getValorUnitario().multiply(produtoKit.getQuantidadeKit());
-                        if (totalCalculado != produtoKit.getValorTotal()) {
-                            BigDecimal diferenca = totalCalculado.subtract(produtoKit.getValorTotal(), new MathContext(2, RoundingMode.HALF_UP));
+                        if (totalCalculado.compareTo(produtoKit.getValorTotal()) != 0) {
+                            BigDecimal diferenca = produtoKit.getValorTotal().subtract(totalCalculado, new MathContext(2, RoundingMode.HALF_UP));
                             produtoKit.setValorUnitario(produtoKit.getValorUnitario().add(diferenca.divide(produtoKit.getQuantidadeKit(), 4, RoundingMode.HALF_UP)));
                         }
 
@@ -424,8 +424,8 @@ public class VendaController {
                     BigDecimal addUnit = listaDeProdutosDoKit.get(0).getValorTotal().divide(listaDeProdutosDoKit.get(0).getQuantidadeKit(), 2, RoundingMode.HALF_DOWN);
                     listaDeProdutosDoKit.get(0).setValorUnitario(addUnit);
 
-                    if (listaDeProdutosDoKit.get(0).getValorUnitario().multiply(listaDeProdutosDoKit.get(0).getQuantidadeKit()).setScale(2, RoundingMode.HALF_DOWN) != listaDeProdutosDoKit.get(0).getValorTotal()) {
-                        BigDecimal diferencaUnit = listaDeProdutosDoKit.get(0).getValorUnitario().multiply(listaDeProdutosDoKit.get(0).getQuantidadeKit()).subtract(listaDeProdutosDoKit.get(0).getValorTotal());
+                    if (listaDeProdutosDoKit.get(0).getValorUnitario().multiply(listaDeProdutosDoKit.get(0).getQuantidadeKit()).setScale(2, RoundingMode.HALF_DOWN).compareTo(listaDeProdutosDoKit.get(0).getValorTotal()) != 0) {
+                        BigDecimal diferencaUnit = listaDeProdutosDoKit.get(0).getValorTotal().subtract(listaDeProdutosDoKit.get(0).getValorUnitario().multiply(listaDeProdutosDoKit.get(0).getQuantidadeKit()));
                         listaDeProdutosDoKit.get(0).setValorUnitario(listaDeProdutosDoKit.get(0).getValorUnitario().add(diferencaUnit.divide(listaDeProdutosDoKit.get(0).getQuantidadeKit(), 2, RoundingMode.HALF_UP)));
                     }
                 }

@@ -74,6 +74,43 @@ public class VendaDAOTest {
         assertFalse(Global.cupomAberto, "a tela fica livre para a venda seguinte");
     }
 
+    @Test
+    void kitDesmembradoVendeOsItensPeloPrecoDoKit() throws Exception {
+        // kit de 5,01 com 2 arroz, 1 feijão e 1 refrigerante: o rateio arredondado fica em 5,00 e o centavo que falta vai
+        // para o arroz, o primeiro item
+        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+            apagarKit(st);
+            st.executeUpdate("INSERT INTO produto (produtoId, produto, unidade, codBarras, casaDecimal, isGrade, isControleEstoque,"
+                    + " tipoProduto, isKitDesmembrado, isAtivo) VALUES (91, 'KIT TESTE', 'UN', '7891000000915', 0, 0, 0, 3, 1, 1)");
+            st.executeUpdate("INSERT INTO produtobarras (produtoId, codBarras, multiplicador) VALUES (91, '7891000000915', 1)");
+            st.executeUpdate("INSERT INTO produtoempresa (produtoId, elevaEmpresaId, isAtivo, precoVenda, cstCsosnNfce, cstOrigem,"
+                    + " cfopNfce, cstPis, cstCofins) VALUES (91, 1, 1, 5.01, '102', '0', '5102', '49', '49')");
+            st.executeUpdate("INSERT INTO produtokit (produtoKitId, produtoPaiId, produtoId, quantidade) VALUES"
+                    + " (9101, 91, 1, 2), (9102, 91, 2, 1), (9103, 91, 3, 1)");
+        }
+        try {
+            vender("7891000000915", BigDecimal.ONE);
+            vendaUnicoId = Global.venda.getVendaUnicoId();
+            EventQueue.invokeAndWait(Principal::finalizarRapido);
+
+            List<VendaProduto> itens = VendaProdutoDAO.getVendaProdutoByVendaId(vendaUnicoId);
+            assertEquals(3, itens.size());
+            BigDecimal total = itens.stream().map(i -> i.getValorUnitario().multiply(i.getQuantidade())).reduce(BigDecimal.ZERO, BigDecimal::add);
+            assertTrue(total.subtract(new BigDecimal("5.01")).abs().compareTo(new BigDecimal("0.01")) <= 0, total.toString());
+        } finally {
+            try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
+                apagarKit(st);
+            }
+        }
+    }
+
+    private static void apagarKit(Statement st) throws Exception {
+        for (String tabela : new String[]{"produto", "produtobarras", "produtoempresa"}) {
+            st.executeUpdate("DELETE FROM " + tabela + " WHERE produtoId = 91");
+        }
+        st.executeUpdate("DELETE FROM produtokit WHERE produtoPaiId = 91");
+    }
+
     /**
      * O PDV como InicializacaoController.inicializacaoSistema o deixa depois do login (operador, parâmetros, formas de
      * recebimento, VELO.INI sem as chaves de CPF no início e de pedido) e a abertura do caixa (AberturaCaixa.abrirCaixa),
