@@ -1247,10 +1247,10 @@ public class Recebimento extends JDialog {
                                 }
                             }
 
+                            // o pagamento aprovado entra no recebimento, onde o operador o pode remover
                             if (!Global.utilizouFormaPagoScanntech) {
                                 JOptionPane.showMessageDialog(this, "O cartão selecionado não está incluso na promoção. \n"
                                         + "Utilize um cartão e/ou forma válida.", "Atenção", JOptionPane.ERROR_MESSAGE);
-                                return;
                             }
                         }
                         /* Interrompe caso o pagamento não seja concluído */

@@ -1038,9 +1038,9 @@ public class Recebimento extends javax.swing.JDialog {
                                     Global.utilizouFormaPagoScanntech = true;
                                 }
                             }
+                            // o pagamento aprovado entra no recebimento, onde o operador o pode remover
                             if(!Global.utilizouFormaPagoScanntech) {
                                 JOptionPane.showMessageDialog(this, "O cartão selecionado não está incluso na promoção. \nUtilize um cartão e/ou forma válida.", "Atenção", JOptionPane.ERROR_MESSAGE); 
-                                return;
                             }
                         }
 
