@@ -125,6 +125,10 @@ public class InicializacaoController {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (Global.elevaEmpresa == null) {
+            JOptionPane.showMessageDialog(null, "Não foi possível carregar os dados da empresa.", "Atenção", JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
+        }
 
         try {
             verificaDadosEmpresa();
