@@ -12,7 +12,7 @@ import br.com.solravo.velopdv.teste.ApiTeste;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -43,12 +43,15 @@ class PesquisaPreVendaTest {
                 + " (?, 1, 1, 0, 'ARROZ TIPO 1 5KG', 'UN', '7891000000014', 2, 27.90, 27.90, 55.80, 0, 27.90, 18.00, 0, 'Operador Teste', 1),"
                 + " (?, 2, 3, 0, 'REFRIGERANTE COLA 2L', 'UN', '7891000000038', 1, 9.99, 9.99, 9.99, 0, 9.99, 6.00, 0, 'Operador Teste', 1)",
                 PRE_VENDA, PRE_VENDA);
-        icmsDoRefrigerante("'60', aliquotaIcmsNfce = 18"); // substituição tributária: a venda não destaca ICMS
+        icmsDoRefrigerante("60", 18); // substituição tributária: a venda não destaca ICMS
     }
 
-    private static void icmsDoRefrigerante(String cstEAliquota) throws Exception {
-        try (Connection con = ConexaoManager.getConnexaoLocal(); Statement st = con.createStatement()) {
-            st.executeUpdate("UPDATE produtoempresa SET cstCsosnNfce = " + cstEAliquota + " WHERE produtoId = 3 AND elevaEmpresaId = 1");
+    private static void icmsDoRefrigerante(String cst, int aliquota) throws Exception {
+        try (Connection con = ConexaoManager.getConnexaoLocal(); PreparedStatement ps = con.prepareStatement(
+                "UPDATE produtoempresa SET cstCsosnNfce = ?, aliquotaIcmsNfce = ? WHERE produtoId = 3 AND elevaEmpresaId = 1")) {
+            ps.setString(1, cst);
+            ps.setInt(2, aliquota);
+            ps.executeUpdate();
         }
     }
 
@@ -57,7 +60,7 @@ class PesquisaPreVendaTest {
         ApiTeste.retaguarda("DELETE FROM vendaproduto WHERE vendaUnicoId = ?", PRE_VENDA);
         ApiTeste.retaguarda("DELETE FROM venda WHERE vendaUnicoId = ?", PRE_VENDA);
         ApiTeste.apagarLocal(Global.venda.getVendaUnicoId());
-        icmsDoRefrigerante("'102', aliquotaIcmsNfce = 0");
+        icmsDoRefrigerante("102", 0);
     }
 
     @Test
