@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.solravo.velopdv.geral.Global;
 import br.com.solravo.velopdv.print.viewer.ElevaViewer2;
+import br.com.solravo.velopdv.teste.FechaDialogos;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,7 +26,9 @@ import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.base.JRBasePrintPage;
 import net.sf.jasperreports.swing.JRViewer;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -33,6 +36,16 @@ import org.junit.jupiter.api.Test;
  * ElevaViewer2 com o relatório e, se houver, o botão de e-mail. Precisa de tela (xvfb-run).
  */
 class ImprimirPreviewTest {
+
+    @BeforeEach
+    void semFechamentoAutomatico() {
+        FechaDialogos.ativo = false; // a visualização é modal: o teste a fecha ele mesmo
+    }
+
+    @AfterEach
+    void fechamentoAutomatico() {
+        FechaDialogos.ativo = true;
+    }
 
     @Test
     void previewMostraORelatorioEOBotaoDeEmailSoDoRelatorioQueOPreparou() throws Exception {

@@ -50,7 +50,7 @@ class TrocaMercadoriaTest {
     // (adicionaItenSelecionado) e a troca gravada para o cliente (salvarTroca)
     private static Troca trocarRefrigerante() throws Exception {
         List<TrocaProduto> itens = TrocaMercadoriaService.listarCupomTroca(venda.getVendaUUID().toString());
-        assertEquals(2, itens.size());
+        assertEquals(2, itens.size(), () -> "cupom da venda " + venda.getVendaUnicoId() + ": " + itens);
         TrocaProduto item = itens.stream().filter(i -> "7891000000038".equals(i.getCodBarras())).findFirst().orElseThrow();
         assertEquals(0, BigDecimal.ONE.compareTo(item.getQuantidade()));
         item.setQuantidade(BigDecimal.ONE);
