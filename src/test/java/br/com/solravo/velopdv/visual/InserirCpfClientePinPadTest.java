@@ -82,8 +82,9 @@ class InserirCpfClientePinPadTest {
             operador.interrupt();
             FechaDialogos.ativo = true;
             cpf.delete();
+            String vendaUnicoId = Global.venda.getVendaUnicoId(); // a tela limpa começa outra venda
             EventQueue.invokeAndWait(() -> VendaController.limpaTela(false, true));
-            VendaDAOTest.apagarVenda(Global.venda.getVendaUnicoId());
+            VendaDAOTest.apagarVenda(vendaUnicoId);
         }
     }
 }
